@@ -1,0 +1,10 @@
+package androidx.webkit;
+
+import androidx.webkit.internal.ServiceWorkerControllerImpl;
+
+public abstract class d {
+    /**
+     * Created once when the class initialises; every reader shares this single instance.
+     */
+    public static final ServiceWorkerControllerImpl a = new ServiceWorkerControllerImpl();
+}

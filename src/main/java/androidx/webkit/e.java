@@ -1,0 +1,10 @@
+package androidx.webkit;
+
+import androidx.webkit.internal.TracingControllerImpl;
+
+public abstract class e {
+    /**
+     * Created once when the class initialises; every reader shares this single instance.
+     */
+    public static final TracingControllerImpl a = new TracingControllerImpl();
+}

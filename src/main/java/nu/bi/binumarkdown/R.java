@@ -1,0 +1,5 @@
+package nu.bi.binumarkdown;
+
+public final class R {
+	private R() {}
+}

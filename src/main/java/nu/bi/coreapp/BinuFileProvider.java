@@ -1,0 +1,5 @@
+package nu.bi.coreapp;
+
+import androidx.core.content.FileProvider;
+
+public class BinuFileProvider extends FileProvider {}

@@ -1,0 +1,92 @@
+package nu.bi.coreapp;
+
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.ImageSpan;
+
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Locale;
+
+import nu.bi.binuproxy.ImageOptimizer;
+import nu.bi.binuproxy.http.Http;
+
+/**
+ * Picasso target that swaps a placeholder ImageSpan for the loaded bitmap. Loaders run one at a
+ * time, and each starts the next one when it succeeds.
+ */
+public class MarkdownImageLoader implements Target {
+    public final int maxWidth;
+    public ArrayList loaders;
+    public MarkdownView view;
+    public SpannableStringBuilder text;
+    public int index;
+    public ImageSpan span;
+    public Uri uri;
+
+    public MarkdownImageLoader(ImageSpan span, Uri uri, int maxWidth, int maxHeight) {
+        this.span = span;
+        this.uri = uri;
+        // Negative limits are clamped to 0.
+        this.maxWidth = Math.max(0, maxWidth);
+        final int maxHeight1 = Math.max(0, maxHeight);
+    }
+
+    public void loadInto(MarkdownView view, SpannableStringBuilder text, ArrayList<MarkdownImageLoader> loaders, int index) {
+        this.view = view;
+        this.text = text;
+        this.loaders = loaders;
+        this.index = index;
+
+        // Optimize the image url, then load it
+        HashMap<String, Integer> scFutures = new HashMap<String, Integer>();
+        // optimize writes the target size into scFutures as "dw" and "dh". The bitmap is resized
+        // only when "dw" is positive.
+        uri = Uri.parse(ImageOptimizer.optimize(maxWidth, 0,
+                uri.toString(), this.view.getStyle().getImgOpt(), null, scFutures));
+        if(scFutures.get("dw") > 0) {
+            Http.mPicasso.load(uri).resize(scFutures.get("dw"), scFutures.get("dh")).into(this);
+        } else {
+            Http.mPicasso.load(uri).into(this);
+        }
+    }
+
+    @Override
+    public void onPrepareLoad(Drawable placeHolderDrawable) {
+    }
+
+    @Override
+    public void onBitmapLoaded(Bitmap loaded, Picasso.LoadedFrom from) {
+        Locale loc = Locale.US;
+
+        // The span's current position is read so the new span covers the same object character.
+        int start = text.getSpanStart(span);
+        int end = text.getSpanEnd(span);
+
+        ImageSpan newSpan = new ImageSpan(view.getContext(), loaded);
+        // The old span must be removed before setting the new one, or both would draw over the
+        // same character.
+        text.removeSpan(span);
+        span = newSpan;
+        text.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+
+        // Replace next image
+        if (index < loaders.size() - 1) {
+            ((MarkdownImageLoader) loaders.get(index + 1)).loadInto(view, text, loaders, index + 1);
+        } else {
+            // this was last image, update view
+            view.setText(text);
+            view.postInvalidate();
+        }
+    }
+
+    @Override
+    public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+    }
+}

@@ -1,0 +1,8 @@
+package nu.bi.coreapp;
+
+/**
+ * An empty marker interface.
+ */
+public interface Marker {
+    // Empty
+}

@@ -1,0 +1,33 @@
+package nu.bi.coreapp;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Same as OpenFragmentClickListener, but uses owner.context, which must be a BinuActivity.
+ */
+public final class OpenFragmentFromHolderClickListener implements View.OnClickListener {
+    public final ItemViewBuilder owner;
+    public final String contentKey;
+
+    public OpenFragmentFromHolderClickListener(ItemViewBuilder owner, String contentKey) {
+        this.owner = owner;
+        this.contentKey = contentKey;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        Fragment fragment = ContentFragment.newInstance(contentKey);
+        Bundle args = fragment.getArguments();
+        // The arguments are not null-checked here, so newInstance must always set them.
+        args.putBoolean("showDefault", true);
+        args.putInt("position", -1);
+        BinuAppAttributes appAttrib = BinuActivity.getAppAttributes();
+        args.putBoolean("overrideTitle", appAttrib != null && appAttrib.overrideTitle);
+        ((BinuActivity) owner.context)
+                .getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, fragment).addToBackStack(null).commit();
+    }
+}

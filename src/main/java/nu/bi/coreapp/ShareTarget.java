@@ -1,0 +1,57 @@
+package nu.bi.coreapp;
+
+import android.net.Uri;
+
+import java.net.URLEncoder;
+
+public enum ShareTarget {
+
+    /** Share via WhatsApp. */
+    WHATSAPP("com.whatsapp"),
+
+    /** Share via FaceBook. */
+    FB("com.facebook.katana"),
+
+    TWITTER("com.twitter.android");
+
+    /**
+     * Enum constants are single instances, so this holds the text from the most recent WHATSAPP
+     * toShareUri call.
+     */
+    public String shareText;
+
+    /**
+     * Name of official package for target.
+     */
+    public final String packageName;
+
+    ShareTarget(String packageName) {
+        this.packageName = packageName;
+    }
+
+    /**
+     * Rewrite the given uri for this share target.
+     * @param v The initial start data of the action.
+     * @return Uri to use.
+     */
+    public final Uri toShareUri(Uri v) {
+        if (this == WHATSAPP) {
+            shareText = v.getQueryParameter("text");
+            String whatsappPhoneNo = v.getQueryParameter("phone");
+            if (shareText != null || whatsappPhoneNo != null) {
+                Uri.Builder builder = new Uri.Builder()
+                        .scheme("https")
+                        .authority("api.whatsapp.com")
+                        .path("/send");
+                if (whatsappPhoneNo != null) {
+                    builder.appendQueryParameter("phone", whatsappPhoneNo);
+                }
+                if (shareText != null) {
+                    builder.appendQueryParameter("text", URLEncoder.encode(shareText));
+                }
+                v = builder.build();
+            }
+        }
+        return v;
+    }
+}

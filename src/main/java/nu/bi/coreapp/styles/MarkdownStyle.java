@@ -1,0 +1,207 @@
+package nu.bi.coreapp.styles;
+
+import android.graphics.Color;
+import android.text.Spannable;
+import android.text.SpannableStringBuilder;
+import android.text.style.AbsoluteSizeSpan;
+import android.text.style.BackgroundColorSpan;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.text.style.StyleSpan;
+import android.text.style.TypefaceSpan;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.collection.SimpleArrayMap;
+
+import java.util.Arrays;
+import java.util.regex.Pattern;
+
+import nu.bi.binumarkdown.MarkdownElement;
+import nu.bi.coreapp.MarkdownView;
+import nu.bi.coreapp.Util;
+
+/**
+ * Style for markdown text under "md.<name>". spanStyles maps each tag in tagNames to an
+ * EnumRegistry, and applySpan reads its fields as follows: kind is the text size in dp, value is a
+ * span from ftMap, tag is the font family, startIndex is the text colour and endIndex is the
+ * background colour. weight holds the tag's line-space.
+ */
+public class MarkdownStyle extends Style {
+
+    /**
+     * Every name here needs a default entry in spanStyles, because the override loop reads each
+     * one without a null check.
+     */
+    public final static String tagNames[] = {"h1", "h2", "h3", "h4", "h5", "h6", "p", "code", "em", "em2", "em3", "strike-through"};
+    public int maxLines;
+    public String verticalAlign;
+    public float lineSpace;
+    final public SimpleArrayMap spanStyles;
+
+    // Turns proxied links like http://host/binu-http:/path into binu-http://path
+    public static final Pattern linkPattern = Pattern.compile("^http[s]?://[^/]+/(binu-http[s]?:/)(.+)$");
+
+    public MarkdownStyle(String name) {
+        super("md." + name);
+        // 0 means apply(Object) leaves the view's max lines as they are.
+        maxLines = 0;
+        verticalAlign = "top";
+        lineSpace = 1.0f;
+
+        spanStyles = new SimpleArrayMap();
+        // The "p" entry uses -1 for size, colour and background. In the override loop -1 formats
+        // as "#FFFFFF" and parses back to -1, so an unset value keeps it.
+        EnumRegistry p = new EnumRegistry(-1, ftMap.get("normal"), null, -1, -1);
+        p.weight = -1.0f;
+        spanStyles.put("p", p);
+        // Sizes scale from mBaseTextSize 8 and truncate. h1 is 8 * 1.6 = 12.8, giving 12; then h2
+        // 11, h3 10, h4 9, h5 8 and code 6.
+        spanStyles.put("h1", new EnumRegistry((int) (mBaseTextSize * 1.6f), ftMap.get("bold"), null, Color.parseColor("blue"), -1));
+        spanStyles.put("h2", new EnumRegistry((int) (mBaseTextSize * 1.4f), ftMap.get("bold")));
+        spanStyles.put("h3", new EnumRegistry((int) (mBaseTextSize * 1.3f), ftMap.get("bold")));
+        spanStyles.put("h4", new EnumRegistry((int) (mBaseTextSize * 1.2f), ftMap.get("bold")));
+        spanStyles.put("h5", new EnumRegistry((int) (mBaseTextSize * 1.1f), ftMap.get("bold")));
+        spanStyles.put("h6", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
+        spanStyles.put("code", new EnumRegistry((int)(mBaseTextSize * 0.8f), ftMap.get("normal"), "monospace", 0, Color.parseColor("lightgray")));
+        spanStyles.put("em", new EnumRegistry(mBaseTextSize, ftMap.get("italic")));
+        spanStyles.put("em2", new EnumRegistry(mBaseTextSize, ftMap.get("bold")));
+        spanStyles.put("em3", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
+        spanStyles.put("strike-through", new EnumRegistry(mBaseTextSize, ftMap.get("strike-through")));
+
+        // Without a stylesheet object the defaults above stand, and max-lines, vertical-align and
+        // line-space keep their initial values.
+        if (styleAttrs == null)
+            return;
+
+        for (String tag : Arrays.asList(tagNames)) {
+            EnumRegistry t = (EnumRegistry) spanStyles.get(tag);
+
+            // Each field can be overridden by "<tag>.<property>", such as "h1.font-size". The
+            // lookup tries this style's name first, then "default".
+            int tagSize = getInt(tag + ".font-size", styleAttrs, t.kind);
+            String fstyle = "normal";
+            // This turns the default span back into its ftMap key by reference, since ftMap holds
+            // one shared instance per style. A value not found there, such as null, reads as
+            // "normal".
+            for (int f = 0; f < ftMap.size(); f++) {
+                if (ftMap.valueAt(f) == t.value) {
+                    fstyle = (String) ftMap.keyAt(f);
+                    break;
+                }
+            }
+            fstyle = getString(tag + ".font-style", styleAttrs, fstyle);
+            String tagFF = getString(tag + ".font-family", styleAttrs, t.tag);
+            // getColor passes the default through "#RRGGBB", which drops alpha. The code default 0
+            // therefore comes back as opaque black 0xFF000000 when no colour is set.
+            int tagFC = getColor(tag + ".color", styleAttrs, t.startIndex);
+            int tagBGC = getColor(tag + ".background-color", styleAttrs, t.endIndex);
+            float ls = getFloat(tag + ".line-space", styleAttrs, t.weight);
+
+            // An unknown font-style name maps to null, so applySpan adds no style span.
+            EnumRegistry te = new EnumRegistry(tagSize, ftMap.get(fstyle), tagFF, tagFC, tagBGC);
+            te.weight = ls;
+            spanStyles.put(tag, te);
+        }
+
+        maxLines = getInt("max-lines", styleAttrs, maxLines);
+        verticalAlign = getString("vertical-align", styleAttrs, verticalAlign);
+        lineSpace = getFloat("line-space", styleAttrs, lineSpace);
+    }
+
+    public static void applySpan(SpannableStringBuilder ssb, EnumRegistry span) {
+        // Every span covers the builder from 0 to its current length.
+        ssb.setSpan(new AbsoluteSizeSpan(span.kind, true), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.value != null)
+            ssb.setSpan(new StyleSpan(((android.text.style.StyleSpan) (span.value)).getStyle()), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (span.tag != null)
+            ssb.setSpan(new TypefaceSpan(span.tag), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new ForegroundColorSpan(span.startIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        // -1 means no background. Opaque white "#FFFFFF" also parses to -1 and so adds none.
+        if (span.endIndex != -1)
+            ssb.setSpan(new BackgroundColorSpan(span.endIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+    }
+
+    /**
+     * Only a MarkdownView is styled; any other object is ignored.
+     */
+    public void apply(Object obj) {
+        if (obj instanceof MarkdownView) {
+            MarkdownView v = (MarkdownView) obj;
+
+            v.setTextColor(mColor);
+            v.setBackgroundColor(mBGColor);
+            v.setPadding(Util.dpToPixel(mPaddingLeft), Util.dpToPixel(mPaddingTop), Util.dpToPixel(mPaddingRight), Util.dpToPixel(mPaddingBottom));
+            // Margins are set only for RelativeLayout or LinearLayout params; any other parent
+            // keeps its own.
+            if (v.getLayoutParams() instanceof RelativeLayout.LayoutParams)
+                ((RelativeLayout.LayoutParams) v.getLayoutParams()).setMargins(Util.dpToPixel(mMarginLeft), Util.dpToPixel(mMarginTop), Util.dpToPixel(mMarginRight), Util.dpToPixel(mMarginBottom));
+            else if (v.getLayoutParams() instanceof LinearLayout.LayoutParams)
+                ((LinearLayout.LayoutParams) v.getLayoutParams()).setMargins(Util.dpToPixel(mMarginLeft), Util.dpToPixel(mMarginTop), Util.dpToPixel(mMarginRight), Util.dpToPixel(mMarginBottom));
+            // With 0, setMaxLines is never called.
+            if (maxLines != 0)
+                v.setMaxLines(maxLines);
+
+            // mTextAlign must be a taMap key and verticalAlign a gravityMap key. Any other value
+            // finds no entry, and unboxing the null throws.
+            v.setGravity((taMap.get(mTextAlign)) | gravityMap.get(verticalAlign));
+            // lineSpace multiplies the font's line height, with no extra spacing added.
+            v.setLineSpacing(0, lineSpace);
+        }
+    }
+
+    /**
+     * Styles one parsed element. Every span set here covers all of ssb.
+     */
+    public void apply(SpannableStringBuilder ssb, MarkdownElement element, ImageSpan _is, String server) {
+        switch (element.getType()) {
+            case PARAGRAPH:
+            case LIST_ITEM:
+                // A paragraph or list item that already holds an ImageSpan gets no "p" styling.
+                if (ssb.getSpans(0, ssb.length(), ImageSpan.class).length > 0)
+                    return;
+                applySpan(ssb, (EnumRegistry) spanStyles.get("p"));
+                return;
+            case HEADER:
+                // level must be a number from 1 to 6. A non-number throws, and any other number
+                // finds no entry.
+                int level = Integer.parseInt(element.getAttr("level"));
+                applySpan(ssb, (EnumRegistry) (spanStyles.get("h" + Integer.toString(level))));
+                return;
+            case EMPHASIS:
+                applySpan(ssb, (EnumRegistry) spanStyles.get("em"));
+                return;
+            case DOUBLE_EMPHASIS:
+                applySpan(ssb, (EnumRegistry) spanStyles.get("em2"));
+                return;
+            case TRIPLE_EMPHASIS:
+                applySpan(ssb, (EnumRegistry) spanStyles.get("em3"));
+                return;
+            case STRIKETHROUGH:
+                applySpan(ssb, (EnumRegistry) spanStyles.get("strike-through"));
+                return;
+            case LINK:
+                // A URL that does not match the proxy pattern passes through unchanged.
+                String url = linkPattern.matcher(element.getAttr("link")).replaceAll("$1/$2");
+                element.getAttr("link");
+                Object span;
+                // Links to the given server or to any "binu-" scheme get InternalURLSpan; all
+                // others get ExternalURLSpan.
+                if (url.startsWith(server) || url.startsWith("binu-"))
+                    span = new InternalURLSpan(url);
+                else
+                    span = new ExternalURLSpan(url);
+                ssb.setSpan(span, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                return;
+            case CODE_SPAN:
+                applySpan(ssb, (EnumRegistry) spanStyles.get("code"));
+                return;
+            case HRULE:
+                ssb.setSpan(new HorizontalLineSpan(Color.GRAY, Util.dpToPixel(1), Util.dpToPixel(8)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                return;
+            // Other element types leave ssb unstyled.
+            default:
+                break;
+        }
+    }
+}
