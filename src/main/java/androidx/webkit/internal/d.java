@@ -2,6 +2,7 @@ package androidx.webkit.internal;
 
 import androidx.webkit.BackForwardCacheSettings;
 
+import java.lang.reflect.Proxy;
 import java.util.concurrent.Callable;
 
 import org.chromium.support_lib_boundary.IsomorphicObjectBoundaryInterface;
@@ -33,11 +34,9 @@ public final class d implements Callable {
                 return new JavaScriptReplyProxyImpl((JsReplyProxyBoundaryInterface) this.b);
             case 1:
                 WebViewNavigationBoundaryInterface navigation = (WebViewNavigationBoundaryInterface) this.b;
-                NavigationImpl navigationImpl = new NavigationImpl();
-                navigationImpl.a = navigation;
-                return navigationImpl;
+                return NavigationImpl.forInvocationHandler(Proxy.getInvocationHandler(navigation));
             case 2:
-                return new PageImpl((WebViewPageBoundaryInterface) this.b);
+                return PageImpl.forInvocationHandler(Proxy.getInvocationHandler((WebViewPageBoundaryInterface) this.b));
             case 3:
                 WebViewBackForwardCacheSettingsBoundaryInterface webViewBackForwardCacheSettingsBoundaryInterface = (WebViewBackForwardCacheSettingsBoundaryInterface) this.b;
                 // Both settings are read once, at call time, into a new builder.
