@@ -81,4 +81,17 @@ public abstract class TypeSafeEnum {
     public String toString() {
         return getName();
     }
+
+    /**
+     * One enum class in the registry: its next free value and its values in order.
+     */
+    public static final class EnumEntry {
+        public final int classHash;
+        public int nextValue = 0;
+        public final ArrayList values = new ArrayList();
+
+        public EnumEntry(int classHash) {
+            this.classHash = classHash;
+        }
+    }
 }
