@@ -7,7 +7,7 @@ import android.content.SharedPreferences;
 import java.util.Iterator;
 
 import nu.bi.coreapp.Constants;
-import nu.bi.coreapp.EnumUtil;
+import nu.bi.coreapp.IntUtil;
 import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.R;
 import nu.bi.coreapp.Util;
@@ -189,7 +189,7 @@ public class DialogNode extends TagNode {
 		final SharedPreferences prefs = ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
 		final int lastDialogTime;
 
-		switch (EnumUtil.ordinal(mode)) {
+		switch (IntUtil.minusOne(mode)) {
 			case 0: // show every time
 				showDialog(ctx, intent);
 				lastDialogTime = 0;
