@@ -22,7 +22,7 @@ import retrofit2.http.Url;
  * The constructor sends the request at once, so subclass fields are still unset when the call is
  * enqueued.
  */
-public abstract class HttpPut extends BinuHttpCall {
+public abstract class HttpPut extends HttpCall {
 
 
   public interface Service {

@@ -265,7 +265,7 @@ public abstract class SessionManager {
 	// Before init these return fallbacks: density 1, other values null.
 	public static float getScreenDensity() { return (initialized) ? session.device.screenDensity : 1f ; }
 
-	public static String getDeviceId() { return (initialized) ? session.device.deviceId : null ; }
+	public static String getDeviceId() { return (initialized) ? session.device.androidId : null ; }
 
 	public static String getHNI() { return (initialized) ? session.network.networkOperator : null; }
 
