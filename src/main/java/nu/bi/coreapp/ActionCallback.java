@@ -30,7 +30,7 @@ public final class ActionCallback implements AppNode.Callback {
                 dn.execute(owner.context, shareIntent);
             }
         }
-        owner.activity.showContentFragment(owner.state);
+        owner.activity.setupNavigation(owner.state);
         AppNode appNode = owner.activity.appNode;
         String title = appNode.getTitle();
         // A null app title is shown as an empty title.

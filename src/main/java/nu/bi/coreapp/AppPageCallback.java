@@ -117,9 +117,9 @@ public final class AppPageCallback extends HttpBinuGet {
         else Log.e("BinuActivity", "onSuccess: " + txt.substring(0, Math.min(100, txt.length() - 1)), e);
         activity.contentView.removeView(activity.findViewById(R.id.splash_content));
         Toast.makeText(activity.getApplicationContext(), "Invalid App page", Toast.LENGTH_SHORT).show();
-        // When showServerConfigs is set, the activity stays open on the server config screen
+        // With the developer menu included, the activity stays open on the server config screen
         // instead of finishing.
-        if (BinuActivity.appAttributes.showServerConfigs) MenuActionUtil.mi_serverConfigs(context);
+        if (BinuActivity.appAttributes.includeDevMenu) MenuActionUtil.mi_serverConfigs(context);
         else activity.finish();
         return;
       }

@@ -887,7 +887,7 @@ public class BinuActivity extends AppCompatActivity
         for( AnalysisNode trackingNode : appNode.getAnalysisNodes().values() )
         {
             Context context = getApplicationContext();
-            String trackingPlatform = trackingNode.getPlatform().value();
+            int trackingPlatform = trackingNode.getPlatform().value();
             String trackingId = trackingNode.getId();
             boolean trackNavigation = trackingNode.trackNavigation();
 

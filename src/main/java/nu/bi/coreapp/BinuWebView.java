@@ -369,6 +369,16 @@ public class BinuWebView extends WebView
 		super.loadUrl(url);
 	}
 
+	public static void superLoadUrl(BinuWebView webView, String url, Map<String, String> headers)
+	{
+		webView.loadUrlDirect(url, headers);
+	}
+
+	public final void loadUrlDirect(String url, Map<String, String> headers)
+	{
+		super.loadUrl(url, headers);
+	}
+
 	@Override
 	public void loadUrl(String url)
 	{

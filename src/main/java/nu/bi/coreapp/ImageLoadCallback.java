@@ -39,7 +39,7 @@ public final class ImageLoadCallback implements Callback {
             Http.mPicasso.load(loader.url)
                     .placeholder(R.drawable.no_image)
                     .resize(loader.width, loader.height)
-                    .into(loader.target);
+                    .into(loader.imageViewTarget);
         }
     }
 }

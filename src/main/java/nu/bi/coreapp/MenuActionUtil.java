@@ -287,13 +287,13 @@ public class MenuActionUtil
     sc_build.setText("id=" + ctx.getResources().getInteger(R.integer.build_id) + "  date=" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(1774243520493L)));
     sc_always_free_state.setChecked(alwaysFree);
 
-    sc_build.setOnClickListener(new BuildButtonClickListener(ctx));
+    sc_build.setOnClickListener(new BuildConfigClickListener(ctx));
 
     sc_welcome_state.setChecked(prefsWelcomeState);
 
-    sc_clearCache.setOnClickListener(new ClearCacheClickListener(ctx));
+    sc_clearCache.setOnClickListener(new CacheClearListener(ctx));
 
-    sc_sendLog.setOnClickListener(new SendLogClickListener(ctx));
+    sc_sendLog.setOnClickListener(new ContextMenuClickListener(ctx));
 
     // One listener serves all three buttons and reads the widget values when one is pressed.
     SettingsDialogClickListener mSettingsDialogClickListener = new SettingsDialogClickListener(serverConfigsPrefs, sc_startURL, sc_showImageState, sc_ImageCacheIndicator, sc_welcome_state, sc_always_free_state) ;

@@ -32,6 +32,7 @@ import nu.bi.coreapp.layoutnodes.ImageNode;
 import nu.bi.coreapp.layoutnodes.ItemNode;
 import nu.bi.coreapp.layoutnodes.ListNode;
 import nu.bi.coreapp.layoutnodes.MarkdownNode;
+import nu.bi.coreapp.layoutnodes.OptionNode;
 import nu.bi.coreapp.layoutnodes.TabNode;
 import nu.bi.coreapp.layoutnodes.WebviewNode;
 import nu.bi.coreapp.treebuilder.TagNode;
@@ -338,7 +339,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 final Spinner spinner =
                         fholder.container.findViewById(R.id.filter_spinner);
                 // Create adapter with list provided in Node instance
-                final ArrayAdapter<String> adapter = new ArrayAdapter<>(
+                final ArrayAdapter<OptionNode> adapter = new ArrayAdapter<>(
                         fholder.container.getContext(),
                         android.R.layout.simple_spinner_item,
                         fholder.node.getOptions());
