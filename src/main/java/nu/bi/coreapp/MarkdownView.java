@@ -46,7 +46,7 @@ public class MarkdownView extends TextView {
         md = md.replaceAll(" +!", "!");
         md = md.replaceAll("[ \t]*\n", "\n");
 
-        MarkdownElement[] dd = BinuMarkdown.parseMarkdown(Constants.mConfig.mBaseUrl, md);
+        MarkdownElement[] dd = BinuMarkdown.parseMarkdown(md, Constants.mConfig.mBaseUrl);
 
         MarkdownRenderer mdr = new MarkdownRenderer(this, this.style, this.imageLoaders, Constants.mConfig.mBaseUrl);
 
