@@ -2,10 +2,16 @@ package nu.bi.binuproxy.http;
 
 import android.net.ConnectivityManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.ssl.SSLContext;
+
+import nu.bi.binuproxy.ProxySettings;
 import nu.bi.binuproxy.ProxyTestBase;
 
 import okhttp3.Credentials;
@@ -15,6 +21,8 @@ import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 import okhttp3.mockwebserver.SocketPolicy;
+import okhttp3.tls.HandshakeCertificates;
+import okhttp3.tls.HeldCertificate;
 
 import org.junit.Test;
 
@@ -64,6 +72,35 @@ public class HttpCallTest extends ProxyTestBase {
     RecordedRequest img = take("GET", "/i.png", 5000);
     assertEquals("GET http://media.example/i.png HTTP/1.1", img.getRequestLine());
     assertEquals("image/*", img.getHeader("Accept"));
+  }
+
+  @Test
+  public void httpsProxyIsReachedOverTls() throws Exception {
+    HeldCertificate cert = new HeldCertificate.Builder().addSubjectAlternativeName(server.getHostName()).build();
+    server.useHttps(new HandshakeCertificates.Builder().heldCertificate(cert).build().sslSocketFactory(), false);
+    // trust settings of this JVM: the default SSL context and the default trust store
+    KeyStore ks = KeyStore.getInstance("PKCS12");
+    ks.load(null, null);
+    ks.setCertificateEntry("proxy", cert.certificate());
+    File store = File.createTempFile("trust", ".p12");
+    try (FileOutputStream out = new FileOutputStream(store)) { ks.store(out, "pw".toCharArray()); }
+    System.setProperty("javax.net.ssl.trustStore", store.getPath());
+    System.setProperty("javax.net.ssl.trustStorePassword", "pw");
+    SSLContext old = SSLContext.getDefault();
+    SSLContext.setDefault(new HandshakeCertificates.Builder().addTrustedCertificate(cert.certificate()).build().sslContext());
+    try {
+      String host = "https://" + server.getHostName() + ":" + server.getPort();
+      assertTrue(init(ProxySettings.BINU_KEY_CONFIG_URL, host, ProxySettings.BINU_KEY_PROXY_PROTOCOL, "https"));
+      assertEquals(host, Http.getProxyUrl());
+      assertNotNull(take("PUT", "/client", 5000));
+      route("/app.xml", new MockResponse().setBody("<app/>"));
+      assertEquals("<app/>", get("http://apps.example/app.xml", null));
+    } finally {
+      SSLContext.setDefault(old);
+      System.clearProperty("javax.net.ssl.trustStore");
+      System.clearProperty("javax.net.ssl.trustStorePassword");
+      store.delete();
+    }
   }
 
   @Test
