@@ -14,6 +14,7 @@ public final class MainActivity extends BinuActivity {
         appAttrs.putString("deployment", BuildConfig.PROXY_NAME);
         appAttrs.putInt("binuAppId", res.getInteger(R.integer.binuAppId));
         appAttrs.putString("appNodeUrl", getString(R.string.homeUrl));
+        appAttrs.putString("welcomeUrl", getString(R.string.onBoardingUrl));
         // The mode is passed as the enum constant's name string.
         appAttrs.putString("mode", BinuAppAttributes.DeployMode.STANDALONE.name());
         appAttrs.putInt("buildId", res.getInteger(R.integer.buildId));

@@ -47,7 +47,7 @@ public class Banner {
         if (text == null) text = context.getString(R.string.banner_subtitle_lowdata);
 
         // Banner text formatting
-        SpannableString bannerSplit = new SpannableString(title + text + "\n");
+        SpannableString bannerSplit = new SpannableString(title + "\n" + text + "\n");
 
         // The title spans cover indices 0 to title.length(); a 3-character title gets [0,3).
         bannerSplit.setSpan(new AbsoluteSizeSpan(Util.dpToPixel(14)), 0, title.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -74,6 +74,7 @@ public final class BinuAppAttributes
 	public final boolean dynamicDebugging;
 
 	public final boolean includeDevMenu;
+	public String welcomeUrl = "";
 	
 	public BinuAppAttributes(BinuActivity binuActivity, Bundle b)
 	{
@@ -107,7 +108,7 @@ public final class BinuAppAttributes
 		if (deployMode != DeployMode.EMBEDDED)
 		{
 			// if not embedded url welcomeUrl isn't used
-			String welcomeUrl = b.getString(INTENT_WELCOME_URL, "");
+			welcomeUrl = b.getString(INTENT_WELCOME_URL, "");
 		}
 
 		darkActionBarIcon = b.getBoolean(INTENT_ACTIONBAR_ICON_DARK, res.getBoolean(R.bool.useDarkActionBarIcons));

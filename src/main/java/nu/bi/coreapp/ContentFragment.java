@@ -838,7 +838,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
 
     public void refresh() {
         node = null;
-        onActivityCreated(null);
+        onViewCreated(requireView(), null);
     }
 
     public void setDoc(final TagNode doc) {

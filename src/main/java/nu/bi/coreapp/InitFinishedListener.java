@@ -26,6 +26,14 @@ public final class InitFinishedListener implements BinuProxy.OnInitFinishedListe
     public final void onSuccess() {
         // Ads are initialized before the content load starts.
         VideoAds.initAds(activity.getApplicationContext());
-        activity.loadRemoteContent(bundle);
+        // On the first run the welcome pages come first; Skip, Next and Finish load the app page.
+        String welcomeUrl = BinuActivity.getAppAttributes().welcomeUrl;
+        if (Constants.mConfig.mFirstRun && !welcomeUrl.isEmpty()) {
+            activity.contentView.removeView(activity.findViewById(R.id.splash_content));
+            activity.getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.main_content, WelcomeFragment.newInstance(welcomeUrl, false)).commitAllowingStateLoss();
+        } else {
+            activity.loadRemoteContent(bundle);
+        }
     }
 }

@@ -53,7 +53,7 @@ public class DialogNode extends TagNode {
 	public final void showDialog(final Context ctx, final ShareIntentNode intent) {
 		final AlertDialog.Builder dialog = new AlertDialog.Builder(ctx);
 		final SharedPreferences prefs = ctx.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
-		final int navCount = prefs.getInt("nav_count", 0);
+		final int navCount = ctx.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).getInt("nav_count", 0);
 		// result unused
 		String.format("doAction: action=%s nav=%d atCount=%d", action, navCount, atCount);
 		switch (action) {

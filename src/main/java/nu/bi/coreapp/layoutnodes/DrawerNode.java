@@ -5,6 +5,7 @@ import androidx.annotation.Nullable;
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.treebuilder.Attribute;
 import nu.bi.coreapp.treebuilder.AttributeList;
 import nu.bi.coreapp.treebuilder.TagNode;
@@ -80,8 +81,10 @@ public class DrawerNode extends TagNode {
 			// without stopping it.
 			while (node != null && node.getType() == TreeNodeType.TAG) {
 				final TagNode menuItem = (TagNode) node;
-				if (menuItem.mLabel == TagNode.Label.MENUITEM) // Create MenuItem
-					items.add(new MenuItemNode(menuItem, url));
+				// Create MenuItem; UNKNOWN actions are left out, as the drawer menu leaves them out
+				final MenuItemNode item = menuItem.mLabel == TagNode.Label.MENUITEM ? new MenuItemNode(menuItem, url) : null;
+				if (item != null && item.getAction() != MenuAction.UNKNOWN)
+					items.add(item);
 				node = node.getSibling();
 			}
 		} else {

@@ -76,8 +76,8 @@ public class MenuNode extends TagNode {
                 case MENUITEM:
                     MenuItemNode menuItemNode = new MenuItemNode(child, baseUrl);
                     MenuAction action = menuItemNode.getAction();
-                    // skip illegal menu actions
-                    if (null != action && action == MenuAction.UNKNOWN)
+                    // skip items without a built-in action, as the options menu does
+                    if (null == action || action == MenuAction.UNKNOWN)
                         break;
                     mMenuItems.add(menuItemNode);
                     break;

@@ -26,7 +26,7 @@ public final class RateAppClickListener implements DialogInterface.OnClickListen
             case -3:
                 // The later option resets both the stored and the session navigation counters, so
                 // the prompt's count starts over.
-                this.preferences.edit().putInt("nav_count", 0).apply();
+                this.context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 0).apply();
                 SessionManager.resetNavCount();
                 return;
             case -2:

@@ -27,7 +27,7 @@ public final class ShareAppClickListener implements DialogInterface.OnClickListe
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case -3:
-                this.preferences.edit().putInt("nav_count", 0).apply();
+                this.context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 0).apply();
                 SessionManager.resetNavCount();
                 return;
             case -2:

@@ -7,6 +7,7 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.ImageSpan;
+import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
 import android.text.style.TypefaceSpan;
 import android.widget.LinearLayout;
@@ -113,7 +114,7 @@ public class MarkdownStyle extends Style {
         // Every span covers the builder from 0 to its current length.
         ssb.setSpan(new AbsoluteSizeSpan(span.kind, true), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (span.value != null)
-            ssb.setSpan(new StyleSpan(((android.text.style.StyleSpan) (span.value)).getStyle()), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(span.value instanceof StyleSpan ? new StyleSpan(((StyleSpan) span.value).getStyle()) : new StrikethroughSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (span.tag != null)
             ssb.setSpan(new TypefaceSpan(span.tag), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         ssb.setSpan(new ForegroundColorSpan(span.startIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
