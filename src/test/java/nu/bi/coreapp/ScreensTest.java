@@ -1,0 +1,243 @@
+package nu.bi.coreapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Properties;
+import java.util.function.Supplier;
+
+import nu.bi.binuapp.MainActivity;
+import nu.bi.binuproxy.BinuProxy;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Servers;
+
+/** The screens of jobs A11-A17 and A28, from MainActivity's start against the server stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class ScreensTest {
+    static File folder;
+    static Servers servers;
+    static String vm = System.getProperty("java.vm.name");
+    MainActivity activity;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        folder = Files.createTempDirectory("screens").toFile();
+        Properties settings = new Properties();
+        settings.setProperty("apps", "42");
+        servers = Servers.start(folder, settings);
+        // as on a device, Retrofit then answers on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+        System.setProperty("java.vm.name", vm);
+    }
+
+    static void write(String path, String text) throws Exception {
+        File file = new File(folder, path);
+        if (file.exists()) Thread.sleep(1100); // its last version is stale in the HTTP cache by then
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    /** Runs the main thread until get() gives a value. */
+    static <T> T await(Supplier<T> get) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = get.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The first view under root that shows text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    View shown(String text) throws Exception {
+        return await(() -> find(activity.getWindow().getDecorView(), text));
+    }
+
+    /** Starts the app on a wifi device, its app document opening page (under pages/) first. */
+    void start(String page) throws Exception {
+        BinuProxy.networkReceiver = null; // each test is a fresh start of the app's process
+        write("app.xml", "<app title=\"Screens\"><drawer><menuitem clickurl=\"pages/" + page + "\" default=\"true\">Start</menuitem></drawer></app>");
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    @Test
+    public void contentPageShowsTitleRefreshesOnTimeAndOpensClickedImage() throws Exception {
+        write("pages/next.xml", "<doc title=\"Next\"><button>Next page</button></doc>");
+        write("pages/page.xml", "<doc title=\"Timed\" refresh=\"1\"><img src=\"none.png\" clickurl=\"next.xml\"/><button>Old</button></doc>");
+        start("page.xml");
+        shown("Old");
+        assertEquals("Timed", activity.getTitle().toString());
+        write("pages/page.xml", "<doc title=\"Timed\" refresh=\"1\"><img src=\"none.png\" clickurl=\"next.xml\"/><button>New</button></doc>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        shown("New");
+        ViewGroup content = activity.findViewById(R.id.content_linear);
+        content.getChildAt(0).performClick();
+        shown("Next page");
+    }
+
+    @Test
+    public void pullToRefreshLoadsThePageAgain() throws Exception {
+        write("pages/pull.xml", "<doc title=\"Pull\"><button>Before</button></doc>");
+        start("pull.xml");
+        shown("Before");
+        write("pages/pull.xml", "<doc title=\"Pull\"><button>After</button></doc>");
+        SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh_widget);
+        swipe.setRefreshing(true);
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        shown("After");
+        assertFalse(swipe.isRefreshing());
+    }
+
+    @Test
+    public void listFilterNarrowsRowsAndRowOpensItsTabs() throws Exception {
+        write("pages/a.xml", "<doc title=\"A\"><button>Page A</button></doc>");
+        write("pages/list.xml", "<doc title=\"List\"><list id=\"l1\"><filter id=\"f\" prompt=\"Show\"><option value=\"#ALL\">All</option>"
+                + "<option value=\"a\">Only A</option></filter><item href=\"a.xml\" tags=\"a\">Row A</item><item href=\"b.xml\" tags=\"b\">Row B</item></list></doc>");
+        start("list.xml");
+        RecyclerView list = await(() -> activity.findViewById(R.id.recyclerview_fragment));
+        await(() -> list.getAdapter().getItemCount() == 3);
+        Spinner spinner = shown("Show").getRootView().findViewById(R.id.filter_spinner);
+        spinner.setSelection(1);
+        await(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals(1, activity.getSharedPreferences("MainActivity", 0).getInt("filter.f", 0));
+        await(() -> list.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        shown("Page A");
+        TabLayout tabs = activity.findViewById(R.id.tab_content);
+        assertEquals(2, tabs.getTabCount());
+    }
+
+    @Test
+    public void tabsAndCardsShowTheirPages() throws Exception {
+        write("pages/tabs.xml", "<doc title=\"Tabs\"><tabs><menuitem clickurl=\"one.xml\">One</menuitem><menuitem clickurl=\"two.xml\">Two</menuitem></tabs></doc>");
+        write("pages/one.xml", "<doc title=\"One\"><cards><item href=\"two.xml\">Card</item><item href=\"two.xml\">Card 2</item></cards></doc>");
+        write("pages/two.xml", "<doc title=\"Two\"><button>Second</button></doc>");
+        start("tabs.xml");
+        shown("Second");
+        TabLayout tabs = activity.findViewById(R.id.tab_content);
+        assertEquals("One", tabs.getTabAt(0).getText().toString());
+        assertEquals("Two", tabs.getTabAt(1).getText().toString());
+        RecyclerView cards = activity.findViewById(R.id.recyclerview_fragment);
+        assertEquals(2, cards.getAdapter().getItemCount());
+        tabs.getTabAt(1).select();
+        await(() -> ((ViewPager) activity.findViewById(R.id.viewpager_content)).getCurrentItem() == 1);
+    }
+
+    /** Opens the developer settings from the options menu. */
+    Dialog settings() throws Exception {
+        write("pages/home.xml", "<doc title=\"Home\"><button>Home</button></doc>");
+        start("home.xml");
+        shown("Home");
+        shadowOf(activity).clickMenuItem(MenuAction.CONFIG.getId());
+        return await(ShadowDialog::getLatestDialog);
+    }
+
+    @Test
+    public void developerSettingsShowBuildConfigAndSetStartUrl() throws Exception {
+        Dialog dialog = settings();
+        dialog.findViewById(R.id.sc_build).performClick();
+        AlertDialog build = (AlertDialog) await(() -> ShadowDialog.getLatestDialog() != dialog ? ShadowDialog.getLatestDialog() : null);
+        assertTrue(((TextView) build.findViewById(android.R.id.message)).getText().toString().contains("wsb.wrap.client"));
+        build.dismiss();
+        ((TextView) dialog.findViewById(R.id.sc_starturl)).setText("http://apps.example/other.xml");
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("http://apps.example/other.xml", activity.getSharedPreferences("MainActivity", 0).getString(Constants.PREF_KEY_STARTURL, null));
+    }
+
+    @Test
+    public void developerSettingsSendLogSharesTheLogFile() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        // Downloads inside the external storage, as on a device
+        File external = Environment.getExternalStorageDirectory();
+        new File(external, Environment.DIRECTORY_DOWNLOADS).mkdirs();
+        ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
+        settings().findViewById(R.id.sc_sendLog).performClick();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://wsb.wrap.client.nu.bi.provider/"));
+    }
+
+    @Test
+    public void developerSettingsClearCache() throws Exception {
+        settings().findViewById(R.id.sc_clearCache).performClick();
+        assertEquals("cache cleared", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void welcomePagesStepToTheApp() throws Exception {
+        write("welcome.xml", "<doc title=\"Welcome\"><tabs><menuitem clickurl=\"w1.xml\">W1</menuitem><menuitem clickurl=\"w2.xml\">W2</menuitem></tabs></doc>");
+        write("w1.xml", "<doc><img src=\"none.png\" clickurl=\"pages/home.xml\"/></doc>");
+        write("w2.xml", "<doc><img src=\"none.png\"/></doc>");
+        write("pages/home.xml", "<doc title=\"Home\"><button>Home</button></doc>");
+        start("home.xml");
+        shown("Home");
+        activity.getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_content, WelcomeFragment.newInstance(activity.getString(R.string.onBoardingUrl), false)).commitNow();
+        TextView next = (TextView) shown("NEXT");
+        ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
+        next.performClick();
+        assertEquals(1, pager.getCurrentItem());
+        await(() -> "FINISH".contentEquals(next.getText()));
+        next.performClick();
+        await(() -> activity.findViewById(R.id.welcome_viewpager) == null);
+        assertFalse(activity.getSharedPreferences("MainActivity", 0).getBoolean(Constants.PREF_KEY_FIRST_RUN, true));
+    }
+}
