@@ -51,71 +51,11 @@ import stubs.Servers;
 
 /** The screens of jobs A11-A17 and A28, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class ScreensTest {
-    static File folder;
-    static Servers servers;
-    static String vm = System.getProperty("java.vm.name");
-    MainActivity activity;
-
-    @BeforeClass
-    public static void startServers() throws Exception {
-        folder = Files.createTempDirectory("screens").toFile();
-        Properties settings = new Properties();
-        settings.setProperty("apps", "42");
-        servers = Servers.start(folder, settings);
-        // as on a device, Retrofit then answers on the main thread
-        System.setProperty("java.vm.name", "Dalvik");
-    }
-
-    @AfterClass
-    public static void stopServers() throws Exception {
-        servers.close();
-        System.setProperty("java.vm.name", vm);
-    }
-
-    static void write(String path, String text) throws Exception {
-        File file = new File(folder, path);
-        if (file.exists()) Thread.sleep(1100); // its last version is stale in the HTTP cache by then
-        file.getParentFile().mkdirs();
-        Files.writeString(file.toPath(), text);
-    }
-
-    /** Runs the main thread until get() gives a value. */
-    static <T> T await(Supplier<T> get) throws Exception {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = get.get();
-            if (value != null && !Boolean.FALSE.equals(value)) return value;
-            Thread.sleep(20);
-        }
-        throw new AssertionError("timed out");
-    }
-
-    /** The first view under root that shows text. */
-    static View find(View root, String text) {
-        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    View shown(String text) throws Exception {
-        return await(() -> find(activity.getWindow().getDecorView(), text));
-    }
-
-    /** Starts the app on a wifi device, its app document opening page (under pages/) first. */
+public class ScreensTest extends AppRun {
+    /** Starts the app, its app document opening page (under pages/) first. */
     void start(String page) throws Exception {
-        BinuProxy.networkReceiver = null; // each test is a fresh start of the app's process
         write("app.xml", "<app title=\"Screens\"><drawer><menuitem clickurl=\"pages/" + page + "\" default=\"true\">Start</menuitem></drawer></app>");
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        launch(false);
     }
 
     @Test
@@ -227,10 +167,8 @@ public class ScreensTest {
         write("w1.xml", "<doc><img src=\"none.png\" clickurl=\"pages/home.xml\"/></doc>");
         write("w2.xml", "<doc><img src=\"none.png\"/></doc>");
         write("pages/home.xml", "<doc title=\"Home\"><button>Home</button></doc>");
-        start("home.xml");
-        shown("Home");
-        activity.getSupportFragmentManager().beginTransaction()
-                .replace(R.id.main_content, WelcomeFragment.newInstance(activity.getString(R.string.onBoardingUrl), false)).commitNow();
+        write("app.xml", "<app title=\"Screens\"><drawer><menuitem clickurl=\"pages/home.xml\" default=\"true\">Start</menuitem></drawer></app>");
+        launch(true);
         TextView next = (TextView) shown("NEXT");
         ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
         next.performClick();
@@ -238,6 +176,7 @@ public class ScreensTest {
         await(() -> "FINISH".contentEquals(next.getText()));
         next.performClick();
         await(() -> activity.findViewById(R.id.welcome_viewpager) == null);
+        shown("Home");
         assertFalse(activity.getSharedPreferences("MainActivity", 0).getBoolean(Constants.PREF_KEY_FIRST_RUN, true));
     }
 }

@@ -1,0 +1,101 @@
+package nu.bi.coreapp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+import java.util.function.Supplier;
+
+import nu.bi.binuapp.MainActivity;
+import nu.bi.binuproxy.BinuProxy;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import stubs.Servers;
+
+/** The host's part of a run: the server stand-ins, a wifi device, and MainActivity started as a user does. */
+public abstract class AppRun {
+    static File folder;
+    static Servers servers;
+    static String vm = System.getProperty("java.vm.name");
+    public MainActivity activity;
+
+    @BeforeClass
+    public static void startServers() throws Exception {
+        startServers(Files.createTempDirectory("app").toFile());
+    }
+
+    public static void startServers(File content) throws Exception {
+        folder = content;
+        Properties settings = new Properties();
+        settings.setProperty("apps", "42");
+        servers = Servers.start(folder, settings);
+        // as on a device, Retrofit then answers on the main thread
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @AfterClass
+    public static void stopServers() throws Exception {
+        servers.close();
+        System.setProperty("java.vm.name", vm);
+    }
+
+    static void write(String path, String text) throws Exception {
+        File file = new File(folder, path);
+        if (file.exists()) Thread.sleep(1100); // its last version is stale in the HTTP cache by then
+        file.getParentFile().mkdirs();
+        Files.writeString(file.toPath(), text);
+    }
+
+    /** Runs the main thread until get() gives a value. */
+    public static <T> T await(Supplier<T> get) throws Exception {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = get.get();
+            if (value != null && !Boolean.FALSE.equals(value)) return value;
+            Thread.sleep(20);
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The first view under root that shows text. */
+    static View find(View root, String text) {
+        if (root instanceof TextView && text.contentEquals(((TextView) root).getText())) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    View shown(String text) throws Exception {
+        return await(() -> find(activity.getWindow().getDecorView(), text));
+    }
+
+    /** Starts the app on a wifi device; a first run shows the welcome pages first. */
+    public void launch(boolean firstRun) {
+        BinuProxy.networkReceiver = null; // each test is a fresh start of the app's process
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
+        RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putBoolean(Constants.PREF_KEY_FIRST_RUN, firstRun).commit();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+}
