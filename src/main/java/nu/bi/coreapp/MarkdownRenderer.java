@@ -157,10 +157,7 @@ public class MarkdownRenderer {
         // Separators go only between siblings. The last child never adds trailing newlines.
         if (!last) { // has next element
             if (type == MarkdownElement.Type.LIST_ITEM) {
-                // A list item that ends in a block child gets no extra newline here.
-                if (noc == 0 || !el.getChld(noc - 1).isBlk()) {
-                    sb.append("\n");
-                }
+                sb.append("\n");
             } else if (el.isBlk()) {
                 if (type == MarkdownElement.Type.LIST) {
                     if (parentType != MarkdownElement.Type.LIST_ITEM) {
