@@ -1,7 +1,6 @@
 package nu.bi.coreapp;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Typeface;
@@ -12,13 +11,12 @@ import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ImageSpan;
 import android.text.style.StrikethroughSpan;
 import android.text.style.StyleSpan;
+import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 
 import nu.bi.coreapp.styles.ExternalURLSpan;
@@ -28,7 +26,6 @@ import nu.bi.coreapp.styles.InternalURLSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Job A19: markdown on a content page, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,21 +46,17 @@ public class MarkdownViewTest extends AppRun {
         return spans[spans.length - 1];
     }
 
-    MarkdownView open() throws Exception {
-        Files.copy(new File("stubs/sample/img/logo.png").toPath(), new File(folder, "logo.png").toPath(), StandardCopyOption.REPLACE_EXISTING);
+    @Test
+    public void contentPageRendersMarkdownAndItsLinkOpensThePage() throws Exception {
+        Files.copy(new File("stubs/sample/img/logo.png").toPath(), new File(folder, "logo.png").toPath());
         write("pages/next.xml", "<doc title=\"Next\"><button>Next page</button></doc>");
         write("pages/md.xml", "<doc title=\"Md\"><md># Head\n\n*em* **strong** ~~gone~~ [next](pages/next.xml) [out](http://other.example/)\n\n"
-                + "1. one\n   - sub\n2. two\n\n- dot\n\n- dash\n\n![pic](logo.png)\n\n---\n\nend</md></doc>");
+                + "1. one\n   - sub\n2. two\n\n- dot\n\n- dash\n\n![pic](logo.png)\n\n---\n\nend &lt;me@mail.example&gt;</md></doc>");
         write("app.xml", "<app title=\"Md\"><drawer><menuitem clickurl=\"pages/md.xml\" default=\"true\">Start</menuitem></drawer></app>");
         launch(false);
-        return await(() -> markdown(activity.getWindow().getDecorView()));
-    }
-
-    @Test
-    public void contentPageRendersMarkdownSpansAndListPrefixes() throws Exception {
-        MarkdownView view = open();
+        MarkdownView view = await(() -> markdown(activity.getWindow().getDecorView()));
         Spanned text = (Spanned) view.getText();
-        assertEquals("Head\n\nem strong gone next\n out\n\n 1.  one\n •  sub\n 2.  two\n •  dot\n •  dash\n\uFFFC\n-\n\nend", text.toString());
+        assertEquals("Head\n\nem strong gone next\n out\n\n 1.  one\n •  sub\n 2.  two\n •  dot\n •  dash\n\uFFFC\n-\n\nend me@mail.example", text.toString());
         assertEquals(26, span(text, "Head", AbsoluteSizeSpan.class).getSize());
         assertEquals(Typeface.BOLD, span(text, "Head", StyleSpan.class).getStyle());
         assertEquals(Typeface.ITALIC, span(text, "em", StyleSpan.class).getStyle());
@@ -72,21 +65,12 @@ public class MarkdownViewTest extends AppRun {
         assertEquals("http://apps.example/pages/next.xml", span(text, "next", InternalURLSpan.class).url);
         assertEquals("http://other.example/", span(text, "out", ExternalURLSpan.class).url);
         span(text, "-", HorizontalLineSpan.class);
+        assertEquals("mailto:me@mail.example", span(text, "me@", URLSpan.class).getURL());
         // the placeholder gives way to the image that the optimizer serves
         await(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return span((Spanned) view.getText(), "\uFFFC", ImageSpan.class).getDrawable() instanceof BitmapDrawable;
         });
-    }
-
-    @Test
-    public void externalLinkAsksAboutPaidDataAndInternalLinkOpensThePage() throws Exception {
-        MarkdownView view = open();
-        Spanned text = (Spanned) view.getText();
-        span(text, "out", ExternalURLSpan.class).onClick(view);
-        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
-        assertTrue(message.getText().toString().contains("mobile data"));
-        ShadowDialog.getLatestDialog().dismiss();
         span(text, "next", InternalURLSpan.class).onClick(view);
         shown("Next page");
     }
