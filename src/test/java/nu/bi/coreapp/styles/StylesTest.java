@@ -86,7 +86,7 @@ public class StylesTest {
 
     @Test
     public void inlineStyleOverridesTheDefaultsByName() {
-        Stylesheet.parseStyleSheet("md note { color: #00FF00; max-lines: 3 } md.note h1 { font-size: 30 } webview nojs { disable-js: 1 }");
+        Stylesheet.parseStyleSheet("md note { color: #00FF00; max-lines: 3 } md.note h1 { font-size: 30; font-style: strike-through } webview nojs { disable-js: 1 }");
         MarkdownStyle note = (MarkdownStyle) Stylesheet.getStyle("md", "note", null);
         assertSame(note, Stylesheet.getStyle("md", "note", "default"));
         MarkdownView view = new MarkdownView(activity);
@@ -99,6 +99,7 @@ public class StylesTest {
         SpannableStringBuilder text = new SpannableStringBuilder("H");
         note.apply(text, header, null, "http://apps.example/");
         assertEquals(30, text.getSpans(0, 1, AbsoluteSizeSpan.class)[0].getSize());
+        assertEquals(1, text.getSpans(0, 1, android.text.style.StrikethroughSpan.class).length);
         assertEquals(22, ((EnumRegistry) note.spanStyles.get("h2")).kind);
 
         WebView web = new WebView(activity);
