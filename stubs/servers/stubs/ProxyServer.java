@@ -30,12 +30,12 @@ import javax.net.ssl.SSLSocket;
  * Stands in for the data-free HTTP proxy that the config's "server" names (as
  * nu.bi.binuproxy.http.Http uses it): over TLS unless proxyProtocol is http, it takes absolute-URI
  * requests and CONNECT tunnels once the Basic Proxy-Authorization (known app id : device id) is
- * good, else answers 407; takes PUT /client, PUT /usage and DELETE /client; answers 500 EAGAIN
+ * good, else answers 407; takes PUT /client, PUT /usage, PUT /other and DELETE /client; answers 500 EAGAIN
  * (once, with the X-Binu retry flag 0x10000), EPERM or ENOSPC for the URLs given to fail(). Its
  * second, plain port stands in for the device's own network: the JVM's http(s).proxyHost point
  * there, without authentication. Both route the hosts of the in-process servers to them
  * (terminating TLS with a certificate from the run's CA), other hosts to the real network, and
- * write every request to the log file, with the payload of /client and /usage.
+ * write every request to the log file, with the payload of /client, /usage and /other.
  */
 public final class ProxyServer implements Closeable {
   /** An in-process server the proxy routes a host to; requests carry absolute URLs. */
@@ -126,7 +126,7 @@ public final class ProxyServer implements Closeable {
   /** The answer to a request, or null for an authorized CONNECT. */
   private Message handle(Message request, boolean auth) {
     if (request.target.startsWith("/")) {
-      boolean client = request.target.equals("/client"), usage = request.target.equals("/usage");
+      boolean client = request.target.equals("/client"), usage = request.target.equals("/usage") || request.target.equals("/other");
       boolean known = client && request.method.equals("DELETE") || (client || usage) && request.method.equals("PUT");
       return known ? Message.text(200, "OK", "") : Message.text(404, "Not Found", request.target);
     }
@@ -232,7 +232,7 @@ public final class ProxyServer implements Closeable {
     }
   }
 
-  /** One log line per request: time, port, method, URL, answer; for /client and /usage what they carry. */
+  /** One log line per request: time, port, method, URL, answer; for /client, /usage and /other what they carry. */
   private void record(String via, Message request, Message response) {
     StringBuilder line = new StringBuilder().append(LocalTime.now().truncatedTo(ChronoUnit.MILLIS)).append(' ').append(via).append(' ')
         .append(request.method).append(' ').append(request.target)

@@ -90,12 +90,17 @@ public abstract class AppRun {
 
     /** Starts the app on a wifi device; a first run shows the welcome pages first. */
     public void launch(boolean firstRun) {
+        activity = launch(firstRun, MainActivity.class);
+    }
+
+    /** Starts the app's activity of the given type (a host app's own) on that device. */
+    public <T extends BinuActivity> T launch(boolean firstRun, Class<T> type) {
         BinuProxy.networkReceiver = null; // each test is a fresh start of the app's process
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);
         Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device1");
         RuntimeEnvironment.getApplication().getSharedPreferences("MainActivity", 0).edit().putBoolean(Constants.PREF_KEY_FIRST_RUN, firstRun).commit();
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(type).setup().get();
     }
 }
