@@ -122,7 +122,11 @@ public class MoreJobsTest extends AppRun {
         bar.performIdentifierAction(MenuAction.BOOKMARK.getId(), 0);
         assertEquals("Bookmark limit reached (20)", ShadowToast.getTextOfLatestToast());
         marks.edit().clear().commit();
-        bar.performIdentifierAction(MenuAction.BOOKMARK.getId(), 0);
+        for (int i = 0; i < 3; i++) { // on, off, on: the menu is built again after each toggle
+            assertEquals(i % 2, marks.getAll().size());
+            bar.performIdentifierAction(MenuAction.BOOKMARK.getId(), 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         assertEquals(Set.of("http://apps.example/pages/a.xml?binuTag=2"), marks.getAll().keySet());
 
         DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
