@@ -2,6 +2,7 @@ package nu.bi.coreapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
@@ -25,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Not a test: the start command of the README. Starts the stand-ins with the folder -Dcontent
@@ -48,8 +51,14 @@ public class Start extends AppRun {
         System.out.println("content: " + content + "\nstand-ins' log: " + servers.proxy.log);
         // a new user sees the welcome pages first, when the folder has them
         launch(new File(content, "welcome.xml").isFile());
-        await(() -> activity.findViewById(R.id.splash_content) == null
-                && (filled(R.id.content_fragment) || filled(R.id.welcome_viewpager) || filled(R.id.markdown_main)));
+        try {
+            await(() -> activity.findViewById(R.id.splash_content) == null
+                    && (filled(R.id.content_fragment) || filled(R.id.welcome_viewpager) || filled(R.id.markdown_main)));
+        } catch (AssertionError e) {
+            Dialog dialog = ShadowDialog.getLatestDialog();
+            throw new AssertionError("no page came; the app's toast: " + ShadowToast.getTextOfLatestToast()
+                    + "; its dialog: " + (dialog == null ? null : texts(shown(dialog.getWindow().getDecorView(), new ArrayList<>()))));
+        }
         // images, list rows and tab pages come after the page: let time pass till what shows stays the same
         List<Object> shown = new ArrayList<>();
         for (int same = 0; same < 50; ) {
@@ -59,11 +68,11 @@ public class Start extends AppRun {
             same = now.equals(shown) ? same + 1 : 0;
             shown = now;
         }
-        shown.removeIf(item -> !(item instanceof String));
-        System.out.println("title: " + activity.getTitle() + (activity.findViewById(R.id.toolbar_image).isShown() ? " (the toolbar shows the logo instead)" : "")
+        System.out.println("title: " + activity.getTitle() + (!activity.toolbar.isShown() ? " (toolbar hidden)"
+                        : activity.findViewById(R.id.toolbar_image).isShown() ? " (the toolbar shows the logo instead)" : "")
                 + "\ndrawer: " + titles(activity.navigationView.getMenu())
                 + "\noptions menu: " + titles(activity.toolbar.getMenu())
-                + "\npage:\n" + shown.stream().map(String::valueOf).collect(Collectors.joining("\n")));
+                + "\npage:\n" + texts(shown));
         View decor = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
@@ -89,6 +98,10 @@ public class Start extends AppRun {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) shown(((ViewGroup) view).getChildAt(i), found);
         }
         return found;
+    }
+
+    static String texts(List<Object> shown) {
+        return shown.stream().filter(String.class::isInstance).map(String.class::cast).collect(Collectors.joining("\n"));
     }
 
     static List<String> titles(Menu menu) {
