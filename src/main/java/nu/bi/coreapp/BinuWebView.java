@@ -199,7 +199,8 @@ public class BinuWebView extends WebView
 			System.out.println("Failed to set proxy to mode " + webviewNode.getProxyMode());
 		String tmph = System.getProperty("http.proxyHost");
 		String tmppt = System.getProperty("http.proxyPort");
-		setBinuInternal(webviewNode.isInternalSite());
+		// only an internal site overrides the ?binuxml check of its links
+		if (webviewNode.isInternalSite()) setBinuInternal(true);
 
 		String.format("setData: base=%s url=%s\nACL=%s", baseUrl, mUrl, mACL);
 

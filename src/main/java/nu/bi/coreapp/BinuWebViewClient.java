@@ -248,7 +248,8 @@ final public class BinuWebViewClient extends WebViewClient {
             uri = Uri.parse(url).normalizeScheme();
             // see if this is one of the magic cross-platform links
             String scheme = uri.getScheme();
-            String customUid = uri.getQueryParameter("dfreeCustUid");
+            // opaque links such as mailto: or tel: have no query
+            String customUid = uri.isHierarchical() ? uri.getQueryParameter("dfreeCustUid") : null;
             if (customUid != null && !customUid.isEmpty()) {
                 uidChanged = this.customUid == null || !this.customUid.equals(customUid);
                 this.customUid = customUid;

@@ -39,10 +39,12 @@ public abstract class AppRun {
         startServers(Files.createTempDirectory("app").toFile());
     }
 
-    public static void startServers(File content) throws Exception {
+    /** more: further stand-in settings as name, value pairs (e.g. "ccl.domains", rules). */
+    public static void startServers(File content, String... more) throws Exception {
         folder = content;
         Properties settings = new Properties();
         settings.setProperty("apps", "42");
+        for (int i = 0; i < more.length; i += 2) settings.setProperty(more[i], more[i + 1]);
         servers = Servers.start(folder, settings);
         // as on a device, Retrofit then answers on the main thread
         System.setProperty("java.vm.name", "Dalvik");
