@@ -131,7 +131,7 @@ public class BinuActivity extends AppCompatActivity
     {
         if( appAttributes.deployMode == DeployMode.STANDALONE )
         {
-            drawerLayout.setVisibility( View.GONE );
+            drawerLayout.setDrawerLockMode( DrawerLayout.LOCK_MODE_LOCKED_CLOSED );
             if( appNode.hasMenu() )
             {
                 toolbar.setNavigationIcon( null );

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -88,6 +90,33 @@ public abstract class AppRun {
 
     View shown(String text) throws Exception {
         return await(() -> find(activity.getWindow().getDecorView(), text));
+    }
+
+    /**
+     * A finger's tap at the view's centre, delivered to its window (for the activity's views,
+     * the decor view hands it to activity.dispatchTouchEvent), so what lies over the view gets it.
+     */
+    public static void tap(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0);
+    }
+
+    /** A finger's drag of dy pixels down from the view's centre, through its window. */
+    public static void pull(View view, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dy, 10);
+    }
+
+    static void touch(View window, float x, float y, float dy, int moves) {
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= moves; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / moves, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves + 10, MotionEvent.ACTION_UP, x, y + dy, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts the app on a wifi device; a first run shows the welcome pages first. */

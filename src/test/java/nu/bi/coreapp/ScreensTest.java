@@ -69,7 +69,7 @@ public class ScreensTest extends AppRun {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         shown("New");
         ViewGroup content = activity.findViewById(R.id.content_linear);
-        content.getChildAt(0).performClick();
+        tap(content.getChildAt(0));
         shown("Next page");
     }
 
