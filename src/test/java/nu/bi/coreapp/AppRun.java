@@ -2,6 +2,7 @@ package nu.bi.coreapp;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Rect;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Properties;
 import java.util.function.Supplier;
 
@@ -97,26 +99,42 @@ public abstract class AppRun {
      * the decor view hands it to activity.dispatchTouchEvent), so what lies over the view gets it.
      */
     public static void tap(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0, 0);
+        tap(view, view.getWidth() / 2f, view.getHeight() / 2f);
     }
 
-    /** A finger's drag of dy pixels down from the view's centre, through its window. */
-    public static void pull(View view, float dy) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, dy, 10);
+    /** A tap at x, y inside the view, scrolled into sight first. */
+    public static void tap(View view, float x, float y) {
+        view.requestRectangleOnScreen(new Rect((int) x, (int) y, (int) x + 1, (int) y + 1), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        drag(view, x, y, 0, 0);
     }
 
-    static void touch(View window, float x, float y, float dy, int moves) {
+    /** A finger's drag of dx, dy pixels from x, y inside the view, through its window. */
+    public static void drag(View view, float x, float y, float dx, float dy) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        x += at[0];
+        y += at[1];
+        int moves = dx == 0 && dy == 0 ? 0 : 10;
+        View window = view.getRootView();
         long down = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= moves; i++) {
-            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x, y + dy * i / moves, 0));
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * i, MotionEvent.ACTION_MOVE, x + dx * i / moves, y + dy * i / moves, 0));
         }
-        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves + 10, MotionEvent.ACTION_UP, x, y + dy, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 10 * moves + 10, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * A finger's pull down on the page, through its window. Robolectric runs a view's animation
+     * without drawing it, so the draw that ends the spinner's animation is the host's part here.
+     */
+    public static void pull(View view) {
+        drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View spinner = ReflectionHelpers.getField(view.getRootView().findViewById(R.id.swiperefresh_widget), "mCircleView");
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
     }
 
     /** Starts the app on a wifi device; a first run shows the welcome pages first. */

@@ -59,12 +59,12 @@ public class AppTest extends AppRun {
         launch(false);
         android.app.AlertDialog rate = (android.app.AlertDialog) await(ShadowDialog::getLatestDialog);
         assertEquals("Like it?", ((TextView) rate.findViewById(android.R.id.message)).getText().toString());
-        rate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(rate.getButton(DialogInterface.BUTTON_NEUTRAL));
         await(() -> activity.getSharedPreferences("BinuProxy", 0).getInt("nav_count", -1) == 0);
 
         // the page's refresh button loads it again
         write("pages/a.xml", "<doc title=\"Page A\"><button type=\"refresh\">Reloaded</button></doc>");
-        shown("Reload").performClick();
+        tap(shown("Reload"));
         shown("Reloaded");
     }
 

@@ -70,8 +70,12 @@ public class MoreJobsTest extends AppRun {
         shown("In A");
         BottomNavigationView bottom = activity.findViewById(R.id.bottom_nav);
         assertEquals(View.VISIBLE, bottom.getVisibility());
-        bottom.setSelectedItemId(1);
+        tap(find(bottom, "B"));
         shown("In B");
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        drag(layout, 2, layout.getHeight() / 2f, 300, 0); // a swipe from the left edge opens no drawer
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(layout.isDrawerVisible(GravityCompat.START));
         SwipeRefreshLayout scrolled = activity.findViewById(R.id.swiperefresh_widget);
         scrolled.startNestedScroll(View.SCROLL_AXIS_VERTICAL);
         scrolled.dispatchNestedPreScroll(0, 40, new int[2], null);
@@ -130,9 +134,12 @@ public class MoreJobsTest extends AppRun {
         assertEquals(Set.of("http://apps.example/pages/a.xml?binuTag=2"), marks.getAll().keySet());
 
         DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
-        layout.openDrawer(GravityCompat.START);
-        await(() -> drawer().findItem(MenuAction.BOOKMARK.getId()).isVisible());
-        drawer().performIdentifierAction(MenuAction.BOOKMARK.getId(), 0);
+        tap(ReflectionHelpers.<View>getField(activity.findViewById(R.id.toolbar), "mNavButtonView"));
+        await(() -> {
+            layout.computeScroll(); // the frames of the drawer's slide
+            return layout.isDrawerOpen(GravityCompat.START);
+        });
+        tap(shown("Bookmarks"));
         shown("Saved A");
         RecyclerView list = activity.findViewById(R.id.recyclerview_fragment);
         ItemTouchHelper swiper = (ItemTouchHelper) list.getItemDecorationAt(list.getItemDecorationCount() - 1);

@@ -80,8 +80,7 @@ public class ScreensTest extends AppRun {
         shown("Before");
         write("pages/pull.xml", "<doc title=\"Pull\"><button>After</button></doc>");
         SwipeRefreshLayout swipe = activity.findViewById(R.id.swiperefresh_widget);
-        swipe.setRefreshing(true);
-        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(swipe, "mListener").onRefresh();
+        pull(shown("Before"));
         shown("After");
         assertFalse(swipe.isRefreshing());
     }
@@ -98,7 +97,7 @@ public class ScreensTest extends AppRun {
         spinner.setSelection(1);
         await(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(1, activity.getSharedPreferences("MainActivity", 0).getInt("filter.f", 0));
-        await(() -> list.findViewHolderForAdapterPosition(1)).itemView.performClick();
+        tap(await(() -> list.findViewHolderForAdapterPosition(1)).itemView);
         shown("Page A");
         TabLayout tabs = activity.findViewById(R.id.tab_content);
         assertEquals(2, tabs.getTabCount());
@@ -107,7 +106,8 @@ public class ScreensTest extends AppRun {
     @Test
     public void tabsAndCardsShowTheirPages() throws Exception {
         write("pages/tabs.xml", "<doc title=\"Tabs\"><tabs><menuitem clickurl=\"one.xml\">One</menuitem><menuitem clickurl=\"two.xml\">Two</menuitem></tabs></doc>");
-        write("pages/one.xml", "<doc title=\"One\"><cards><item href=\"two.xml\">Card</item><item href=\"two.xml\">Card 2</item></cards></doc>");
+        write("pages/one.xml", "<doc title=\"One\"><cards><item href=\"three.xml\">Card</item><item href=\"two.xml\">Card 2</item></cards></doc>");
+        write("pages/three.xml", "<doc title=\"Three\"><button>Third</button></doc>");
         write("pages/two.xml", "<doc title=\"Two\"><button>Second</button></doc>");
         start("tabs.xml");
         shown("Second");
@@ -116,8 +116,12 @@ public class ScreensTest extends AppRun {
         assertEquals("Two", tabs.getTabAt(1).getText().toString());
         RecyclerView cards = activity.findViewById(R.id.recyclerview_fragment);
         assertEquals(2, cards.getAdapter().getItemCount());
-        tabs.getTabAt(1).select();
+        tap(tabs.getTabAt(1).view);
         await(() -> ((ViewPager) activity.findViewById(R.id.viewpager_content)).getCurrentItem() == 1);
+        tap(tabs.getTabAt(0).view);
+        await(() -> ((ViewPager) activity.findViewById(R.id.viewpager_content)).getCurrentItem() == 0);
+        tap(await(() -> cards.findViewHolderForAdapterPosition(0)).itemView);
+        shown("Third");
     }
 
     /** Opens the developer settings from the options menu. */
@@ -132,12 +136,12 @@ public class ScreensTest extends AppRun {
     @Test
     public void developerSettingsShowBuildConfigAndSetStartUrl() throws Exception {
         Dialog dialog = settings();
-        dialog.findViewById(R.id.sc_build).performClick();
+        tap(dialog.findViewById(R.id.sc_build));
         AlertDialog build = (AlertDialog) await(() -> ShadowDialog.getLatestDialog() != dialog ? ShadowDialog.getLatestDialog() : null);
         assertTrue(((TextView) build.findViewById(android.R.id.message)).getText().toString().contains("wsb.wrap.client"));
         build.dismiss();
         ((TextView) dialog.findViewById(R.id.sc_starturl)).setText("http://apps.example/other.xml");
-        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        tap(((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://apps.example/other.xml", activity.getSharedPreferences("MainActivity", 0).getString(Constants.PREF_KEY_STARTURL, null));
     }
@@ -149,7 +153,7 @@ public class ScreensTest extends AppRun {
         File external = Environment.getExternalStorageDirectory();
         new File(external, Environment.DIRECTORY_DOWNLOADS).mkdirs();
         ShadowEnvironment.setExternalStoragePublicDirectory(external.toPath());
-        settings().findViewById(R.id.sc_sendLog).performClick();
+        tap(settings().findViewById(R.id.sc_sendLog));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(send.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith("content://wsb.wrap.client.nu.bi.provider/"));
@@ -157,7 +161,7 @@ public class ScreensTest extends AppRun {
 
     @Test
     public void developerSettingsClearCache() throws Exception {
-        settings().findViewById(R.id.sc_clearCache).performClick();
+        tap(settings().findViewById(R.id.sc_clearCache));
         assertEquals("cache cleared", ShadowToast.getTextOfLatestToast());
     }
 
@@ -171,10 +175,10 @@ public class ScreensTest extends AppRun {
         launch(true);
         TextView next = (TextView) shown("NEXT");
         ViewPager pager = activity.findViewById(R.id.welcome_viewpager);
-        next.performClick();
+        tap(next);
         assertEquals(1, pager.getCurrentItem());
         await(() -> "FINISH".contentEquals(next.getText()));
-        next.performClick();
+        tap(next);
         await(() -> activity.findViewById(R.id.welcome_viewpager) == null);
         shown("Home");
         assertFalse(activity.getSharedPreferences("MainActivity", 0).getBoolean(Constants.PREF_KEY_FIRST_RUN, true));

@@ -77,7 +77,7 @@ public class WebViewTest extends AppRun {
     }
 
     void click(AlertDialog dialog, int which) throws Exception {
-        dialog.getButton(which).performClick();
+        tap(dialog.getButton(which));
         await(() -> !dialog.isShowing());
     }
 

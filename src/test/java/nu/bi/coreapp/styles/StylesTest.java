@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 
 import nu.bi.binumarkdown.MarkdownElement;
+import nu.bi.coreapp.AppRun;
 import nu.bi.coreapp.BinuActivity;
 import nu.bi.coreapp.Constants;
 import nu.bi.coreapp.MarkdownView;
@@ -120,7 +121,7 @@ public class StylesTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         Util.checkBox.setChecked(true);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("http://other.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
 
