@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
 import android.os.Bundle;
+import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -162,6 +163,7 @@ public class BinuActivity extends AppCompatActivity
             markdownView.setStyle( markdownNode.getStyle() );
             markdownView.getStyle().apply(markdownView );
             markdownView.setText( markdownNode.getText() );
+            markdownView.setMovementMethod( LinkMovementMethod.getInstance() );
             final SwipeRefreshLayout swipeRefreshView = (SwipeRefreshLayout) findViewById( R.id.swiperefresh_widget);
             SwipeRefreshLayout.OnRefreshListener listener = new BinuRefreshListener(this, savedInstanceState, swipeRefreshView);
             swipeRefreshView.setOnRefreshListener( listener );

@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.text.method.LinkMovementMethod;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -438,6 +439,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         markdownView.getStyle().apply(markdownView);
 
         markdownView.setText(markdownNode.getText());
+        markdownView.setMovementMethod(LinkMovementMethod.getInstance());
 
         return root;
     }

@@ -1,11 +1,14 @@
 package nu.bi.coreapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 import android.text.style.ImageSpan;
@@ -14,6 +17,9 @@ import android.text.style.StyleSpan;
 import android.text.style.URLSpan;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -26,9 +32,12 @@ import nu.bi.coreapp.styles.InternalURLSpan;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job A19: markdown on a content page, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a tap finds its link
 public class MarkdownViewTest extends AppRun {
     static MarkdownView markdown(View root) {
         if (root instanceof MarkdownView && ((MarkdownView) root).getText().length() > 0) return (MarkdownView) root;
@@ -73,5 +82,35 @@ public class MarkdownViewTest extends AppRun {
         });
         span(text, "next", InternalURLSpan.class).onClick(view);
         shown("Next page");
+    }
+
+    /** A finger's tap on the piece of text where the view shows it. */
+    static void tapText(TextView view, String piece) {
+        int at = view.getText().toString().indexOf(piece) + 1;
+        Layout layout = view.getLayout();
+        int line = layout.getLineForOffset(at);
+        tap(view, view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(at), view.getTotalPaddingTop() + (layout.getLineTop(line) + layout.getLineBottom(line)) / 2f);
+    }
+
+    @Test
+    public void linksAnswerATapOnContentAndMarkdownOnlyPages() throws Exception {
+        write("pages/next.xml", "<doc title=\"Next\"><button>Next page</button></doc>");
+        String md = "<md>Go [inside](pages/next.xml) or [outside](http://far.example/x)\n\nmail me@mail.example</md>";
+        write("pages/links.xml", "<doc title=\"Links\">" + md + "</doc>");
+        String page = "<drawer><menuitem clickurl=\"pages/links.xml\" default=\"true\">Links</menuitem></drawer>";
+        for (String app : new String[] {page, md}) { // a content page, a markdown-only app page
+            write("app.xml", "<app title=\"Links\">" + app + "</app>");
+            launch(false);
+            MarkdownView view = await(() -> markdown(activity.getWindow().getDecorView()));
+            tapText(view, "outside");
+            AlertDialog alert = (AlertDialog) await(ShadowDialog::getLatestDialog);
+            assertTrue(alert.isShowing());
+            tap(alert.getButton(DialogInterface.BUTTON_POSITIVE));
+            assertEquals("http://far.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
+            tapText(view, "me@");
+            assertEquals("mailto:me@mail.example", shadowOf(activity).getNextStartedActivity().getDataString());
+            tapText(view, "inside");
+            shown("Next page");
+        }
     }
 }
