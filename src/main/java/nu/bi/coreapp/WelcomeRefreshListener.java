@@ -1,9 +1,14 @@
 package nu.bi.coreapp;
 
+import android.view.View;
+
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.viewpager.widget.ViewPager;
 
 /**
- * Drops the welcome page's views and doc and loads the page again.
+ * Loads the welcome page on screen again: a page inside the welcome pager is built anew by its
+ * adapter (the listener's fragment may be an off-screen neighbour); any other drops its views and
+ * doc and loads again.
  */
 public final class WelcomeRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final WelcomeFragment fragment;
@@ -14,11 +19,16 @@ public final class WelcomeRefreshListener implements SwipeRefreshLayout.OnRefres
 
     @Override
     public final void onRefresh() {
-        if (fragment.contentGroup != null) {
-            fragment.contentGroup.removeAllViews();
+        View content = fragment.getView();
+        if (content != null && content.getParent() instanceof ViewPager) {
+            ((ViewPager) content.getParent()).getAdapter().notifyDataSetChanged();
+        } else {
+            if (fragment.contentGroup != null) {
+                fragment.contentGroup.removeAllViews();
+            }
+            fragment.doc = null;
+            fragment.onActivityCreated(null);
         }
-        fragment.doc = null;
-        fragment.onActivityCreated(null);
         fragment.swipeRefresh.setRefreshing(false);
     }
 }

@@ -13,6 +13,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -132,9 +134,12 @@ public abstract class AppRun {
      */
     public static void pull(View view) {
         drag(view, view.getWidth() / 2f, view.getHeight() / 2f, 0, 600);
+        SwipeRefreshLayout swipe = view.getRootView().findViewById(R.id.swiperefresh_widget);
+        View spinner = ReflectionHelpers.getField(swipe, "mCircleView");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View spinner = ReflectionHelpers.getField(view.getRootView().findViewById(R.id.swiperefresh_widget), "mCircleView");
-        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+        ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd"); // in place: the page reloads
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        if (!swipe.isRefreshing()) ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd"); // and away
     }
 
     /** Starts the app on a wifi device; a first run shows the welcome pages first. */

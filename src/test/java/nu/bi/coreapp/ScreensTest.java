@@ -183,4 +183,28 @@ public class ScreensTest extends AppRun {
         shown("Home");
         assertFalse(activity.getSharedPreferences("MainActivity", 0).getBoolean(Constants.PREF_KEY_FIRST_RUN, true));
     }
+
+    @Test
+    public void pullReloadsTheWelcomePageOnScreenAndSkipOpensTheApp() throws Exception {
+        write("welcome.xml", "<doc title=\"Welcome\"><tabs><menuitem clickurl=\"w/w1.xml\">W1</menuitem>"
+                + "<menuitem clickurl=\"w/w2.xml\">W2</menuitem><menuitem clickurl=\"w/w3.xml\">W3</menuitem></tabs></doc>");
+        for (int i = 1; i <= 3; i++) write("w/w" + i + ".xml", "<doc><md>Old " + i + "</md></doc>");
+        write("pages/home.xml", "<doc title=\"Home\"><button>Home</button></doc>");
+        write("app.xml", "<app title=\"Screens\"><drawer><menuitem clickurl=\"pages/home.xml\" default=\"true\">Start</menuitem></drawer></app>");
+        launch(true);
+        shown("Old 2");
+        write("w/w1.xml", "<doc><md>New 1</md></doc>");
+        pull(shown("Old 1"));
+        shown("New 1");
+        tap(shown("NEXT"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View pager = activity.findViewById(R.id.welcome_viewpager);
+        pager.computeScroll(); // the frames that end the pager's slide
+        pager.computeScroll();
+        write("w/w2.xml", "<doc><md>New 2</md></doc>");
+        pull(shown("Old 2"));
+        shown("New 2");
+        tap(shown("SKIP"));
+        shown("Home");
+    }
 }
