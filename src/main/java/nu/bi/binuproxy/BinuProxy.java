@@ -305,7 +305,7 @@ public class BinuProxy
 		int appId = Util.getIntValue(settings.mExtras.get(ProxySettings.BINU_KEY_APP_ID), -1);
 		String binuToken = Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_TOKEN,
 				"X");
-		if(instance != null && binuAppId != appId && settings.mDeployment == BinuProxy.settings
+		if(instance != null && binuAppId == appId && settings.mDeployment == BinuProxy.settings
 				.mDeployment)
 		{
 			initFinishedListener = listener;

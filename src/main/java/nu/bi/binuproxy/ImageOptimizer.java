@@ -20,9 +20,9 @@ public class ImageOptimizer
 
 	/**
 	 * Turns "w_300,c_crop" into w=300 and c=crop. Commas fit neither class, so they separate
-	 * pairs. Values may also hold '|' and ':'.
+	 * pairs. Values may also hold '|', ':' and '.'.
 	 */
-	public static final Pattern optionPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:]+)[;]?");
+	public static final Pattern optionPattern = Pattern.compile("([\\w]+)\\s*_\\s*([\\w|:.]+)[;]?");
 
 	/**
 	 * Prepends image optimization URL to a given one.

@@ -76,6 +76,16 @@ public class BinuProxyTest extends ProxyTestBase {
   }
 
   @Test
+  public void instanceIsReusedOnlyForTheSameAppId() throws Exception {
+    assertTrue(init());
+    BinuProxy first = BinuProxy.instance;
+    assertTrue(init());
+    assertSame(first, BinuProxy.instance);
+    assertFalse(init(ProxySettings.BINU_KEY_APP_ID, "99")); // unknown to the config server
+    assertNotNull(take("GET", "/config/99", 5000));
+  }
+
+  @Test
   public void networkAndFreeStatusReachListener() {
     for (Context c : new Context[]{activity, activity.getApplicationContext()}) {
       shadowOf((TelephonyManager) c.getSystemService(Context.TELEPHONY_SERVICE)).setNetworkOperator("65501");
@@ -119,6 +129,15 @@ public class BinuProxyTest extends ProxyTestBase {
     assertEquals(img + "?binuImgOpt=false", ImageOptimizer.optimize(10, 10, img + "?binuImgOpt=false", null));
     String done = "http://media.example/image/w_1/" + img;
     assertEquals(done, ImageOptimizer.optimize(10, 10, done, null));
+  }
+
+  @Test
+  public void fractionalDisplaySizesAreReadAgainstWidthAndHeight() {
+    assertTrue(init());
+    HashMap<String, Integer> dv = new HashMap<>();
+    String url = ImageOptimizer.optimize(400, 100, "http://apps.example/a.png", null, "dw_0.5,dh_0.25", dv);
+    assertEquals("{dw=200, dh=25}", dv.toString());
+    assertTrue(url, url.contains("w_400"));
   }
 
   @Test

@@ -64,6 +64,7 @@ public abstract class ProxyTestBase {
     server.start();
     route("/config/7", new MockResponse().setBody(config()));
     BinuProxy.networkReceiver = null;
+    BinuProxy.instance = null; // each test starts a fresh process
     controller = Robolectric.buildActivity(Activity.class).setup();
     activity = controller.get();
     setNetwork(ConnectivityManager.TYPE_MOBILE);
