@@ -114,6 +114,8 @@ public class ProxySettings
 
     public boolean useOptTrace = false;
 
+	public boolean alwaysFree = false;
+
 	/** URL and configuration server URL. */
 	public final Deployment mDeployment;
 
@@ -233,12 +235,9 @@ public class ProxySettings
 		return cacheMaxAgeSeconds;
 	}
 
-	/**
-	 * Always false; setAlwaysFree stores nothing.
-	 */
 	public boolean isAlwaysFree()
 	{
-		return false;
+		return alwaysFree;
 	}
 
 	@Deprecated
@@ -253,12 +252,9 @@ public class ProxySettings
 		;
 	}
 
-	/**
-	 * Has no effect.
-	 */
 	public void setAlwaysFree(boolean free)
 	{
-		;
+		alwaysFree = free;
 	}
 
 	public void setCacheMaxAgeSeconds(int maxAgeSeconds)

@@ -290,6 +290,10 @@ public class BinuActivity extends AppCompatActivity
                                 MenuActionUtil.mi_about(activity, mi, menuItem.getMessage(), menuItem.getTitle());
                                 break;
 
+                            case CONFIG:
+                                MenuActionUtil.mi_serverConfigs( activity );
+                                break;
+
                             case RATE:
                                 MenuActionUtil.mi_rateApp( activity );
                                 break;

@@ -2,8 +2,6 @@ package nu.bi.coreapp;
 
 import android.net.Uri;
 
-import java.net.URLEncoder;
-
 public enum ShareTarget {
 
     /** Share via WhatsApp. */
@@ -47,7 +45,7 @@ public enum ShareTarget {
                     builder.appendQueryParameter("phone", whatsappPhoneNo);
                 }
                 if (shareText != null) {
-                    builder.appendQueryParameter("text", URLEncoder.encode(shareText));
+                    builder.appendQueryParameter("text", shareText);
                 }
                 v = builder.build();
             }

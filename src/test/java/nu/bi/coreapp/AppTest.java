@@ -12,8 +12,13 @@ import android.view.Menu;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
+
+import nu.bi.coreapp.layoutnodes.ImageNode;
+import nu.bi.coreapp.treebuilder.TagNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +53,28 @@ public class AppTest extends AppRun {
 
         shadowOf(activity).clickMenuItem(MenuAction.ABOUT.getId());
         assertTrue(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.mi_text)).getText().toString().contains("Menu about"));
+    }
+
+    @Test
+    public void singlePageAppWithAStyleUrlKeepsItsImagesBesideTheApp() throws Exception {
+        write("css/s.xml", "<style>md { color: #00FF00 }</style>");
+        write("app.xml", "<app title=\"One\" styleurl=\"css/s.xml\"><doc title=\"One\"><img src=\"img/i.png\"/></doc></app>");
+        launch(false);
+        ImageNode img = (ImageNode) await(() -> activity.appNode).getDoc().getElement(TagNode.Label.IMG);
+        assertEquals("http://apps.example/img/i.png", img.getUrl());
+    }
+
+    @Test
+    public void drawerSettingsItemOpensTheDeveloperSettings() throws Exception {
+        write("pages/a.xml", "<doc title=\"Page A\"><button>In A</button></doc>");
+        write("app.xml", "<app title=\"Conf\"><drawer><menuitem clickurl=\"pages/a.xml\" default=\"true\">A</menuitem><menuitem action=\"config\">Developer</menuitem></drawer></app>");
+        launch(false);
+        shown("In A");
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        layout.openDrawer(GravityCompat.START, false);
+        await(() -> layout.isDrawerOpen(GravityCompat.START));
+        tap(find(activity.findViewById(R.id.nav_view), "Developer"));
+        assertTrue(await(ShadowDialog::getLatestDialog).findViewById(R.id.sc_starturl) != null);
     }
 
     @Test

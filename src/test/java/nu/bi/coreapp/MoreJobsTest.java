@@ -27,6 +27,9 @@ import java.time.Duration;
 import java.util.Set;
 
 import nu.bi.binuapp.BuildConfig;
+import nu.bi.coreapp.layoutnodes.DocNode;
+import nu.bi.coreapp.layoutnodes.MarkdownNode;
+import nu.bi.coreapp.treebuilder.TagNode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -107,6 +110,17 @@ public class MoreJobsTest extends AppRun {
         ListView stats = ShadowDialog.getLatestDialog().findViewById(R.id.ts_list);
         assertTrue(stats.getAdapter().getItem(0).toString().matches("Data Usage: 0\\.00 MBytes\nSince: .+\n\\(1d 2h 3m\\)"));
         assertTrue(stats.getAdapter().getItem(1).toString().matches("Wrap Client Ver\\. \\S+  Build: 1"));
+    }
+
+    @Test
+    public void shareAfterTheTextOfAMarkdownIsKept() throws Exception {
+        write("pages/a.xml", "<doc title=\"Page A\"><md>Welcome home<share text=\"x\"/></md></doc>");
+        write("app.xml", "<app title=\"Md\"><drawer>" + PAGES + "</drawer></app>");
+        launch(false);
+        shown("Welcome home");
+        ContentFragment page = (ContentFragment) activity.getSupportFragmentManager().findFragmentById(R.id.main_content);
+        MarkdownNode md = (MarkdownNode) ((DocNode) page.node).getElement(TagNode.Label.MD);
+        assertEquals("x", md.getShareIntent().getExtras().get(Intent.EXTRA_TEXT));
     }
 
     @Test

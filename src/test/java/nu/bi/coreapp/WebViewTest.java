@@ -146,10 +146,10 @@ public class WebViewTest extends AppRun {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
-        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=Read%20this&phone=27820000000"));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals("https://api.whatsapp.com/send?text=hi", share.getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=27820000000&text=Read%20this", share.getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(web, "http://apps.example/b.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://blocked.example/"));

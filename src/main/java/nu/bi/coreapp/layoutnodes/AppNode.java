@@ -46,7 +46,7 @@ public class AppNode extends TagNode {
             Iterator iterator = attributeList.getIterator();
             while (iterator.hasNext()) {
                 Attribute curr = (Attribute) iterator.next();
-                // url attribute values are held in baseUrl, which the doc child receives below
+                String url = curr.getValue();
                 switch (curr.getName().toLowerCase()) {
                     case "title":
                         title = curr.getValue();
@@ -55,19 +55,16 @@ public class AppNode extends TagNode {
                         showFree = curr.getValue().equalsIgnoreCase("true");
                         break;
                     case "showfree_url":
-                        baseUrl = curr.getValue();
-                        showFreeUrl = httpRegex.matcher(baseUrl).matches() ? baseUrl : o.m(currentUrl, baseUrl);
+                        showFreeUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
                         break;
                     case "sendapps":
                         sendApps = curr.getValue().equalsIgnoreCase("true");
                         break;
                     case "styleurl":
-                        baseUrl = curr.getValue();
-                        styleUrl = httpRegex.matcher(baseUrl).matches() ? baseUrl : o.m(currentUrl, baseUrl);
+                        styleUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
                         break;
                     case "datatest":
-                        baseUrl = curr.getValue();
-                        dataTestUrl = httpRegex.matcher(baseUrl).matches() ? baseUrl : o.m(currentUrl, baseUrl);
+                        dataTestUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
                         break;
                     case "logo":
                         logo = curr.getValue();

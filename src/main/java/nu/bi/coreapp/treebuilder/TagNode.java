@@ -160,12 +160,10 @@ public class TagNode extends NamedEntity
         TreeNode child;
         TagNode node = null;
         child = this.getChild();
-        // The scan stops at the first child that is not a tag. A text or comment child ahead of
-        // the wanted tag hides it, and null is returned.
-        while (child != null && child.getType() == TreeNodeType.TAG)
+        while (child != null)
         {
-            node = (TagNode) child;
-            if (node.mLabel == type)
+            node = child.getType() == TreeNodeType.TAG ? (TagNode) child : null;
+            if (node != null && node.mLabel == type)
             {
                 return node;
             }
