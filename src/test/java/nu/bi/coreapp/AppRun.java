@@ -128,6 +128,7 @@ public abstract class AppRun {
     public <T extends BinuActivity> T launch(boolean firstRun, Class<T> type) {
         BinuProxy.networkReceiver = null; // each test is a fresh start of the app's process
         BinuProxy.instance = null;
+        BinuWebView.externalProxyActive = false;
         NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
         shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(wifi);

@@ -162,21 +162,6 @@ public class ScreensTest extends AppRun {
     }
 
     @Test
-    public void developerSettingsAlwaysFreeAsksBeforeOpeningPaidSites() throws Exception {
-        write("pages/web.xml", "<doc title=\"Web\"><webview href=\"http://paid.example/\" proxymode=\"external\"/></doc>");
-        write("pages/home.xml", "<doc title=\"Home\"><img src=\"none.png\" clickurl=\"web.xml\"/><button>Home</button></doc>");
-        start("home.xml");
-        shown("Home");
-        shadowOf(activity).clickMenuItem(MenuAction.CONFIG.getId());
-        AlertDialog dialog = (AlertDialog) await(ShadowDialog::getLatestDialog);
-        tap(dialog.findViewById(R.id.sc_always_free_state));
-        tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE));
-        tap(((ViewGroup) activity.findViewById(R.id.content_linear)).getChildAt(0));
-        BinuWebView web = await(() -> activity.findViewById(R.id.webview_content));
-        assertEquals(web.cclExitText, ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-    }
-
-    @Test
     public void welcomePagesStepToTheApp() throws Exception {
         write("welcome.xml", "<doc title=\"Welcome\"><tabs><menuitem clickurl=\"w1.xml\">W1</menuitem><menuitem clickurl=\"w2.xml\">W2</menuitem></tabs></doc>");
         write("w1.xml", "<doc><img src=\"none.png\" clickurl=\"pages/home.xml\"/></doc>");

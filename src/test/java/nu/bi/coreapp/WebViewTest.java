@@ -162,6 +162,17 @@ public class WebViewTest extends AppRun {
     }
 
     @Test
+    public void alwaysFreeFromTheDeveloperSettingsAsksBeforePaidLinks() throws Exception {
+        open("<webview href=\"http://apps.example/a.html\" proxymode=\"external\"/>");
+        shadowOf(activity).clickMenuItem(MenuAction.CONFIG.getId());
+        AlertDialog settings = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        tap(settings.findViewById(R.id.sc_always_free_state));
+        tap(settings.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://paid.example/"));
+        dialog("Leave?");
+    }
+
+    @Test
     public void resourcesAuthAndErrorsFollowTheRules() throws Exception {
         open("<webview href=\"http://apps.example/a.html\"/>");
         WebViewClient client = shadowOf(web).getWebViewClient();
