@@ -146,10 +146,10 @@ public class WebViewTest extends AppRun {
         PackageInfo whatsapp = new PackageInfo();
         whatsapp.packageName = "com.whatsapp";
         shadowOf(activity.getPackageManager()).installPackage(whatsapp);
-        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=hi"));
+        assertTrue(client.shouldOverrideUrlLoading(web, "whatsapp://send?text=Read%20this&phone=27820000000"));
         Intent share = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.whatsapp", share.getPackage());
-        assertEquals("https://api.whatsapp.com/send?text=hi", share.getDataString());
+        assertEquals("https://api.whatsapp.com/send?phone=27820000000&text=Read%20this", share.getDataString());
 
         assertFalse(client.shouldOverrideUrlLoading(web, "http://apps.example/b.html"));
         assertTrue(client.shouldOverrideUrlLoading(web, "http://blocked.example/"));
@@ -159,6 +159,17 @@ public class WebViewTest extends AppRun {
         assertEquals("http://exit.example/x", shadowOf(activity).getNextStartedActivity().getDataString());
         assertTrue(client.shouldOverrideUrlLoading(web, "http://apps.example/pages/next.xml?binuxml"));
         shown("Next page");
+    }
+
+    @Test
+    public void alwaysFreeFromTheDeveloperSettingsAsksBeforePaidLinks() throws Exception {
+        open("<webview href=\"http://apps.example/a.html\" proxymode=\"external\"/>");
+        shadowOf(activity).clickMenuItem(MenuAction.CONFIG.getId());
+        AlertDialog settings = (AlertDialog) await(ShadowDialog::getLatestDialog);
+        tap(settings.findViewById(R.id.sc_always_free_state));
+        tap(settings.getButton(AlertDialog.BUTTON_POSITIVE));
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://paid.example/"));
+        dialog("Leave?");
     }
 
     @Test
