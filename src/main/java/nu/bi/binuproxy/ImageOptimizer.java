@@ -70,7 +70,8 @@ public class ImageOptimizer
 		float density = displayMetrics.density;
 
 		// Check if it's already an optimized URL
-		if (url.startsWith("http://" + BinuProxy.getSettings().mDeployment.mImageServer))
+		if (url.startsWith(BinuProxy.getSettings().mExtras.get(ProxySettings.BINU_KEY_IMAGE_SERVER_PROTOCOL)
+				+ "://" + BinuProxy.getSettings().mDeployment.mImageServer))
 		{
 			return url;
 		}

@@ -73,6 +73,9 @@ public class BinuProxyTest extends ProxyTestBase {
     route("/config/7", new MockResponse().setBody("{\"error\":\"no server\"}"));
     assertFalse(init());
     assertFalse(init(ProxySettings.BINU_KEY_CONFIG_URL, "http://" + server.getHostName() + ":1"));
+    Http.lifecycleCallbacks = null; // Http.init has not run, as in a fresh process
+    Http.proxySettings = null;
+    assertEquals(Deployment.PRODUCTION.mProxy, Http.getProxyUrl());
   }
 
   @Test
@@ -128,6 +131,14 @@ public class BinuProxyTest extends ProxyTestBase {
         ImageOptimizer.optimize(10, 10, "http://apps.example/a.svg", null));
     assertEquals(img + "?binuImgOpt=false", ImageOptimizer.optimize(10, 10, img + "?binuImgOpt=false", null));
     String done = "http://media.example/image/w_1/" + img;
+    assertEquals(done, ImageOptimizer.optimize(10, 10, done, null));
+  }
+
+  @Test
+  public void optimizedHttpsImageUrlIsKept() {
+    assertTrue(init(ProxySettings.BINU_KEY_IMAGE_SERVER_PROTOCOL, "https"));
+    String done = ImageOptimizer.optimize(10, 10, "http://apps.example/a.png", null);
+    assertTrue(done, done.startsWith("https://media.example/image/"));
     assertEquals(done, ImageOptimizer.optimize(10, 10, done, null));
   }
 

@@ -191,7 +191,7 @@ public class Http {
    */
   public static String getProxyUrl() {
     if (lifecycleCallbacks == null ) {
-      return proxySettings.mDeployment.mProxy;
+      return BinuProxy.getSettings().mDeployment.mProxy;
     } else {
       return lifecycleCallbacks.toUrlString();
     }
