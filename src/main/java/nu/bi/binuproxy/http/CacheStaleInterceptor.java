@@ -30,8 +30,8 @@ public final class CacheStaleInterceptor implements Interceptor {
               Util.getIntValue(request.url().queryParameter("binuTag"), 2) * 24 :
               Http.proxySettings.getCacheMaxStaleHours();
       // Strip binuTag so the cache lookup uses the untagged URL. Example: "?a=1&binuTag=3" becomes
-      // "?a=1".
-      HttpUrl modUrl = HttpUrl.parse(url.toString().replaceAll("[?&]binuTag[^&]*", ""));
+      // "?a=1", and "?binuTag=3&a=1" becomes "?a=1".
+      HttpUrl modUrl = url.newBuilder().removeAllQueryParameters("binuTag").build();
       String.format("intercept: url=%s maxStale=%d", modUrl.toString(), maxStale);
       CacheControl cacheControl = new CacheControl.Builder().maxStale(maxStale, TimeUnit.HOURS).build();
       request = request.newBuilder().url(modUrl).cacheControl(cacheControl).build();

@@ -25,6 +25,7 @@ public final class ContextSendCallback implements Callback {
     System.out.println(new StringBuilder("Sending Context - ")
             .append(response.isSuccessful() ? "OK" : ("FAILED [" + response.code() + " " + response.message() + "]"))
             .toString());
+    response.close();
   }
 
 }

@@ -128,7 +128,7 @@ public class HttpUtil {
       int pos = origin.lastIndexOf('/');
       if (pos >= 8)
       {
-        temp = origin.substring(0, pos);
+        temp = origin.substring(0, pos + 1);
       }
       else
       {

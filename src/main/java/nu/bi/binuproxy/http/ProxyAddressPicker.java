@@ -34,7 +34,7 @@ public final class ProxyAddressPicker {
         chosenAddress = address;
         break; // out of for loop
       } catch (Exception ignored) {
-        address.toString();
+        Objects.toString(address);
       }
     }
     if (chosenAddress == null) {

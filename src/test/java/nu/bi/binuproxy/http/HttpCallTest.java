@@ -16,6 +16,8 @@ import nu.bi.binuproxy.ProxyTestBase;
 
 import okhttp3.Credentials;
 import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 import okhttp3.mockwebserver.MockResponse;
@@ -150,5 +152,32 @@ public class HttpCallTest extends ProxyTestBase {
     assertEquals("v2", get("http://apps.example/page?binuTag=1", null));
     assertTrue(Http.clearCache());
     assertEquals("v3", get("http://apps.example/page?binuTag=1", null));
+    route("/tagged", new MockResponse().setBody("t"));
+    assertEquals("t", get("http://apps.example/tagged?binuTag=1&x=2", null));
+    assertEquals("GET http://apps.example/tagged?x=2 HTTP/1.1", take("GET", "/tagged", 5000).getRequestLine());
+  }
+
+  @Test
+  public void relativeUrlsResolveAgainstTheOriginsFolder() {
+    HttpUtil u = new HttpUtil();
+    assertEquals("http://apps.example/dir/b.png", u.getAbsoluteUrl("b.png", "http://apps.example/dir/a.xml"));
+    assertEquals("http://apps.example/b.png", u.getAbsoluteUrl("b.png", "http://apps.example"));
+    assertEquals("http://apps.example/b.png", u.getAbsoluteUrl("/b.png", "http://apps.example/dir/a.xml"));
+  }
+
+  @Test
+  public void aProxyEntryWithABadPortIsSkipped() {
+    String good = server.getHostName() + ":" + server.getPort();
+    route("/config/7", new MockResponse().setBody("{\"server\":\"" + server.getHostName() + ":80a," + good + "\"}"));
+    assertTrue(init());
+    assertEquals("http://" + good, Http.getProxyUrl());
+  }
+
+  @Test
+  public void contextSendReleasesItsConnection() {
+    OkHttpClient c = new OkHttpClient();
+    route("/client", new MockResponse().setBody("ok"));
+    c.newCall(new Request.Builder().url(server.url("/client")).build()).enqueue(new ContextSendCallback());
+    await(() -> c.connectionPool().idleConnectionCount() == 1);
   }
 }
