@@ -21,6 +21,7 @@ public final class DeleteCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) {
+		response.close();
 		if (!response.isSuccessful()) {
 			call.request().method();
 			Objects.toString(call.request().url());

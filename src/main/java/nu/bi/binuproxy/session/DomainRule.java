@@ -16,7 +16,7 @@ public final class DomainRule implements Comparable{
 	public DomainRule(JSONArray ruleArray) {
 
 		// check valid jsonArray with 3 elements
-		int len = ruleArray.length();
+		int len = ruleArray == null ? 0 : ruleArray.length();
 		// Fewer than three elements is rejected. Elements after the third are ignored.
 		if (len<3) throw new IllegalArgumentException(o.g(len, "expect 3 got "));
 

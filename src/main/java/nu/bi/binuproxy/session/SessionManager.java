@@ -176,8 +176,9 @@ public abstract class SessionManager {
 			fi.end = now;
 			NetworkState network = session.network;
 
-			// network.networkInfo may be null
-			if (network == null || network.networkInfo == null || !network.networkInfo.isConnected()) {
+			// network.networkInfo may be null. Until Http is initialised the usage is stored as offline.
+			if (network == null || network.networkInfo == null || !network.networkInfo.isConnected()
+					|| !Http.isInitialized()) {
 				fi.reported = true; // mark as reported
 				String sessionJson = SessionManager.buildUsageJson();
 				SQLiteDatabase db = tracker.database.getWritableDatabase();

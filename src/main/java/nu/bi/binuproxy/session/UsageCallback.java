@@ -57,6 +57,7 @@ public final class UsageCallback implements Callback {
 
 	@Override
 	public void onResponse(Call call, Response response) {
+		response.close();
 		// A non-2xx reply is stored the same way as a network failure.
 		if (!response.isSuccessful()) {
 

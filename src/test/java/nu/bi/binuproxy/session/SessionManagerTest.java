@@ -7,9 +7,11 @@ import java.util.Map;
 
 import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.ProxyTestBase;
+import nu.bi.binuproxy.http.Http;
 import nu.bi.binuproxy.session.AppConfig.DomainAction;
 import nu.bi.binuproxy.session.AppConfig.DomainActionType;
 
+import okhttp3.ConnectionPool;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
 
@@ -35,7 +37,7 @@ public class SessionManagerTest extends ProxyTestBase {
     await(() -> stored() == 1);
 
     // the next online navigation sends the queue, then the current usage
-    route("/usage", new MockResponse());
+    route("/usage", new MockResponse().setBody("ok"));
     SessionManager.onNavigate(activity, "http://apps.example/a.xml", "A");
     assertEquals(1, stored()); // within the log interval only the url is kept
     SessionManager.onNavigate(activity, null, null);
@@ -44,6 +46,8 @@ public class SessionManagerTest extends ProxyTestBase {
     JSONObject usage = new JSONObject(take("PUT", "/usage", 5000).getBody().readUtf8());
     assertEquals("dev1", usage.getString("did"));
     assertEquals(1, usage.getJSONArray("a").getJSONArray(0).getInt(4)); // one page event
+    ConnectionPool pool = SessionManager.httpClient.connectionPool();
+    await(() -> pool.idleConnectionCount() == pool.connectionCount()); // replies are closed
 
     // the activity stops: usage flushed, client state deleted; offline usage is kept
     setNetwork(-1);
@@ -61,6 +65,14 @@ public class SessionManagerTest extends ProxyTestBase {
   }
 
   @Test
+  public void usageIsStoredWhileHttpIsNotReady() {
+    assertTrue(init());
+    Http.retrofit = null; // as before Http.init has run
+    SessionManager.onNavigate(activity, null, null);
+    assertEquals(1, stored());
+  }
+
+  @Test
   public void cclDomainRules() {
     assertTrue(init());
     AppConfig cfg = SessionManager.getAppConfig();
@@ -73,6 +85,9 @@ public class SessionManagerTest extends ProxyTestBase {
     assertActions(cfg.getCCLDomainActions("example"), ALLOW, ALLOW);
     // without ccl every host exits to the browser
     assertActions(new AppConfig("{\"server\":\"p:1\"}").getCCLDomainActions("a.b"), EXIT, ALLOW);
+    // an entry that is not an array is skipped
+    String cfg2 = "{\"server\":\"p:1\",\"ccl\":{\"domains\":[\"a.b\",[\"a.b\",\"n\",\"n\"]]}}";
+    assertActions(new AppConfig(cfg2).getCCLDomainActions("a.b"), BLOCKED, BLOCKED);
   }
 
   static void assertActions(Map<DomainActionType, DomainAction> a, DomainAction nav, DomainAction res) {
