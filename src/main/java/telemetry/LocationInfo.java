@@ -18,6 +18,8 @@ public final class LocationInfo {
     public double latitude, longitude;
     public long time; // UTC time of fix
     public float accuracy;
+    /** Listener of the last single update requested; a newer request replaces it. */
+    public static LocationUpdateListener pendingListener;
 
     public LocationInfo(Context ctx, Location loc, String networkCountryIso) {
         LocationUpdateListener locListener=new LocationUpdateListener(this);
@@ -36,6 +38,8 @@ public final class LocationInfo {
                     Criteria crit = new Criteria();
                     crit.setAccuracy(Criteria.ACCURACY_COARSE);
                     System.out.println("Requesting location update");
+                    if (pendingListener != null) mLocManager.removeUpdates(pendingListener);
+                    pendingListener = locListener;
                     mLocManager.requestSingleUpdate(crit, locListener, ctx.getMainLooper());
                 }
             }

@@ -19,7 +19,7 @@ public class BinuHeaders {
    * Caller flags are ORed with bits derived from global state. The context header is added only
    * when a session exists.
    */
-  public static HashMap buildHeaders(boolean sendContext, int flags) {
+  public static synchronized HashMap buildHeaders(boolean sendContext, int flags) {
     
     // Only the first call in the process gets 0x100 and forced context. firstRequest is never set
     // back here.

@@ -34,7 +34,7 @@ public abstract  class HttpPost extends HttpCall {
     this.body = body;
 
     Http.retrofit.create(Service.class)
-            .post(url, acceptType, mHeaders, body)
+            .post(url, this.acceptType, mHeaders, body)
             .enqueue(this);
   }
   

@@ -40,7 +40,7 @@ public abstract class HttpPut extends HttpCall {
     this.accept = (accept == null) ? "*/*" : accept;
     this.body = body;
     Service service = Http.retrofit.create(Service.class);
-    Call<ResponseBody> call = service.put(url, accept, mHeaders, body);
+    Call<ResponseBody> call = service.put(url, this.accept, mHeaders, body);
     call.enqueue(this);
   }
 
