@@ -324,8 +324,8 @@ public class BinuActivity extends AppCompatActivity
             if( savedInstanceState != null)
             {
                 // A restored position overrides the node's default. It is the order value written
-                // by onSaveInstanceState().
-                menuItemPos = savedInstanceState.getInt("menuItemId");
+                // by onSaveInstanceState(); the bookmark entry's order (196608) puts it last.
+                menuItemPos = Math.min(savedInstanceState.getInt("menuItemId"), nm.size() - 1);
             }
 
             //fire onNavigationItemSelected() to load content
@@ -370,10 +370,10 @@ public class BinuActivity extends AppCompatActivity
                 if( appNode.hasDrawer() && appAttributes.deployMode == DeployMode.EMBEDDED)
                 {
                     int pos = drawerNode.getDefaultMenuItemPosition();
-                    MenuItemNode defaultItem = drawerNode.getMenuItemAt( pos );
+                    MenuItemNode defaultItem = drawerNode.getMenuItemAt( Math.max( pos, 0 ) );
 
                     // An embedded app with a drawer shows the default item's page directly, with
-                    // no drawer UI.
+                    // no drawer UI; without a default item, the first item's page.
                     showContentFragment( defaultItem.getClickUrl() );
                     appBarLayout.setExpanded( true );
                 }

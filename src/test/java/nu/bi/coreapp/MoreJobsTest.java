@@ -35,12 +35,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A4, A7, A9, A10, A27, A30-A33 from the app's start against the server stand-ins. */
+/** Jobs A4, A7, A9, A10, A16, A27, A30-A33 from the app's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest extends AppRun {
     /** A host app's activity: it sets the attributes before onCreate. */
@@ -196,15 +197,21 @@ public class MoreJobsTest extends AppRun {
         assertTrue(log.matches("(?s).*PUT /other -> 200 OK.*body: \\[.*\"wsb\\.wrap\\.client\".*"));
     }
 
-    @Test
-    public void hostAppRunsEmbeddedFullScreenAndFinishesOnBack() throws Exception {
-        pages();
-        write("app.xml", "<app title=\"Hosted\"><drawer>" + PAGES + "</drawer></app>");
+    /** The attributes a host app sets for the app document at app.xml. */
+    static Bundle hostAttributes() {
         Bundle attributes = new Bundle();
         attributes.putInt("binuAppId", 42);
         attributes.putString("appNodeUrl", "http://apps.example/app.xml");
         attributes.putString("deployment", BuildConfig.PROXY_NAME);
         attributes.putString("configUrl", BuildConfig.CONFIG_URL);
+        return attributes;
+    }
+
+    @Test
+    public void hostAppRunsEmbeddedFullScreenAndFinishesOnBack() throws Exception {
+        pages();
+        write("app.xml", "<app title=\"Hosted\"><drawer>" + PAGES + "</drawer></app>");
+        Bundle attributes = hostAttributes();
         attributes.putBoolean("fullscreen", true);
         Host.attributes = attributes;
         BinuActivity host = launch(false, Host.class);
@@ -222,5 +229,58 @@ public class MoreJobsTest extends AppRun {
         await(() -> "Hosted again".contentEquals(host.getTitle()));
         host.onBackPressed();
         assertTrue(host.isFinishing());
+    }
+
+    @Test
+    public void embeddedDrawerWithoutADefaultShowsItsFirstPage() throws Exception {
+        pages();
+        write("app.xml", "<app title=\"Hosted\"><drawer>" + PAGES.replace(" default=\"true\"", "") + "</drawer></app>");
+        Host.attributes = hostAttributes();
+        BinuActivity host = launch(false, Host.class);
+        await(() -> AppRun.find(host.getWindow().getDecorView(), "In A"));
+    }
+
+    @Test
+    public void bookmarksEntryIsShownAgainWhenTheActivityIsRecreated() throws Exception {
+        pages();
+        write("app.xml", "<app title=\"Marks\"><drawer>" + PAGES + "</drawer></app>");
+        RuntimeEnvironment.getApplication().getSharedPreferences("bookmark", 0).edit().putStringSet("http://apps.example/pages/b.xml", Set.of("thumbUrl=null", "title=Saved B", "days=2")).commit();
+        launch(false);
+        shown("In A");
+        DrawerLayout layout = activity.findViewById(R.id.drawer_layout);
+        tap(ReflectionHelpers.<View>getField(activity.findViewById(R.id.toolbar), "mNavButtonView"));
+        await(() -> {
+            layout.computeScroll();
+            return layout.isDrawerOpen(GravityCompat.START);
+        });
+        tap(shown("Bookmarks"));
+        shown("Saved B");
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.recreate();
+        activity = (nu.bi.binuapp.MainActivity) controller.get();
+        shown("Saved B");
+    }
+
+    @Test
+    public void rowWithoutALinkLeavesTheListImagesLoading() throws Exception {
+        pages();
+        StringBuilder rows = new StringBuilder("<item><img src=\"p0.png\"/></item>");
+        for (int i = 1; i < 20; i++) {
+            Files.copy(new java.io.File("stubs/sample/img/logo.png").toPath(), new java.io.File(folder, "pages/p" + i + ".png").toPath());
+            rows.append("<item href=\"a.xml\"><img src=\"p").append(i).append(".png\"/></item>");
+        }
+        write("pages/list.xml", "<doc title=\"List\"><list>" + rows + "</list></doc>");
+        write("app.xml", "<app title=\"List\"><drawer><menuitem clickurl=\"pages/list.xml\" default=\"true\">L</menuitem></drawer></app>");
+        launch(false);
+        RecyclerView list = await(() -> activity.findViewById(R.id.recyclerview_fragment));
+        tap(await(() -> list.findViewHolderForAdapterPosition(0)).itemView);
+        for (int i = 0; i < 5; i++) drag(list, list.getWidth() / 2f, list.getHeight() * 0.9f, 0, -list.getHeight() * 0.7f);
+        await(() -> {
+            try {
+                return Files.readString(servers.proxy.log.toPath()).contains("p19.png");
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+        });
     }
 }
