@@ -211,9 +211,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             node.toString();
             final Context ctx = container.getContext();
-            // Pauses list image downloads on every tap, even one that opens nothing.
-            ImageLoader.pauseTag("listImg");
             if (clickUrl != null && !clickUrl.isEmpty()) {
+                // Pauses list image downloads while a page opens; the next list's adapter resumes them.
+                ImageLoader.pauseTag("listImg");
                 // When click row, open url in fragment
                 final ContentFragment content = ContentFragment.newInstance(clickUrl);
                 final BaseBundle bundle = content.getArguments();
