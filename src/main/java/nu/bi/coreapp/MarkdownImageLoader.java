@@ -19,7 +19,7 @@ import nu.bi.binuproxy.http.Http;
 
 /**
  * Picasso target that swaps a placeholder ImageSpan for the loaded bitmap. Loaders run one at a
- * time, and each starts the next one when it succeeds.
+ * time, and each starts the next one when it succeeds or fails.
  */
 public class MarkdownImageLoader implements Target {
     public final int maxWidth;
@@ -88,5 +88,12 @@ public class MarkdownImageLoader implements Target {
 
     @Override
     public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+        // The placeholder stays; the next image is loaded, or the view shows the ones loaded
+        if (index < loaders.size() - 1) {
+            ((MarkdownImageLoader) loaders.get(index + 1)).loadInto(view, text, loaders, index + 1);
+        } else {
+            view.setText(text);
+            view.postInvalidate();
+        }
     }
 }

@@ -113,4 +113,19 @@ public class MarkdownViewTest extends AppRun {
             shown("Next page");
         }
     }
+
+    @Test
+    public void imageAfterOneThatFailsStillLoads() throws Exception {
+        Files.copy(new File("stubs/sample/img/logo.png").toPath(), new File(folder, "two.png").toPath());
+        write("pages/imgs.xml", "<doc title=\"Imgs\"><md>![one](missing.png)\n\n![two](two.png)</md></doc>");
+        write("app.xml", "<app title=\"Imgs\"><drawer><menuitem clickurl=\"pages/imgs.xml\" default=\"true\">Start</menuitem></drawer></app>");
+        launch(false);
+        MarkdownView view = await(() -> markdown(activity.getWindow().getDecorView()));
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Spanned text = (Spanned) view.getText();
+            int at = text.toString().lastIndexOf('\uFFFC');
+            return text.getSpans(at, at + 1, ImageSpan.class)[0].getDrawable() instanceof BitmapDrawable;
+        });
+    }
 }
