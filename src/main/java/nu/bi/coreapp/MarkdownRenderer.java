@@ -52,7 +52,7 @@ public class MarkdownRenderer {
             int padLeft = view.getPaddingLeft();
             int padBottom = view.getPaddingBottom();
             float padTop = view.getLineSpacingExtra() * -1;
-            view.setPadding(padLeft, (int) padTop, padLeft, padBottom);
+            view.setPadding(padLeft, (int) padTop, view.getPaddingRight(), padBottom);
         }
 
         // Remove trailing newlines

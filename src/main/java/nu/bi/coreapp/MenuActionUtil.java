@@ -166,7 +166,8 @@ public class MenuActionUtil
    */
   public static void sendLog(Context ctx) {
 
-    String cmd = "logcat -d -v time | grep " + ctx.getPackageName();
+    // The pipe needs a shell; the package name goes to it as an argument ($1), not as script.
+    String[] cmd = {"sh", "-c", "logcat -d -v time | grep \"$1\"", "sh", ctx.getPackageName()};
 
     String logcat = "";
     InputStreamReader reader = null;
@@ -202,10 +203,10 @@ public class MenuActionUtil
 
     try {
       logFile.createNewFile();
-      FileOutputStream fos = new FileOutputStream(logFile, false);
-      fos.write(logcat.getBytes());
-      fos.flush();
-      fos.close();
+      try (FileOutputStream fos = new FileOutputStream(logFile, false)) {
+        fos.write(logcat.getBytes());
+        fos.flush();
+      }
 
       Intent intent = new Intent(Intent.ACTION_SEND);
 

@@ -381,16 +381,17 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
             ret = filterHolder;
         } else {
-            final View view = inflater.inflate(viewType, parent, false);
-            final ListNode root = (ListNode) this.node;
-            root.getStyle().apply(view);
+            // The card-root constructor takes no inflater, and a card root's style has no row style.
+            final View view = (inflater != null ? inflater : LayoutInflater.from(parent.getContext())).inflate(viewType, parent, false);
+            if (this.node instanceof ListNode) ((ListNode) this.node).getStyle().apply(view);
             ret = new ItemHolder(view, this.node);
         }
         return ret;
     }
 
+    /** pos is the adapter position, one past the item's index when row 0 is the filter. */
     public void onItemRemoved(int pos) {
-        items.remove(pos);
+        items.remove(visibleItems.remove(pos - (hasFilter ? 1 : 0)));
         notifyItemRemoved(pos);
     }
 

@@ -66,8 +66,8 @@ public class WelcomeFragment extends Fragment {
     public int currentPosition = -1;
 
     /**
-     * Both buttons are looked up and bound only on the first createTabView call. Later calls keep
-     * the first listeners and pager.
+     * Both buttons are looked up and bound when createTabView finds them anew, i.e. on the first
+     * call and for each new view; a second pager in the same view keeps the first listeners.
      */
     public Button skipButton = null;
     public Button nextButton = null;
@@ -138,14 +138,15 @@ public class WelcomeFragment extends Fragment {
                 contentGroup2 = inf.findViewById(R.id.content_linear);
                 rootView = contentGroup2;
             } else {
-                // On a cached pass, fragment_content2 should already be attached, so it is only
-                // looked up. If it is absent, the lookup yields null.
+                // On a cached pass, fragment_content2 may already be attached, so it is looked up
+                // first; a view made anew by onCreateView lacks it, and it is inflated there.
                 View fragmentContent = contentFragment;
                 contentGroup2 = fragmentContent.findViewById(R.id.content_linear);
+                if (contentGroup2 == null) contentGroup2 = View.inflate(ctx, R.layout.fragment_content2, contentFragment).findViewById(R.id.content_linear);
                 rootView = contentGroup2;
             }
         }
-        // Null only when content_linear was not found. In that case no elements are added.
+        // Null only when fragment_content2 holds no content_linear. In that case no elements are added.
         if (rootView == null) {
             return;
         }
@@ -273,11 +274,11 @@ public class WelcomeFragment extends Fragment {
         // Force it (in)visible according to node
         tabs.setVisibility(node.isVisible() ? View.VISIBLE : View.GONE);
 
-        if (skipButton == null) {
+        if (skipButton != v.findViewById(R.id.welcome_skip)) {
             skipButton = v.findViewById(R.id.welcome_skip);
             skipButton.setOnClickListener(new SkipClickListener(this));
         }
-        if (nextButton == null) {
+        if (nextButton != v.findViewById(R.id.welcome_next)) {
             nextButton = v.findViewById(R.id.welcome_next);
             nextButton.setOnClickListener(new NextClickListener(this, vp));
         }
