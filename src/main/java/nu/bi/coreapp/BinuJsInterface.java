@@ -48,9 +48,8 @@ public final class BinuJsInterface {
     storedDir.toString();
     // only the last path component, so the page cannot write outside the downloads folder
     File storedFile = new File(storedDir, new File(fileName).getName());
-    try {
-      // false overwrites any existing download that has the same name.
-      FileOutputStream output = new FileOutputStream(storedFile, false);
+    // false overwrites any existing download that has the same name; the file is closed on failure too.
+    try (FileOutputStream output = new FileOutputStream(storedFile, false)) {
       // Expects a data URL such as "data:...;base64,AAAA". Decoding starts just past "base64,".
       int base64Start = data.indexOf("base64,") + 7;
       System.out.println("base64data: " + data);

@@ -174,7 +174,6 @@ public class BinuWebView extends WebView
 		mProxyMode = (webviewNode.getTargetView() == WebviewNode.TargetView.BROWSER) ?
 				ProxyMode.EXTERNAL : webviewNode.getProxyMode();
 
-		String baseUrl = (mProxyMode == ProxyMode.URLPROXY) ? mUrl : webviewNode.getBaseUrl();
 		Uri url = Uri.parse(webviewNode.getClickUrl());
 		BinuAppAttributes appAttributes = BinuActivity.getAppAttributes();
 		if (appAttributes != null && (appAttributes.useGaid || appAttributes.useDid))
@@ -187,6 +186,7 @@ public class BinuWebView extends WebView
 			url = builder.build();
 		}
 		mTargetUrl = mUrl = url.toString();
+		String baseUrl = (mProxyMode == ProxyMode.URLPROXY) ? mUrl : webviewNode.getBaseUrl();
 
 		String html = webviewNode.getText();
 
@@ -249,7 +249,8 @@ public class BinuWebView extends WebView
 		// First try the WebView proxy override
 		if (proxyOverrideSupported)
 		{
-			proxyConfig = new ProxyConfig.Builder()
+			// no proxy host (the other modes) builds no rule, so their loads stay direct
+			proxyConfig = host == null ? null : new ProxyConfig.Builder()
 					.addProxyRule(host + ':' + port)
 					.build();
 			proxyOverrideApplied = true;
@@ -357,11 +358,11 @@ public class BinuWebView extends WebView
 			{
 				Executor executor = ContextCompat.getMainExecutor(getContext().getApplicationContext());
 				ProxyController.getInstance().setProxyOverride(proxyConfig, executor,
-						() -> loadUrlDirect(url));
+						() -> loadUrlDirect(url, allHeaders));
 				return;
 			}
 
-			super.loadUrl(url);
+			super.loadUrl(url, allHeaders);
 		}
 	}
 

@@ -18,10 +18,12 @@ import android.widget.Toast;
 import androidx.annotation.RequiresApi;
 
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.regex.Pattern;
 
 import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.http.Http;
 import nu.bi.binuproxy.http.HttpUtil;
 import nu.bi.binuproxy.session.AppConfig;
 import nu.bi.binuproxy.session.SessionManager;
@@ -61,8 +63,8 @@ final public class BinuWebViewClient extends WebViewClient {
     }
 
     /**
-     * Every HTTP auth challenge is answered with the app id as user name and the device id as
-     * password, whatever the host or realm.
+     * The proxy's challenge (its host as BinuWebView.setProxyMode names it) is answered with the app
+     * id as user name and the device id as password, whatever the realm; other hosts get the default.
      */
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
@@ -71,6 +73,11 @@ final public class BinuWebViewClient extends WebViewClient {
         int appId = BinuProxy.getBinuAppId();
         String deviceId = SessionManager.getDeviceId();
 
+        InetSocketAddress proxy = Http.getProxySocketAddress();
+        if (proxy == null || !(appId + "." + proxy.getHostName()).equals(host)) {
+            super.onReceivedHttpAuthRequest(view, handler, host, realm);
+            return;
+        }
         handler.proceed(appId + "", deviceId);
     }
 

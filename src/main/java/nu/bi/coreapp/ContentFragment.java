@@ -94,6 +94,9 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             "android.permission.RECORD_AUDIO",
             "android.permission.MODIFY_AUDIO_SETTINGS"
     };
+    public static final String[] cameraPermissions = {
+            "android.permission.CAMERA"
+    };
     public static final String[] soundRecordPermissions = {
             "android.permission.RECORD_AUDIO",
             "android.permission.MODIFY_AUDIO_SETTINGS"
@@ -651,7 +654,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
                 }
                 case MediaStore.ACTION_IMAGE_CAPTURE: {
 
-                    final ArrayList<String> missing = missingPermissions(audioPermissions);
+                    final ArrayList<String> missing = missingPermissions(cameraPermissions);
 
                     if (missing.size() > 0) {
 
@@ -678,7 +681,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
                                 break;
                             }
                             case MediaStore.ACTION_IMAGE_CAPTURE: {
-                                missing.addAll(missingPermissions(audioPermissions));
+                                missing.addAll(missingPermissions(cameraPermissions));
                                 break;
                             }
                             default: {
@@ -732,6 +735,16 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                 final String permission = permissions[i];
+                // a denial still answers the page, which else waits for its location or file
+                if (requestCode == 2001 && geoCallback != null) {
+                    geoCallback.invoke(geoOrigin, false, false);
+                    geoOrigin = null;
+                    geoCallback = null;
+                } else if ((requestCode == 2002 || requestCode == 2003 || requestCode == 2005) && fileCallback != null) {
+                    fileCallback.onReceiveValue(null);
+                    fileCallback = null;
+                    pendingIntent = null;
+                }
                 return;
             }
         }

@@ -12,6 +12,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Environment;
@@ -41,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCookieManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -96,6 +98,7 @@ public class WebViewTest extends AppRun {
     public void webViewLoadsUrlThroughItsProxyModeShowsProgressAndGoesBack() throws Exception {
         open("<webview href=\"http://apps.example/a.html\" proxymode=\"urlproxy\"/>");
         assertEquals("http://apps.example/a.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getLastAdditionalHttpHeaders().get("X-Binu").contains("appId=42"));
         assertEquals(BinuWebView.ProxyMode.NATIVE, web.getProxyMode());
         ProgressBar bar = activity.findViewById(R.id.progressbar_content);
         chrome().onProgressChanged(web, 40);
@@ -178,13 +181,22 @@ public class WebViewTest extends AppRun {
         WebViewClient client = shadowOf(web).getWebViewClient();
         assertEquals(205, client.shouldInterceptRequest(web, "http://blocked.example/x.png").getStatusCode());
         assertNull(client.shouldInterceptRequest(web, "http://exit.example/x.png"));
-        client.onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+        HttpAuthHandler auth = new HttpAuthHandler() {
             @Override
             public void proceed(String user, String password) {
                 got.add(user + ":" + password);
             }
-        }, "apps.example", "realm");
-        assertEquals("42:" + SessionManager.getDeviceId(), got.get(0));
+
+            @Override
+            public void cancel() {
+                got.add("cancel");
+            }
+        };
+        // the proxy the web view goes through (the app id before the stand-in's host) gets the app's
+        // credentials, any other host does not
+        client.onReceivedHttpAuthRequest(web, auth, "42.localhost", "realm");
+        client.onReceivedHttpAuthRequest(web, auth, "apps.example", "realm");
+        assertEquals(List.of("42:" + SessionManager.getDeviceId(), "cancel"), got);
         client.onReceivedError(web, -1, "failed", "http://apps.example/a.html");
         client.onReceivedError(web, -1, "failed", "http://apps.example/a.html");
         assertEquals(1, shadowOf(web).getReloadInvocations());
@@ -202,15 +214,17 @@ public class WebViewTest extends AppRun {
     @Test
     public void pagesAskForLocationCameraAndMicrophone() throws Exception {
         open("<webview href=\"http://apps.example/a.html\"/>");
-        chrome().onGeolocationPermissionsShowPrompt("http://apps.example", (origin, allow, retain) -> got.add(origin + allow));
-        click(dialog("Allow http://apps.example to access your location?"), AlertDialog.BUTTON_POSITIVE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ContentFragment.locationPermissions);
-        activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, ContentFragment.locationPermissions, new int[2]);
+        // the user denies the location first (the page hears it), then grants it
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            chrome().onGeolocationPermissionsShowPrompt("http://apps.example", (origin, allow, retain) -> got.add(origin + allow));
+            click(dialog("Allow http://apps.example to access your location?"), AlertDialog.BUTTON_POSITIVE);
+            activity.onRequestPermissionsResult(shadowOf(activity).getLastRequestedPermission().requestCode, ContentFragment.locationPermissions, new int[] {result, result});
+        }
         chrome().onPermissionRequest(request(PermissionRequest.RESOURCE_VIDEO_CAPTURE));
         click(dialog("Allow http://apps.example to access Camera?"), AlertDialog.BUTTON_POSITIVE);
         chrome().onPermissionRequest(request(PermissionRequest.RESOURCE_AUDIO_CAPTURE));
         click(dialog("Allow http://apps.example to access Microphone?"), AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(List.of("http://apps.exampletrue", PermissionRequest.RESOURCE_VIDEO_CAPTURE, "deny"), got);
+        assertEquals(List.of("http://apps.examplefalse", "http://apps.exampletrue", PermissionRequest.RESOURCE_VIDEO_CAPTURE, "deny"), got);
     }
 
     WebChromeClient.FileChooserParams params(boolean capture, String... types) {
@@ -230,7 +244,14 @@ public class WebViewTest extends AppRun {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(ContentFragment.audioPermissions);
         ValueCallback<Uri[]> callback = uris -> got.add(uris);
         resolves(new Intent(Intent.ACTION_CHOOSER));
-        assertTrue(chrome().onShowFileChooser(web, callback, params(false, "image/*")));
+        // the camera's permission is asked for: denied, the page hears no file; granted, the chooser opens
+        for (int result : new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED}) {
+            assertTrue(chrome().onShowFileChooser(web, callback, params(false, "image/*")));
+            ShadowActivity.PermissionsRequest ask = shadowOf(activity).getLastRequestedPermission();
+            assertArrayEquals(new String[] {"android.permission.CAMERA"}, ask.requestedPermissions);
+            activity.onRequestPermissionsResult(ask.requestCode, ask.requestedPermissions, new int[] {result});
+        }
+        assertNull(got.remove(0));
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Intent camera = (Intent) chooser.getParcelableArrayExtra(Intent.EXTRA_INITIAL_INTENTS)[0];
         Uri photo = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
