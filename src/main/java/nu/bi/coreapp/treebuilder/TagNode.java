@@ -1,6 +1,7 @@
 package nu.bi.coreapp.treebuilder;
 
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Pattern;
 
 /**
@@ -54,7 +55,7 @@ public class TagNode extends NamedEntity
         {
             // valueOf throws IllegalArgumentException for a name with no matching label, which is
             // caught below. A null name throws NullPointerException, which is not caught.
-            mLabel = Label.valueOf(getName().toUpperCase());
+            mLabel = Label.valueOf(getName().toUpperCase(Locale.ROOT));
         }
         catch (IllegalArgumentException e)
         {
@@ -87,7 +88,7 @@ public class TagNode extends NamedEntity
         try
         {
             // Only the name takes part in the match. The prefix is ignored.
-            mLabel = Label.valueOf(getName().toUpperCase());
+            mLabel = Label.valueOf(getName().toUpperCase(Locale.ROOT));
         }
         catch (IllegalArgumentException e)
         {

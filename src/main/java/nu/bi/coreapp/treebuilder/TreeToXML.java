@@ -135,7 +135,7 @@ public class TreeToXML
         {
             // Tag element
             String name = node.toString();
-            // Attribute values are written as stored, between double quotes.
+            // Attribute values are written between double quotes, with & " < > escaped.
             buffer.append("<").append(name);
             // get attributes associated with this element
             TagNode el = (TagNode) node;
@@ -150,7 +150,8 @@ public class TreeToXML
                     String attrName = attr.toString();
                     buffer.append(attrName).append("=\"");
                     String attrValue = attr.getValue();
-                    buffer.append(attrValue).append('"');
+                    buffer.append(attrValue.replace("&", "&amp;").replace("\"", "&quot;")
+                            .replace("<", "&lt;").replace(">", "&gt;")).append('"');
                 }
             }
             // check if element contains subelements
@@ -166,11 +167,11 @@ public class TreeToXML
         else // check if Comment
         {
             // Non-tag nodes are written as their text. TEXT is not trimmed here, and comments are
-            // wrapped in "<--" and "-->" on a new line.
+            // wrapped in "<!--" and "-->" on a new line.
             String text = node.toString();
             if (nodeType  == TreeNodeType.COMMENT)
             {
-                text = "\n<--" + text + "-->";
+                text = "\n<!--" + text + "-->";
             }
             buffer.append(text);
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.StringReader;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.xmlpull.v1.XmlPullParserException;
@@ -77,7 +78,7 @@ public class TreeBuilderTest {
     @Test
     public void printsTreeAsXml() throws Exception {
         TagNode doc = parse("<doc a=\"1\"><!--c--><list><item>x</item></list><img/></doc>");
-        assertEquals("<doc a=\"1\">\n<--c-->\n    <list>\n        <item>x</item></list>\n    <img/></doc>\n\n", new TreeToXML(doc).toString());
+        assertEquals("<doc a=\"1\">\n<!--c-->\n    <list>\n        <item>x</item></list>\n    <img/></doc>\n\n", new TreeToXML(doc).toString());
     }
 
     @Test
@@ -100,5 +101,25 @@ public class TreeBuilderTest {
         list.append(null);
         assertEquals("<item xmlns:app=\"urn:x\" Title=\"A\" url=\"u\" title=\"B\"/>\n", new TreeToXML(tag).toString());
         assertTrue(list.hasAttributes() && !new AttributeList().hasAttributes());
+    }
+
+    @Test
+    public void printedXmlReadsBackTheSameCommentAndValues() throws Exception {
+        TagNode doc = parse("<doc href=\"p.xml?a=1&amp;b=&quot;&lt;x&gt;&quot;\"><!-- c --><img/></doc>");
+        TagNode again = parse(new TreeToXML(doc).toString());
+        assertEquals("p.xml?a=1&b=\"<x>\"", again.findAttribute("href").getValue());
+        assertEquals("COMMENT: c |TAG:img|", kids(again));
+    }
+
+    @Test
+    public void tagNamesMapToLabelsUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            assertSame(TagNode.Label.LIST, new TagNode("list").mLabel);
+            assertSame(TagNode.Label.ITEM, parse("<item/>").mLabel);
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
