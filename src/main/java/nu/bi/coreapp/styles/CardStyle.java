@@ -30,8 +30,8 @@ public class CardStyle extends Style
     {
         super("cards." + name);
 
-        // Returning here leaves itemStyles null, but applying to a CardView needs the "item" entry
-        // that is built below.
+        // Returning here leaves itemStyles null; a CardView is then styled with this style's own
+        // values, which the "item" entry built below would only copy.
         if(styleAttrs == null)
         {
             return;
@@ -81,14 +81,14 @@ public class CardStyle extends Style
     {
         if(view instanceof CardView)
         {
-            CardStyle cardStyle = (CardStyle) itemStyles.get("item");
+            CardStyle cardStyle = itemStyles == null ? this : (CardStyle) itemStyles.get("item");
 
             CardView cardView = (CardView)view;
-            cardView.setBackgroundColor(cardStyle.mBGColor);
+            cardView.setCardBackgroundColor(cardStyle.mBGColor);
             // Compat padding reserves room inside the card for its shadow, so the elevation stays
             // visible.
             cardView.setUseCompatPadding(true);
-            cardView.setPadding(Util.dpToPixel(cardStyle.mPaddingLeft), Util.dpToPixel(cardStyle.mPaddingTop),
+            cardView.setContentPadding(Util.dpToPixel(cardStyle.mPaddingLeft), Util.dpToPixel(cardStyle.mPaddingTop),
                     Util.dpToPixel(cardStyle.mPaddingRight), Util.dpToPixel(cardStyle.mPaddingBottom));
             cardView.setCardElevation(cardStyle.elevation);
             cardView.setMaxCardElevation(cardStyle.maxElevation);

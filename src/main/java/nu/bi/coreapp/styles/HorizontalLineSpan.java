@@ -34,11 +34,11 @@ public class HorizontalLineSpan extends ReplacementSpan {
     @Override
     public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
 
-        // Centres the bar between top and bottom. Integer halving shrinks odd values: a thickness
-        // of 3 gives halfThickness 1, so the bar is 2 pixels tall.
+        // Centres the bar between top and bottom; the bar is the full thickness tall, so a
+        // thickness of 1 still draws one pixel.
         int lineY = (top + bottom) / 2;
         int halfThickness = thickness / 2;
 
-        canvas.drawRect(x, lineY - halfThickness, Integer.MAX_VALUE, lineY + halfThickness, this.paint);
+        canvas.drawRect(x, lineY - halfThickness, Integer.MAX_VALUE, lineY - halfThickness + thickness, this.paint);
     }
 }

@@ -83,8 +83,8 @@ public class ListStyle extends Style
         // Default divider colour, kept when there are no attributes or no "divider" attribute.
         dividerColor = Color.parseColor("lightgray");
 
-        // An early return leaves itemStyles null, but styling a row ViewGroup needs its "item"
-        // entry.
+        // An early return leaves itemStyles null; a row ViewGroup is then styled with this style's
+        // own values, which the "item" entry built below would only copy.
         if (styleAttrs == null)
         {
             return;
@@ -130,7 +130,7 @@ public class ListStyle extends Style
         }
         else if (view instanceof ViewGroup)
         {
-            ListStyle itemStyle = (ListStyle) itemStyles.get("item");
+            ListStyle itemStyle = itemStyles == null ? this : (ListStyle) itemStyles.get("item");
 
             ViewGroup viewGroup = (ViewGroup) view;
             viewGroup.setBackgroundColor(itemStyle.mBGColor);

@@ -64,7 +64,7 @@ public class MarkdownStyle extends Style {
         spanStyles.put("h4", new EnumRegistry((int) (mBaseTextSize * 1.2f), ftMap.get("bold")));
         spanStyles.put("h5", new EnumRegistry((int) (mBaseTextSize * 1.1f), ftMap.get("bold")));
         spanStyles.put("h6", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
-        spanStyles.put("code", new EnumRegistry((int)(mBaseTextSize * 0.8f), ftMap.get("normal"), "monospace", 0, Color.parseColor("lightgray")));
+        spanStyles.put("code", new EnumRegistry((int)(mBaseTextSize * 0.8f), ftMap.get("normal"), "monospace", Color.parseColor("black"), Color.parseColor("lightgray")));
         spanStyles.put("em", new EnumRegistry(mBaseTextSize, ftMap.get("italic")));
         spanStyles.put("em2", new EnumRegistry(mBaseTextSize, ftMap.get("bold")));
         spanStyles.put("em3", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
@@ -93,8 +93,8 @@ public class MarkdownStyle extends Style {
             }
             fstyle = getString(tag + ".font-style", styleAttrs, fstyle);
             String tagFF = getString(tag + ".font-family", styleAttrs, t.tag);
-            // getColor passes the default through "#RRGGBB", which drops alpha. The code default 0
-            // therefore comes back as opaque black 0xFF000000 when no colour is set.
+            // getColor passes the default through "#RRGGBB", which drops alpha, so a default colour
+            // must be opaque (or -1) to come back unchanged when no colour is set.
             int tagFC = getColor(tag + ".color", styleAttrs, t.startIndex);
             int tagBGC = getColor(tag + ".background-color", styleAttrs, t.endIndex);
             float ls = getFloat(tag + ".line-space", styleAttrs, t.weight);
@@ -117,8 +117,10 @@ public class MarkdownStyle extends Style {
             ssb.setSpan(span.value instanceof StyleSpan ? new StyleSpan(((StyleSpan) span.value).getStyle()) : new StrikethroughSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (span.tag != null)
             ssb.setSpan(new TypefaceSpan(span.tag), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssb.setSpan(new ForegroundColorSpan(span.startIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        // -1 means no background. Opaque white "#FFFFFF" also parses to -1 and so adds none.
+        // -1 means no colour, so the view's text colour stays; likewise -1 means no background.
+        // Opaque white "#FFFFFF" also parses to -1 and so adds none.
+        if (span.startIndex != -1)
+            ssb.setSpan(new ForegroundColorSpan(span.startIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         if (span.endIndex != -1)
             ssb.setSpan(new BackgroundColorSpan(span.endIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }

@@ -126,6 +126,8 @@ public class Stylesheet {
             parseStyleSheet(new String(buffer).trim());
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try { is.close(); } catch (IOException e) { e.printStackTrace(); }
         }
     }
 

@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
+import android.text.style.ForegroundColorSpan;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
@@ -130,5 +131,35 @@ public class StylesTest {
         assertEquals(Intent.ACTION_VIEW + " http://other.example/x", opened.getAction() + " " + opened.getDataString());
         assertSame(dialog, ShadowDialog.getLatestDialog());
         Util.showPaidAlertDialog = true;
+    }
+
+    @Test
+    public void cardPaddingAndBackgroundKeepTheRoundedCard() {
+        Stylesheet.parseStyleSheet("cards pad { padding: 6; background-color: #00FF00 }");
+        CardView card = new CardView(activity);
+        ((CardStyle) Stylesheet.getStyle("cards", "pad", null)).apply(card);
+        assertEquals("12 12", card.getContentPaddingLeft() + " " + card.getContentPaddingBottom());
+        assertEquals(Color.GREEN, card.getCardBackgroundColor().getDefaultColor());
+        assertFalse(card.getBackground() instanceof ColorDrawable);
+    }
+
+    @Test
+    public void stylesWithoutASheetApplyTheirDefaults() {
+        Stylesheet.root = null;
+        CardView card = new CardView(activity);
+        new CardStyle("x").apply(card);
+        assertEquals(16, card.getContentPaddingTop());
+        LinearLayout row = new LinearLayout(activity);
+        row.setLayoutParams(new ViewGroup.LayoutParams(-1, 5));
+        new ListStyle("x").apply(row);
+        assertEquals(16, row.getPaddingTop());
+
+        MarkdownStyle md = new MarkdownStyle("x");
+        SpannableStringBuilder text = new SpannableStringBuilder("p");
+        md.apply(text, new MarkdownElement("p", MarkdownElement.Type.getCode(MarkdownElement.Type.PARAGRAPH)), null, "http://apps.example/");
+        assertEquals(0, text.getSpans(0, 1, ForegroundColorSpan.class).length);
+        text = new SpannableStringBuilder("c");
+        md.apply(text, new MarkdownElement("c", MarkdownElement.Type.getCode(MarkdownElement.Type.CODE_SPAN)), null, "http://apps.example/");
+        assertEquals(Color.BLACK, text.getSpans(0, 1, ForegroundColorSpan.class)[0].getForegroundColor());
     }
 }
