@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.v4.media.o;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.coreapp.Constants;
 import nu.bi.coreapp.treebuilder.Attribute;
@@ -74,7 +75,7 @@ public class AnalysisNode extends TagNode {
                         break;
                     case "platform":
                         try {
-                            platform = AnalyticPlatform.valueOf(attr.getValue().toUpperCase());
+                            platform = AnalyticPlatform.valueOf(attr.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException ex) {
                             platform = AnalyticPlatform.NONE;
                         }

@@ -78,7 +78,7 @@ public class BookmarkNode extends TagNode {
         this.clickUrl = clickUrl;
 
         for (String item : input) {
-            String temp[] = item.split(TOKEN_DELIMITER);
+            String temp[] = item.split(TOKEN_DELIMITER, 2);
             switch (temp[0]) {
                 case ATTR_TITLE:
                     title = temp[1];

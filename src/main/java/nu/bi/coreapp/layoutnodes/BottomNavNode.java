@@ -42,9 +42,9 @@ public class BottomNavNode extends TagNode {
 
         menuItems = new ArrayList<>();
 
-        for (TreeNode curr = nodeData.getChild(); curr != null && curr.getType() == TreeNodeType.TAG; curr = curr.getSibling()) {
-            TagNode child = (TagNode) curr;
-            if (child.mLabel == Label.MENUITEM) {
+        for (TreeNode curr = nodeData.getChild(); curr != null; curr = curr.getSibling()) {
+            TagNode child = curr.getType() == TreeNodeType.TAG ? (TagNode) curr : null;
+            if (child != null && child.mLabel == Label.MENUITEM) {
                 menuItems.add(new MenuItemNode(child, baseUrl));
             }
         }
@@ -52,6 +52,9 @@ public class BottomNavNode extends TagNode {
 
     public BottomNavNode(ArrayList<MenuItemNode> items, @Nullable String id) {
         this.menuItems = items;
+        if (id != null) {
+            this.id = id;
+        }
     }
 
     public int findMenuItemBySegment(String segmentId) {

@@ -3,6 +3,7 @@ package nu.bi.coreapp.layoutnodes;
 import android.support.v4.media.o;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.coreapp.treebuilder.Attribute;
 import nu.bi.coreapp.treebuilder.AttributeList;
@@ -61,7 +62,7 @@ public class ButtonNode extends TagNode {
                         break;
                     case "type":
                         try {
-                            buttonType = ButtonType.valueOf(curr.getValue().toUpperCase());
+                            buttonType = ButtonType.valueOf(curr.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException ex) {
                             buttonType = ButtonType.UNKNOWN;
                         }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.coreapp.Constants;
 import nu.bi.coreapp.IntUtil;
@@ -125,7 +126,7 @@ public class DialogNode extends TagNode {
 						try {
 							// An unrecognised action falls back to VIEW instead of failing
 							// construction.
-							action = ActionKind.valueOf(attr.getValue().toUpperCase());
+							action = ActionKind.valueOf(attr.getValue().toUpperCase(Locale.ROOT));
 						} catch (IllegalArgumentException ex) {
 							action = ActionKind.VIEW;
 						}
@@ -134,7 +135,7 @@ public class DialogNode extends TagNode {
 						// Any value other than FINISH or CONTINUE throws only to reach the same
 						// CONTINUE fallback.
 						try {
-							final String name = attr.getValue().toUpperCase();
+							final String name = attr.getValue().toUpperCase(Locale.ROOT);
 							if (name.equals("FINISH"))
 								onExit = OnExit.FINISH;
 							else if (name.equals("CONTINUE"))
@@ -150,7 +151,7 @@ public class DialogNode extends TagNode {
 						try {
 							// A parse failure gives mode 2, not the field default 1. RATE and
 							// SHARE are forced back to 1 after the loop.
-							mode = DialogNodeModeParser.parseMode(attr.getValue().toUpperCase());
+							mode = DialogNodeModeParser.parseMode(attr.getValue().toUpperCase(Locale.ROOT));
 						} catch (IllegalArgumentException ex) {
 							mode = 2;
 						}

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 import nu.bi.coreapp.R;
@@ -36,10 +37,11 @@ public class ItemNode extends TagNode {
     public Action mAction;
     public HashSet<String> mItemTags = new HashSet<>();
     /**
-     * Builds an item directly from parts. mAction is not set here and stays null.
+     * Builds an item directly from parts, with no action, so the given layout is used.
      */
     public ItemNode(final ArrayList<TagNode> elements, String url, String layout, String itemId, String[] tags, boolean isDefault) {
         super(Label.ITEM);
+        mAction = Action.NONE;
         mElements = elements;
         mClickUrl = url;
         mItemId = itemId;
@@ -98,7 +100,7 @@ public class ItemNode extends TagNode {
                         try {
                             // Matched case-insensitively, so "fav" gives FAV. Any unknown word
                             // falls back to NONE.
-                            mAction = Action.valueOf(a.getValue().toUpperCase());
+                            mAction = Action.valueOf(a.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             mAction = Action.NONE;
                         }
@@ -146,8 +148,8 @@ public class ItemNode extends TagNode {
         mElements = new ArrayList<>();
         TreeNode node = itemNode.getChild();
         // Shorthand form: when the first child is a text leaf, only that text is kept. Later
-        // siblings are not read and mElements stays empty.
-        if (node.isLeaf() && node.getType() == TreeNodeType.TEXT) {
+        // siblings are not read and mElements stays empty. An item with no children keeps none.
+        if (node != null && node.isLeaf() && node.getType() == TreeNodeType.TEXT) {
             // shorthand item
             mText = ((TextNode)node).getText();
         } else {
@@ -204,8 +206,7 @@ public class ItemNode extends TagNode {
     public Set<String> getItemTags() { return mItemTags; }
 
     public int getLayoutId() {
-        // Any action other than NONE, including null, switches to the fav_r layout and ignores
-        // mLayoutId.
+        // Any action other than NONE switches to the fav_r layout and ignores mLayoutId.
         return (mAction == Action.NONE) ? mLayoutId : layoutIds.get("fav_r");
     }
 

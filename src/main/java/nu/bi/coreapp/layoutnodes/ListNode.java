@@ -4,6 +4,7 @@ import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.coreapp.styles.ListStyle;
 import nu.bi.coreapp.styles.Stylesheet;
@@ -157,14 +158,14 @@ public class ListNode extends TagNode {
                         break;
                     case "autotab":
                         try {
-                            mAutoTab = AutoTab.valueOf(a.getValue().toUpperCase());
+                            mAutoTab = AutoTab.valueOf(a.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             mAutoTab = AutoTab.HIDE;
                         }
                         break;
                     case "action":
                         try {
-                            mAction = ItemNode.Action.valueOf(a.getValue().toUpperCase());
+                            mAction = ItemNode.Action.valueOf(a.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             // illegal values fall back to NONE
                             mAction = ItemNode.Action.NONE;

@@ -2,6 +2,7 @@ package nu.bi.coreapp.layoutnodes;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Locale;
 
 import nu.bi.coreapp.MenuAction;
 import nu.bi.coreapp.treebuilder.Attribute;
@@ -87,7 +88,7 @@ public class MenuItemNode extends TagNode {
                 switch (a.getName().toLowerCase()) {
                     case "action":
                         try {
-                            mAction = MenuAction.valueOf(a.getValue().toUpperCase());
+                            mAction = MenuAction.valueOf(a.getValue().toUpperCase(Locale.ROOT));
                             // A recognised action overwrites the group ID. A groupid attribute
                             // placed before action is therefore lost, while one placed after it
                             // wins.
@@ -199,7 +200,7 @@ public class MenuItemNode extends TagNode {
         mText = title;
         mIconUrl = iconUrl;
         try {
-            mAction = MenuAction.valueOf(actionName.toUpperCase());
+            mAction = MenuAction.valueOf(actionName.toUpperCase(Locale.ROOT));
         } catch (IllegalArgumentException e) {
             mAction = MenuAction.UNKNOWN;
         }

@@ -51,12 +51,13 @@ public final class StylesheetLoader extends HttpBinuGet {
         if (text != null && !text.isEmpty()) {
             TreeBuilder builder = new TreeBuilder();
             try {
-                TagNode root = (TagNode) builder.parseXML(new StringReader(text));
-                // XML is used only when its root is a STYLE tag, and its first child's text is the
-                // CSS. Any other root registers nothing.
+                TreeNode first = builder.parseXML(new StringReader(text));
+                TagNode root = first instanceof TagNode ? (TagNode) first : null;
+                // XML is used only when its first node is a STYLE tag, and its first child's text
+                // is the CSS; an empty STYLE has none. Any other first node registers nothing.
                 if (root != null && root.mLabel == TagNode.Label.STYLE) {
                     TreeNode child = root.getChild();
-                    String text_css = child.toString();
+                    String text_css = child == null ? "" : child.toString();
                     Stylesheet.parseStyleSheet(text_css);
                 }
             } catch (IOException e) {

@@ -3,6 +3,7 @@ package nu.bi.coreapp.layoutnodes;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
@@ -79,7 +80,7 @@ public class WebviewNode extends TagNode {
                         try {
                             // Enum values are uppercased first, so "binu" works. Any unknown
                             // target opens in the browser, not in BINU.
-                            this.targetView = TargetView.valueOf(attr.getValue().toUpperCase());
+                            this.targetView = TargetView.valueOf(attr.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             this.targetView = TargetView.BROWSER;
                         }
@@ -93,7 +94,7 @@ public class WebviewNode extends TagNode {
                         break;
                     case "proxymode":
                         try {
-                            this.proxyMode = BinuWebView.ProxyMode.valueOf(attr.getValue().toUpperCase());
+                            this.proxyMode = BinuWebView.ProxyMode.valueOf(attr.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             this.proxyMode = BinuWebView.ProxyMode.NATIVE;
                         }
@@ -114,7 +115,7 @@ public class WebviewNode extends TagNode {
                         break;
                     case "contentmode":
                         try {
-                            this.contentMode = BinuWebView.ContentMode.valueOf(attr.getValue().toUpperCase());
+                            this.contentMode = BinuWebView.ContentMode.valueOf(attr.getValue().toUpperCase(Locale.ROOT));
                         } catch (IllegalArgumentException e) {
                             // Unknown content modes fall back to LIMITED, which is also the
                             // default.

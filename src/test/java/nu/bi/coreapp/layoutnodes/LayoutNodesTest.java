@@ -11,7 +11,14 @@ import android.content.Intent;
 import androidx.core.content.ContextCompat;
 
 import java.io.StringReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Locale;
 
+import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.Deployment;
+import nu.bi.binuproxy.ProxySettings;
 import nu.bi.coreapp.BinuActivity;
 import nu.bi.coreapp.Constants;
 import nu.bi.coreapp.MenuAction;
@@ -117,5 +124,41 @@ public class LayoutNodesTest {
         assertSame(MenuAction.UNKNOWN, MenuAction.getName(android.R.id.home));
         assertSame(MenuAction.SHARE_D, new MenuItemNode("t", null, "share_d", false).getAction());
         assertSame(MenuAction.UNKNOWN, new MenuItemNode("t", null, "x", false).getAction());
+    }
+
+    @Test
+    public void nodesKeepEveryChildAndTheirGivenParts() throws Exception {
+        BottomNavNode nav = new BottomNavNode(parse("<bottom_nav><!--tabs--><menuitem href='a.xml'>A</menuitem>note<menuitem href='b.xml'>B</menuitem></bottom_nav>"), "http://apps.example/");
+        assertEquals(2, nav.getCount());
+        assertEquals("side", new BottomNavNode(new ArrayList<>(), "side").getId());
+        ItemNode empty = new ItemNode(parse("<item clickUrl='x.xml'/>"), "http://apps.example/");
+        assertEquals("http://apps.example/x.xml 0", empty.getClickUrl() + " " + empty.geElementCount());
+        assertEquals(R.layout.item_linear, new ItemNode(new ArrayList<>(), "u", "linear", null, null, false).getLayoutId());
+        BookmarkNode mark = new BookmarkNode(PAGE, new HashSet<>(Arrays.asList("thumbUrl=http://apps.example/i?w=1&h=2", "title=")));
+        assertEquals("http://apps.example/i?w=1&h=2 ", mark.getThumbURL() + " " + mark.getTitle());
+    }
+
+    @Test
+    public void stylesheetLoaderCallsBackForAnEmptyStyle() {
+        BinuProxy.settings = new ProxySettings(Deployment.PRODUCTION, new java.util.HashMap<>(java.util.Map.of(
+                ProxySettings.BINU_KEY_APP_ID, "42", ProxySettings.BINU_KEY_TOKEN, "t", ProxySettings.BINU_KEY_CONFIG_URL, "http://c.example")));
+        int[] calls = {0};
+        StylesheetLoader loader = new StylesheetLoader("http://apps.example/s.xml", null, () -> calls[0]++);
+        loader.onSuccess(null, "<style/>");
+        loader.onSuccess(null, "<!--sheet--><style>md x { color: #00FF00 }</style>");
+        assertEquals(2, calls[0]);
+    }
+
+    @Test
+    public void actionNamesMatchUnderATurkishLocale() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR"));
+        try {
+            ListNode list = (ListNode) new DocNode(parse("<doc><list action='info'><item>x</item></list></doc>"), PAGE).getElement(TagNode.Label.LIST);
+            assertSame(ItemNode.Action.INFO, list.getItemAt(0).getAction());
+            assertSame(ItemNode.Action.INFO, new ItemNode(parse("<item action='info'>x</item>"), PAGE).getAction());
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 }
