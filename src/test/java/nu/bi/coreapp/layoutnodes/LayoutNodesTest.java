@@ -140,12 +140,14 @@ public class LayoutNodesTest {
 
     @Test
     public void stylesheetLoaderCallsBackForAnEmptyStyle() {
+        ProxySettings settings = BinuProxy.settings;
         BinuProxy.settings = new ProxySettings(Deployment.PRODUCTION, new java.util.HashMap<>(java.util.Map.of(
                 ProxySettings.BINU_KEY_APP_ID, "42", ProxySettings.BINU_KEY_TOKEN, "t", ProxySettings.BINU_KEY_CONFIG_URL, "http://c.example")));
         int[] calls = {0};
         StylesheetLoader loader = new StylesheetLoader("http://apps.example/s.xml", null, () -> calls[0]++);
         loader.onSuccess(null, "<style/>");
         loader.onSuccess(null, "<!--sheet--><style>md x { color: #00FF00 }</style>");
+        BinuProxy.settings = settings;
         assertEquals(2, calls[0]);
     }
 
