@@ -42,10 +42,11 @@ public class SessionManagerTest extends ProxyTestBase {
     assertEquals(1, stored()); // within the log interval only the url is kept
     SessionManager.onNavigate(activity, null, null);
     assertEquals(0, stored());
-    assertNotNull(take("PUT", "/usage", 5000));
-    JSONObject usage = new JSONObject(take("PUT", "/usage", 5000).getBody().readUtf8());
-    assertEquals("dev1", usage.getString("did"));
-    assertEquals(1, usage.getJSONArray("a").getJSONArray(0).getInt(4)); // one page event
+    // the backlog and the current usage are sent at once, so they may arrive in either order
+    JSONObject u1 = new JSONObject(take("PUT", "/usage", 5000).getBody().readUtf8());
+    JSONObject u2 = new JSONObject(take("PUT", "/usage", 5000).getBody().readUtf8());
+    assertEquals("dev1", u2.getString("did"));
+    assertEquals(1, Math.max(events(u1), events(u2))); // one page event, in the current usage
     ConnectionPool pool = SessionManager.httpClient.connectionPool();
     await(() -> pool.idleConnectionCount() == pool.connectionCount()); // replies are closed
 
@@ -88,6 +89,10 @@ public class SessionManagerTest extends ProxyTestBase {
     // an entry that is not an array is skipped
     String cfg2 = "{\"server\":\"p:1\",\"ccl\":{\"domains\":[\"a.b\",[\"a.b\",\"n\",\"n\"]]}}";
     assertActions(new AppConfig(cfg2).getCCLDomainActions("a.b"), BLOCKED, BLOCKED);
+  }
+
+  static int events(JSONObject usage) throws Exception {
+    return usage.getJSONArray("a").getJSONArray(0).getInt(4);
   }
 
   static void assertActions(Map<DomainActionType, DomainAction> a, DomainAction nav, DomainAction res) {
