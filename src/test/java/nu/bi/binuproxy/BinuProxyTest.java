@@ -73,7 +73,7 @@ public class BinuProxyTest extends ProxyTestBase {
     route("/config/7", new MockResponse().setBody("{\"error\":\"no server\"}"));
     assertFalse(init());
     assertFalse(init(ProxySettings.BINU_KEY_CONFIG_URL, "http://" + server.getHostName() + ":1"));
-    Http.lifecycleCallbacks = null; // Http.init has not run, as in a fresh process
+    Http.proxyAddressPicker = null; // Http.init has not run, as in a fresh process
     Http.proxySettings = null;
     assertEquals(Deployment.PRODUCTION.mProxy, Http.getProxyUrl());
   }

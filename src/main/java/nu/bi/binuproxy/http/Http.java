@@ -63,11 +63,11 @@ public class Http {
   
   public static Retrofit retrofit;
   public static Picasso mPicasso;
-  public static OkHttpClient client, mClient;
+  public static OkHttpClient client, binuHeaderClient;
   public static Cache responseCache;
   public static File cacheDir;
   public static ConnectivityManager connectivityManager;
-  public static ProxyAddressPicker lifecycleCallbacks;
+  public static ProxyAddressPicker proxyAddressPicker;
   public static ProxySettings proxySettings;
 
   public static String clientIp = "0";
@@ -83,9 +83,9 @@ public class Http {
     proxySettings = BinuProxy.getSettings();
     connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
   
-    lifecycleCallbacks = new ProxyAddressPicker();
-    String endPoint = lifecycleCallbacks.toUrlString();
-    Proxy binuProxy= new Proxy(Proxy.Type.HTTP, lifecycleCallbacks.proxyAddress);
+    proxyAddressPicker = new ProxyAddressPicker();
+    String endPoint = proxyAddressPicker.toUrlString();
+    Proxy binuProxy= new Proxy(Proxy.Type.HTTP, proxyAddressPicker.proxyAddress);
   
     String proxyProtocol = BinuProxy.getSettings().mExtras.get("proxyProtocol");
   
@@ -136,10 +136,10 @@ public class Http {
               .baseUrl(endPoint)
               .build();
     
-      // Only mClient gets BinuHeaderInterceptor, and only Picasso's client gets
+      // Only binuHeaderClient gets BinuHeaderInterceptor, and only Picasso's client gets
       // ImageHeaderInterceptor. retrofit uses the bare client. newBuilder shares the pool and
       // cache.
-      mClient = client.newBuilder()
+      binuHeaderClient = client.newBuilder()
               .addInterceptor(new BinuHeaderInterceptor())
               .build();
     
@@ -160,8 +160,7 @@ public class Http {
    * True after init on either path, including the fallback without the proxy.
    */
   public static boolean isInitialized() {
-    boolean status = retrofit != null && mPicasso != null;
-    return status;
+    return retrofit != null && mPicasso != null;
   }
 
   /**
@@ -183,17 +182,17 @@ public class Http {
   }
   
   public static @Nullable InetSocketAddress getProxySocketAddress() {
-    return lifecycleCallbacks == null? null : lifecycleCallbacks.proxyAddress;
+    return proxyAddressPicker == null? null : proxyAddressPicker.proxyAddress;
   }
   
   /**
    * Before init, falls back to the deployment's configured proxy string.
    */
   public static String getProxyUrl() {
-    if (lifecycleCallbacks == null ) {
+    if (proxyAddressPicker == null ) {
       return BinuProxy.getSettings().mDeployment.mProxy;
     } else {
-      return lifecycleCallbacks.toUrlString();
+      return proxyAddressPicker.toUrlString();
     }
   }
 }
