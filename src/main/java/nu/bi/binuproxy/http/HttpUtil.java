@@ -105,7 +105,7 @@ public class HttpUtil {
 
   public String getAbsoluteUrl(String url, String origin)
   {
-    String temp;
+    String base;
     if (url.matches("http[s]*://.*"))
     {
       return url;
@@ -116,11 +116,11 @@ public class HttpUtil {
       int pos = origin.indexOf('/', 8);
       if (pos >= 8)
       {
-        temp = origin.substring(0, pos);
+        base = origin.substring(0, pos);
       }
       else
       {
-        temp = origin;
+        base = origin;
       }
     }
     else
@@ -128,14 +128,14 @@ public class HttpUtil {
       int pos = origin.lastIndexOf('/');
       if (pos >= 8)
       {
-        temp = origin.substring(0, pos + 1);
+        base = origin.substring(0, pos + 1);
       }
       else
       {
-        temp = origin + '/';
+        base = origin + '/';
       }
     }
-    return temp + url;
+    return base + url;
   }
 
 
@@ -144,7 +144,7 @@ public class HttpUtil {
    * Sends at most once every 480000 ms (8 minutes) unless force is true. The timestamp is set when
    * the send is enqueued, so a failed send still holds off the next one.
    */
-  public static void sendBinuContext(boolean force, final String dmText)
+  public static void sendBinuContext(boolean force, final String customUid)
   {
     final long now = System.currentTimeMillis();
     if (!Http.isInitialized()) {
@@ -158,11 +158,11 @@ public class HttpUtil {
       String url = Http.getProxyUrl() + "/client";
       Map<String, String> headers = BinuHeaders.getHeaders(true);
       // custUid is appended only when an X-Binu header already exists.
-      if (dmText != null && headers.containsKey("X-Binu"))
+      if (customUid != null && headers.containsKey("X-Binu"))
       {
         headers.put("X-Binu",
                 headers.get("X-Binu") +
-                        ", custUid=" + dmText);
+                        ", custUid=" + customUid);
       }
       Request request = new Request.Builder()
               .url(url)
