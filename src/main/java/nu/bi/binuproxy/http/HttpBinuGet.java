@@ -2,8 +2,6 @@ package nu.bi.binuproxy.http;
 
 import java.util.Map;
 
-import nu.bi.binuproxy.BinuProxy;
-
 import okhttp3.MediaType;
 import okhttp3.ResponseBody;
 
@@ -32,10 +30,10 @@ public abstract class HttpBinuGet extends HttpGet {
     this(url, extraHeaders, Http.netErrorPage, Http.restrictedErrorPage);
   }
   
-  public HttpBinuGet(String url, Map<String, String> extraHeaders, String nerr, String rerr) {
+  public HttpBinuGet(String url, Map<String, String> extraHeaders, String netErrorFormat, String restrictedErrorFormat) {
     super(url, XML_MEDIA_TYPE.toString(), extraHeaders);
-    netErrorFormat = nerr;
-    restrictedErrorFormat = rerr;
+    this.netErrorFormat = netErrorFormat;
+    this.restrictedErrorFormat = restrictedErrorFormat;
   }
 
   /**
@@ -44,7 +42,6 @@ public abstract class HttpBinuGet extends HttpGet {
    */
   @Override
   public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response) {
-    BinuProxy.getSettings();
     Http.ReasonCode reason= Http.parseReasonCode(response.message());
 
     if (response.code() == 500 && reason != Http.ReasonCode.EAGAIN) {
@@ -82,7 +79,6 @@ public abstract class HttpBinuGet extends HttpGet {
   @Override
   public void onNetworkingProblem(Call<ResponseBody> call, Throwable tr) {
     // Transport failures show the network page with a fixed message and no response.
-    String errMsg = "Network Error";
-    onSuccess(null, String.format(netErrorFormat, errMsg));
+    onSuccess(null, String.format(netErrorFormat, "Network Error"));
   }
 }
