@@ -104,8 +104,7 @@ public class BinuHeaders {
         len = elem.length;
         if (elem[0].equals("flags") || len == 1) {
           try {
-            String string = elem[(len == 1) ? 0 : 1];
-            return Integer.decode(string);
+            return Integer.decode(elem[(len == 1) ? 0 : 1]);
           }
           catch (Exception ex) {
             Log.e("BinuHeaders", "getBinuHeaderFlags: " + part, ex);

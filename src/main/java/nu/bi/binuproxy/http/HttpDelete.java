@@ -70,8 +70,7 @@ public abstract class HttpDelete extends HttpCall {
         break;
       
       default:
-        String msg = String.format("onFailure: [%d:%s]\nUnable to %s %s", response.code(), response.message(), call.request().method(), mUrl);
-        Log.e("HttpCall", msg);
+        Log.e("HttpCall", String.format("onFailure: [%d:%s]\nUnable to %s %s", response.code(), response.message(), call.request().method(), mUrl));
         break;
     }
   }
