@@ -21,22 +21,22 @@ public class AppConfig {
 	public final String mProxyServer;
 	public final String errorText;
 	public final CclConfig cclConfig;
-	public final HashSet freeDomains;
+	public final HashSet freeHnis;
 
 	public AppConfig(String jsonString) {
 
-		freeDomains = new HashSet();
+		freeHnis = new HashSet();
 
 		try {
 			JSONObject config = new JSONObject(jsonString);
 
-			// A missing "datafreeHni" array leaves freeDomains empty, and blank entries are
+			// A missing "datafreeHni" array leaves freeHnis empty, and blank entries are
 			// skipped so they can never match an operator.
 			JSONArray free = config.optJSONArray("datafreeHni");
 			if (free != null) {
 				for (int j = 0; j < free.length(); j++) {
 					String hni = free.optString(j, "");
-					if (!hni.isEmpty()) freeDomains.add(hni);
+					if (!hni.isEmpty()) freeHnis.add(hni);
 				}
 			}
 

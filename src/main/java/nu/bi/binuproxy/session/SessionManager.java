@@ -275,7 +275,7 @@ public abstract class SessionManager {
 	public static void setFreeStatus(BinuProxy.FreeStatus status, boolean onlyIfUnconfigured) {
 		// With onlyIfUnconfigured set, an externally supplied status is ignored whenever the
 		// config lists free operators, so the operator-derived status stands.
-		if (onlyIfUnconfigured && appConfig != null && appConfig.freeDomains.size() > 0 ) return;
+		if (onlyIfUnconfigured && appConfig != null && appConfig.freeHnis.size() > 0 ) return;
 
 		// Listeners hear only real changes: code 2 for free status, code 1 for net status.
 		if (freeStatus != status) {
@@ -320,10 +320,10 @@ public abstract class SessionManager {
 				freeStatus = BinuProxy.FreeStatus.WIFI;
 			} else if (network.networkOperator != null) {
 				// operator known, check it against the known free set
-				if ( appConfig != null && appConfig.freeDomains.size() < 1 ) {
+				if ( appConfig != null && appConfig.freeHnis.size() < 1 ) {
 					// unknown cost
 					freeStatus = BinuProxy.FreeStatus.UNKNOWN;
-				} else if (appConfig != null && appConfig.freeDomains.contains(network.networkOperator)){
+				} else if (appConfig != null && appConfig.freeHnis.contains(network.networkOperator)){
 					// known free
 					freeStatus = BinuProxy.FreeStatus.FREE;
 				} else {
