@@ -78,7 +78,7 @@ public abstract class SessionManager {
 		// retrieve AppConfig from server
 		ProxySettings settings = BinuProxy.getSettings();
 		Request req = new Request.Builder()
-				.url((String) settings.mExtras.get("binuConfigUrl") + "/config/" + BinuProxy.getBinuAppId())
+				.url(settings.mExtras.get(ProxySettings.BINU_KEY_CONFIG_URL) + "/config/" + BinuProxy.getBinuAppId())
 				.headers(Headers.of(BinuHeaders.getHeaders(true)))
 				.build();
 
@@ -86,8 +86,7 @@ public abstract class SessionManager {
 		// execute() blocks for up to the 30 s timeouts, so init has to run off the main thread.
 		try (Response resp = httpClient.newCall(req).execute()) {
 			if (resp.body() == null) throw new RuntimeException("empty appConfig");
-			String cfg = resp.body().string();
-			appConfig = new AppConfig(cfg);
+			appConfig = new AppConfig(resp.body().string());
 			// Runs after appConfig is assigned so the free-status lookup sees the fetched free
 			// list.
 			updateNetworkStatus(session.network);
@@ -218,8 +217,7 @@ public abstract class SessionManager {
 							dataObj.put("time",now);
 
 						}
-						String dataStr = dataObj.toString();
-						SessionManager.pushUsage(dataStr);
+						SessionManager.pushUsage(dataObj.toString());
 					} catch (JSONException je) {
 						Log.e("SessionManager", "onNavigate: " + data , je);
 					}
@@ -280,7 +278,7 @@ public abstract class SessionManager {
 		// Listeners hear only real changes: code 2 for free status, code 1 for net status.
 		if (freeStatus != status) {
 			freeStatus = status;
-			BinuProxy.onNetworkChange(2, status);
+			BinuProxy.onNetworkChange(BinuProxy.NETWORK_STATUS_CHANGE, status);
 		}
 	}
 
@@ -341,7 +339,7 @@ public abstract class SessionManager {
 
 		if (netStatus !=newNetStatus) {
 			netStatus = newNetStatus;
-			BinuProxy.onNetworkChange(1,netStatus);
+			BinuProxy.onNetworkChange(BinuProxy.NETWORK_CONNECTIVITY_CHANGE,netStatus);
 		}
 
 		// Always applied, because the free status computed here overrides any external setting.
