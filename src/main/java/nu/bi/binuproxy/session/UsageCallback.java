@@ -33,8 +33,6 @@ public final class UsageCallback implements Callback {
 		Log.e("SessionManager", "onFailure: Failed to push usage data, saving for later", e);
 
 		// A failed push is stored in the usage table and resent on the next online navigation.
-		RequestBody requestBody = body;
-
 		FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
 		// Flags whichever interval is current when the callback runs.
 		fi.reported = true; // mark as reported
@@ -42,7 +40,7 @@ public final class UsageCallback implements Callback {
 		// Serializing the body into an okio Buffer recovers the JSON text that was sent.
 		Buffer buffer = new Buffer();
 		try {
-			requestBody.writeTo(buffer);
+			body.writeTo(buffer);
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -61,14 +59,12 @@ public final class UsageCallback implements Callback {
 		// A non-2xx reply is stored the same way as a network failure.
 		if (!response.isSuccessful()) {
 
-			RequestBody requestBody = body;
-
 			FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
 			fi.reported = true; // mark as reported
 
 			Buffer buffer = new Buffer();
 			try {
-				requestBody.writeTo(buffer);
+				body.writeTo(buffer);
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
