@@ -5,9 +5,9 @@ import android.location.LocationListener;
 import android.os.Bundle;
 
 public final class LocationUpdateListener implements LocationListener {
-    public final LocationInfo targetCtx;
-    public LocationUpdateListener(LocationInfo ctx) {
-        targetCtx=ctx;
+    public final LocationInfo target;
+    public LocationUpdateListener(LocationInfo target) {
+        this.target=target;
     }
 
     /**
@@ -15,10 +15,10 @@ public final class LocationUpdateListener implements LocationListener {
      */
     @Override
     public final void onLocationChanged(Location loc) {
-        targetCtx.latitude=loc.getLatitude();
-        targetCtx.longitude=loc.getLongitude();
-        targetCtx.time=loc.getTime();
-        targetCtx.accuracy=loc.getAccuracy();
+        target.latitude=loc.getLatitude();
+        target.longitude=loc.getLongitude();
+        target.time=loc.getTime();
+        target.accuracy=loc.getAccuracy();
         System.out.println("location update: "+loc.toString());
     }
 
