@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import java.io.File;
 
 import nu.bi.binuproxy.BinuProxy;
+import nu.bi.binuproxy.BuildConfig;
 import nu.bi.binuproxy.ProxySettings;
 import nu.bi.binuproxy.Util;
 
@@ -20,7 +21,7 @@ public final class AppInfo {
         appId = "";
         versionCode = "";
         versionName = "";
-        versionTag = "1.2.12";
+        versionTag = BuildConfig.VERSION_TAG;
         apkSize = 0;
         lastUpdateTime = 0;
         firstInstallTime = 0;
@@ -37,12 +38,12 @@ public final class AppInfo {
         }
 
         if(pInfo!=null) {
-            ProxySettings stg= BinuProxy.getSettings();
+            ProxySettings settings= BinuProxy.getSettings();
             appId=Integer.toString(BinuProxy.getBinuAppId());
             versionCode=Integer.toString(pInfo.versionCode);
             versionName=pInfo.versionName;
             // The current value is passed as the fallback for the extras lookup.
-            versionTag= Util.getOrDefault(stg.mExtras, "versionTag", versionTag);
+            versionTag= Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_VERSION_TAG, versionTag);
 
             // Package times are in milliseconds; dividing by 1000 gives seconds, e.g. 1500 ms
             // becomes 1.
@@ -56,10 +57,10 @@ public final class AppInfo {
                 apkSize=apk.length();
             } catch (PackageManager.NameNotFoundException ex) {}
 
-            buildId= Util.getOrDefault(stg.mExtras, "buildId", buildId);
-            referral= Util.getOrDefault(stg.mExtras, "referral", referral);
-            channel= Util.getOrDefault(stg.mExtras, "channel", channel);
-            productCode= Util.getOrDefault(stg.mExtras, "productCode", productCode);
+            buildId= Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_BUILD_ID, buildId);
+            referral= Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_REFERRAL, referral);
+            channel= Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_CHANNEL, channel);
+            productCode= Util.getOrDefault(settings.mExtras, ProxySettings.BINU_KEY_PRODUCT_CODE, productCode);
         }
     }
 
