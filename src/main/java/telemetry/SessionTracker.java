@@ -24,7 +24,7 @@ public final class SessionTracker {
         intervals.add(new FocusInterval(time, time, true));
         database=new UsageDatabaseHelper(context);
 
-        SharedPreferences sPrefs=context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE);
+        SharedPreferences sPrefs=context.getSharedPreferences(BinuProxy.BINU_PREF_NAME, Context.MODE_PRIVATE);
         navCount=sPrefs.getInt("nav_count", 0);
     }
 
@@ -36,7 +36,7 @@ public final class SessionTracker {
         for(FocusInterval interval: intervals) interval.events.clear();
         intervals.clear();
         intervals.add(new FocusInterval(time, focusStart, foreground));
-        ctx.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", navCount).apply();
+        ctx.getSharedPreferences(BinuProxy.BINU_PREF_NAME, Context.MODE_PRIVATE).edit().putInt("nav_count", navCount).apply();
     }
 
     @Override
