@@ -87,7 +87,7 @@ public class Http {
     String endPoint = proxyAddressPicker.toUrlString();
     Proxy binuProxy= new Proxy(Proxy.Type.HTTP, proxyAddressPicker.proxyAddress);
   
-    String proxyProtocol = BinuProxy.getSettings().mExtras.get("proxyProtocol");
+    String proxyProtocol = BinuProxy.getSettings().mExtras.get(ProxySettings.BINU_KEY_PROXY_PROTOCOL);
   
     final Retrofit.Builder rBuilder = new Retrofit.Builder();
     File cacheDir = context.getCacheDir();

@@ -49,7 +49,7 @@ public final class ProxyAddressPicker {
    */
   public static InetSocketAddress parseAddress(String str) {
     InetSocketAddress address;
-    String proxyProtocol = BinuProxy.getSettings().mExtras.get("proxyProtocol");
+    String proxyProtocol = BinuProxy.getSettings().mExtras.get(ProxySettings.BINU_KEY_PROXY_PROTOCOL);
     try {
       String[] parts = str.split(":");
       int port;
@@ -67,7 +67,7 @@ public final class ProxyAddressPicker {
   }
 
   public final String toUrlString() {
-    String proxyProtocol = BinuProxy.getSettings().mExtras.get("proxyProtocol");
+    String proxyProtocol = BinuProxy.getSettings().mExtras.get(ProxySettings.BINU_KEY_PROXY_PROTOCOL);
     String hostname = proxyAddress.getHostName();
     int port = proxyAddress.getPort();
     boolean standardPort = (Objects.equals(proxyProtocol, "https") && port == 443) ||
