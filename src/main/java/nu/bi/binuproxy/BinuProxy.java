@@ -144,11 +144,11 @@ public class BinuProxy
 
 		// A missing key reads as 3. Only a positive stored value starts an install referrer query,
 		// and that value is passed on to the listener.
-		int refStatus = pref.getInt("install_referrer", 3);
-		if (refStatus > 0)
+		int referrerTries = pref.getInt("install_referrer", 3);
+		if (referrerTries > 0)
 		{
-			InstallReferrerClient irc = InstallReferrerClient.newBuilder(context).build();
-			irc.startConnection(new ReferrerStateListener(irc, pref, refStatus));
+			InstallReferrerClient referrerClient = InstallReferrerClient.newBuilder(context).build();
+			referrerClient.startConnection(new ReferrerStateListener(referrerClient, pref, referrerTries));
 		}
 
 		StringBuilder sb = new StringBuilder();
@@ -159,19 +159,19 @@ public class BinuProxy
 		ImageOptimizer.imageUrlPrefix = sb.append(context.getResources().getString(R.string
 				.binu_img_optimizer_str)).toString();
 		String[] dataFree = context.getResources().getStringArray(R.array.datafree_domain);
-		ArrayList<Pattern> arr = new ArrayList<>();
+		ArrayList<Pattern> patterns = new ArrayList<>();
 
 		if (dataFree.length > 0)
 		{
-			for (String dfe : dataFree)
+			for (String domain : dataFree)
 			{
-				Pattern pat;
+				Pattern pattern;
 				try {
 					// Turns a wildcard domain into a regex: "*.example" becomes ".*\.example",
 					// which matches "media.example" but not "example". Entries that still fail to
 					// compile are skipped.
-					pat = Pattern.compile(dfe.replace(".", "\\.").replace("*", ".*"), Pattern.CASE_INSENSITIVE);
-					arr.add(pat);
+					pattern = Pattern.compile(domain.replace(".", "\\.").replace("*", ".*"), Pattern.CASE_INSENSITIVE);
+					patterns.add(pattern);
 				} catch (PatternSyntaxException ex) {
 					continue;
 				} catch (Exception ex) {
@@ -180,7 +180,7 @@ public class BinuProxy
 			}
 		}
 		// The list is replaced whole, so patterns from an earlier construction do not linger.
-		datafreePatterns = arr;
+		datafreePatterns = patterns;
 		// Started last, after all the statics above are assigned.
 		new InitTask().execute(context);
 	}
