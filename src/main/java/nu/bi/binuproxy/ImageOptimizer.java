@@ -122,13 +122,13 @@ public class ImageOptimizer
 			// Divides by density and truncates: 300 at density 2.0 gives 150, and 100 at 1.5 gives
 			// 66. A non-numeric w throws NumberFormatException.
 			options.put("w",
-					Integer.toString((int) ((float) Integer.parseInt(options.get("w")) / density)));
+					Integer.toString((int) (Integer.parseInt(options.get("w")) / density)));
 		}
 
 		if (options.containsKey("h"))
 		{
 			options.put("h",
-					Integer.toString((int) ((float) Integer.parseInt(options.get("h")) / density)));
+					Integer.toString((int) (Integer.parseInt(options.get("h")) / density)));
 		}
 
 		// Default display width and height
@@ -206,7 +206,7 @@ public class ImageOptimizer
 				optStr = "w_1";
 
 			// Prefix image server address and options to the URL
-			optimized = String.format(new StringBuilder().append(imageUrlPrefix).append("%s/%s").toString(),
+			optimized = String.format(imageUrlPrefix + "%s/%s",
 					optStr, url);
 
 			if(uri.getPath().matches(".+\\.(svg)"))
