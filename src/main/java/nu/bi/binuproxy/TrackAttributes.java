@@ -21,15 +21,15 @@ public class TrackAttributes {
     public final ArrayList<String> dimensions = new ArrayList<String>();
 
     public TrackAttributes() {
-        ProxySettings s = BinuProxy.getSettings();
+        ProxySettings settings = BinuProxy.getSettings();
         // Slots 0 to 3 are fixed: referral, build id, channel, then HNI. Absent extras keys leave
         // null entries. BinuProxy settings must already be set.
         dimensions.add(0,
-                s.mExtras.get(ProxySettings.BINU_KEY_REFERRAL));
+                settings.mExtras.get(ProxySettings.BINU_KEY_REFERRAL));
         dimensions.add(1,
-                s.mExtras.get(ProxySettings.BINU_KEY_BUILD_ID));
+                settings.mExtras.get(ProxySettings.BINU_KEY_BUILD_ID));
         dimensions.add(2,
-                s.mExtras.get(ProxySettings.BINU_KEY_CHANNEL));
+                settings.mExtras.get(ProxySettings.BINU_KEY_CHANNEL));
         dimensions.add(3, SessionManager.getHNI());
 
     }
@@ -38,8 +38,7 @@ public class TrackAttributes {
      * Appends after the fixed slots, so the first added dimension lands at index 4.
      */
     public TrackAttributes addDimension(String dimension) {
-        int idx = dimensions.size();
-        dimensions.add(idx, dimension);
+        dimensions.add(dimensions.size(), dimension);
         return this;
     }
 
@@ -48,7 +47,7 @@ public class TrackAttributes {
         return this;
     }
 
-    public TrackAttributes setCategoty(String category) {
+    public TrackAttributes setCategory(String category) {
         this.category = category;
         return this;
     }
@@ -98,8 +97,7 @@ public class TrackAttributes {
         for (int i = 0; i < dimensions.size(); i++)
         {
             // Null dimensions print as "null". Entries are comma-joined without spaces.
-            str += new StringBuilder().append(i > 0 ? "," : "").append(dimensions.get(i))
-                    .toString();
+            str += (i > 0 ? "," : "") + dimensions.get(i);
         }
         str += "]]";
         return str;
