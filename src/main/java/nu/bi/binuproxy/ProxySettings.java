@@ -313,9 +313,9 @@ public class ProxySettings
 		this.readTimeout = readTimeout;
 	}
 
-	public void setRetryOnConnectionFailure(boolean arg)
+	public void setRetryOnConnectionFailure(boolean retry)
 	{
-		retryOnConnectionFailure = arg;
+		retryOnConnectionFailure = retry;
 	}
 
 	public void setShowImageCacheIndicator(boolean showImageCacheIndicator)
