@@ -18,8 +18,7 @@ public final class InitTask extends AsyncTask<Object, Void, Object> {
   
   @Override
   public Object doInBackground(Object[] params) {
-    Context context;
-    context = (Context)params[0];
+    Context context = (Context)params[0];
     // Any exception in these steps clears BinuProxy.instance and reports failure.
     try {
       SessionManager.init(context);
@@ -34,9 +33,9 @@ public final class InitTask extends AsyncTask<Object, Void, Object> {
   }
   
   @Override
-  public void onPostExecute(Object pObj) {
+  public void onPostExecute(Object result) {
     // Runs on the main thread. The flag is set before the listener is told.
-    BinuProxy.isInitialised = ((Boolean)pObj).booleanValue();
+    BinuProxy.isInitialised = ((Boolean)result).booleanValue();
     if(BinuProxy.initFinishedListener != null) {
       if(BinuProxy.isInitialised)
         BinuProxy.initFinishedListener.onSuccess();
