@@ -129,22 +129,22 @@ public class Util {
     return defaultValue;
   }
   
-  static public <T> T defaultIfNull(@Nullable T p, @NonNull T defV) {
-    if (p == null) {
-      p = defV;
+  static public <T> T defaultIfNull(@Nullable T value, @NonNull T defaultValue) {
+    if (value == null) {
+      value = defaultValue;
     }
-    return p;
+    return value;
   }
   
   /**
-   * A key that is present but mapped to null returns null, not defV.
+   * A key that is present but mapped to null returns null, not defaultValue.
    */
-  static public <K, V> V getOrDefault(Map<K, V> map, K key, V defV) {
+  static public <K, V> V getOrDefault(Map<K, V> map, K key, V defaultValue) {
     if (map.containsKey(key)) {
       return map.get(key);
     }
     else {
-      return defV;
+      return defaultValue;
     }
   }
 }
