@@ -36,20 +36,20 @@ public final class TimeRange
 	{
 		DateFormat df = new SimpleDateFormat("HH:mm", Locale.US);
 		
-		Calendar cal = Calendar.getInstance();
-		Calendar cal2 = Calendar.getInstance();
+		Calendar startCal = Calendar.getInstance();
+		Calendar endCal = Calendar.getInstance();
 		try 
 		{
 			// Parsing "HH:mm" yields a time on the epoch day, so a range cannot cross midnight:
 			// 22:00 to 01:00 gives a negative span and is rejected.
-			cal.setTime(df.parse(start));
-			cal2.setTime(df.parse(end));
+			startCal.setTime(df.parse(start));
+			endCal.setTime(df.parse(end));
 			
-			if(cal2.getTimeInMillis() - cal.getTimeInMillis() < 1000 * 60 * 30)
+			if(endCal.getTimeInMillis() - startCal.getTimeInMillis() < 1000 * 60 * 30)
 				throw new IllegalArgumentException("end time must be at least 30 minutes after start time");
 			
-			this.start = cal;
-			this.end = cal2;
+			this.start = startCal;
+			this.end = endCal;
 		} 
 		catch (ParseException e) 
 		{
