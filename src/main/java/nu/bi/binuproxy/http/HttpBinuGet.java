@@ -1,5 +1,6 @@
 package nu.bi.binuproxy.http;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.MediaType;
@@ -44,7 +45,7 @@ public abstract class HttpBinuGet extends HttpGet {
   public void onFailure(Call<ResponseBody> call, Response<ResponseBody> response) {
     Http.ReasonCode reason= Http.parseReasonCode(response.message());
 
-    if (response.code() == 500 && reason != Http.ReasonCode.EAGAIN) {
+    if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && reason != Http.ReasonCode.EAGAIN) {
       switch(reason) {
         // Restricted cases show the reason phrase exactly as received.
         case ENOSPC:

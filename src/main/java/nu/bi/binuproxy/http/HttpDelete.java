@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +53,7 @@ public abstract class HttpDelete extends HttpCall {
     // Only a 500 with EAGAIN and bit 0x10000 set is retried. Other 500 reasons are dropped without
     // a log.
     switch (code) {
-      case 500:
+      case HttpURLConnection.HTTP_INTERNAL_ERROR:
         switch (reason) {
           case EAGAIN:
             if ((flags & 0x10000) == 0x10000) {

@@ -5,6 +5,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -63,7 +64,7 @@ public abstract class HttpGet extends HttpCall {
     String.format("onFailure: code=%s flag=%08X", reason, flags);
     
     switch (code) {
-      case 500:
+      case HttpURLConnection.HTTP_INTERNAL_ERROR:
         switch (reason) {
           case EAGAIN:
             // Retry only when the proxy sets bit 0x010000 on an EAGAIN failure. Any other 500

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -55,7 +56,7 @@ public abstract  class HttpPost extends HttpCall {
     String.format("onFailure: code=%s flag=%08X", reason, flags);
     
     switch (code) {
-      case 500:
+      case HttpURLConnection.HTTP_INTERNAL_ERROR:
         switch (reason) {
           case EAGAIN:
             // Same retry rule as HttpGet: EAGAIN on a 500 with bit 0x010000 set.

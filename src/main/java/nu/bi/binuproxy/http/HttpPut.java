@@ -4,6 +4,7 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,7 +55,7 @@ public abstract class HttpPut extends HttpCall {
     int flag = BinuHeaders.parseFlags(response.headers().get("X-Binu"));
     Http.ReasonCode reason = Http.parseReasonCode(response.message());
     String.format("onFailure: code=%d reason=%s flag=0x%08X", response.code(), reason, flag);
-    if (response.code() == 500) {
+    if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR) {
       // Retry only on a 500 whose reason is EAGAIN and whose X-Binu flags have bit 0x10000 set;
       // other 500s are dropped without logging.
       if (reason == Http.ReasonCode.EAGAIN && ((flag & 0x10000) == 0x10000)) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class HttpUtil {
 
         // retry is incremented only when the response is a 500. That allows at most three
         // requests: the first plus two retries. The last response is returned even if it failed.
-        if (response.code() == 500 && ++retry < 3 && reason == Http.ReasonCode.EAGAIN && ((flag & 0x10000) == 0x10000)) {
+        if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && ++retry < 3 && reason == Http.ReasonCode.EAGAIN && ((flag & 0x10000) == 0x10000)) {
           // Server asks for a retry: resend with fresh Binu headers
           headers.remove("X-Binu");
           headers.remove("X-Binu-Context");
