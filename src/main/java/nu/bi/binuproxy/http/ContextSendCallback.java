@@ -22,9 +22,8 @@ public final class ContextSendCallback implements Callback {
 
   @Override
   public final void onResponse(Call call, Response response) {
-    System.out.println(new StringBuilder("Sending Context - ")
-            .append(response.isSuccessful() ? "OK" : ("FAILED [" + response.code() + " " + response.message() + "]"))
-            .toString());
+    System.out.println("Sending Context - "
+            + (response.isSuccessful() ? "OK" : ("FAILED [" + response.code() + " " + response.message() + "]")));
     response.close();
   }
 

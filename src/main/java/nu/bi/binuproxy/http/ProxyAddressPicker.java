@@ -21,7 +21,7 @@ public final class ProxyAddressPicker {
   public ProxyAddressPicker() {
     ProxySettings settings = BinuProxy.getSettings();
     String proxyServer = SessionManager.getAppConfig().mProxyServer;
-    String addresses = new StringBuilder().append(proxyServer).append(",").append(TextUtils.join(",", settings.mDeployment.mSecondaryProxies)).toString();
+    String addresses = proxyServer + "," + TextUtils.join(",", settings.mDeployment.mSecondaryProxies);
     InetSocketAddress chosenAddress = null;
     // split drops trailing empty strings, so an empty secondary list adds no entry.
     for (String addressText : addresses.split(",")) {
@@ -72,11 +72,7 @@ public final class ProxyAddressPicker {
     int port = proxyAddress.getPort();
     boolean standardPort = (Objects.equals(proxyProtocol, "https") && port == 443) ||
             (Objects.equals(proxyProtocol, "http") && port == 80);
-    return new StringBuilder().append(proxyProtocol)
-            .append("://")
-            .append(hostname)
-            .append(standardPort ? "" : (":" + port))
-            .toString();
+    return proxyProtocol + "://" + hostname + (standardPort ? "" : (":" + port));
   }
 
 }
