@@ -65,9 +65,9 @@ public enum Deployment {
      * Arguments come in the order proxy, config server, image server, URL encoder, ad server,
      * tracking. This differs from the field order, and new constants must follow it.
      */
-    Deployment(String p, String conf, String imgSvr, String encSvr,
+    Deployment(String proxy, String conf, String imgSvr, String encSvr,
                String adSvr, String tracking) {
-        mProxy = p;
+        mProxy = proxy;
         mImageServer = imgSvr;
         mUrlEncoder = encSvr;
         mAdServerUrl = adSvr;
