@@ -6,6 +6,7 @@ import android.util.Log;
 import androidx.annotation.Nullable;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class HttpUtil {
 
         // retry is incremented only when the response is a 500. That allows at most three
         // requests: the first plus two retries. The last response is returned even if it failed.
-        if (response.code() == 500 && ++retry < 3 && reason == Http.ReasonCode.EAGAIN && ((flag & 0x10000) == 0x10000)) {
+        if (response.code() == HttpURLConnection.HTTP_INTERNAL_ERROR && ++retry < 3 && reason == Http.ReasonCode.EAGAIN && ((flag & 0x10000) == 0x10000)) {
           // Server asks for a retry: resend with fresh Binu headers
           headers.remove("X-Binu");
           headers.remove("X-Binu-Context");
@@ -105,7 +106,7 @@ public class HttpUtil {
 
   public String getAbsoluteUrl(String url, String origin)
   {
-    String temp;
+    String base;
     if (url.matches("http[s]*://.*"))
     {
       return url;
@@ -116,11 +117,11 @@ public class HttpUtil {
       int pos = origin.indexOf('/', 8);
       if (pos >= 8)
       {
-        temp = origin.substring(0, pos);
+        base = origin.substring(0, pos);
       }
       else
       {
-        temp = origin;
+        base = origin;
       }
     }
     else
@@ -128,14 +129,14 @@ public class HttpUtil {
       int pos = origin.lastIndexOf('/');
       if (pos >= 8)
       {
-        temp = origin.substring(0, pos + 1);
+        base = origin.substring(0, pos + 1);
       }
       else
       {
-        temp = origin + '/';
+        base = origin + '/';
       }
     }
-    return temp + url;
+    return base + url;
   }
 
 
@@ -144,7 +145,7 @@ public class HttpUtil {
    * Sends at most once every 480000 ms (8 minutes) unless force is true. The timestamp is set when
    * the send is enqueued, so a failed send still holds off the next one.
    */
-  public static void sendBinuContext(boolean force, final String dmText)
+  public static void sendBinuContext(boolean force, final String customUid)
   {
     final long now = System.currentTimeMillis();
     if (!Http.isInitialized()) {
@@ -158,11 +159,11 @@ public class HttpUtil {
       String url = Http.getProxyUrl() + "/client";
       Map<String, String> headers = BinuHeaders.getHeaders(true);
       // custUid is appended only when an X-Binu header already exists.
-      if (dmText != null && headers.containsKey("X-Binu"))
+      if (customUid != null && headers.containsKey("X-Binu"))
       {
         headers.put("X-Binu",
                 headers.get("X-Binu") +
-                        ", custUid=" + dmText);
+                        ", custUid=" + customUid);
       }
       Request request = new Request.Builder()
               .url(url)
