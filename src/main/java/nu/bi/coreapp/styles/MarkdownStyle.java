@@ -23,10 +23,9 @@ import nu.bi.coreapp.MarkdownView;
 import nu.bi.coreapp.Util;
 
 /**
- * Style for markdown text under "md.<name>". spanStyles maps each tag in tagNames to an
- * EnumRegistry, and applySpan reads its fields as follows: kind is the text size in dp, value is a
- * span from ftMap, tag is the font family, startIndex is the text colour and endIndex is the
- * background colour. weight holds the tag's line-space.
+ * Style for markdown text under "md.<name>". spanStyles maps each tag in tagNames to a
+ * TagSpanStyle, and applySpan reads its fields: the text size in dp, a span from ftMap, the font
+ * family, the text colour and the background colour. lineSpace holds the tag's line-space.
  */
 public class MarkdownStyle extends Style {
 
@@ -53,22 +52,22 @@ public class MarkdownStyle extends Style {
         spanStyles = new SimpleArrayMap();
         // The "p" entry uses -1 for size, colour and background. In the override loop -1 formats
         // as "#FFFFFF" and parses back to -1, so an unset value keeps it.
-        EnumRegistry p = new EnumRegistry(-1, ftMap.get("normal"), null, -1, -1);
-        p.weight = -1.0f;
+        TagSpanStyle p = new TagSpanStyle(-1, ftMap.get("normal"), null, -1, -1);
+        p.lineSpace = -1.0f;
         spanStyles.put("p", p);
         // Sizes scale from mBaseTextSize 8 and truncate. h1 is 8 * 1.6 = 12.8, giving 12; then h2
         // 11, h3 10, h4 9, h5 8 and code 6.
-        spanStyles.put("h1", new EnumRegistry((int) (mBaseTextSize * 1.6f), ftMap.get("bold"), null, Color.parseColor("blue"), -1));
-        spanStyles.put("h2", new EnumRegistry((int) (mBaseTextSize * 1.4f), ftMap.get("bold")));
-        spanStyles.put("h3", new EnumRegistry((int) (mBaseTextSize * 1.3f), ftMap.get("bold")));
-        spanStyles.put("h4", new EnumRegistry((int) (mBaseTextSize * 1.2f), ftMap.get("bold")));
-        spanStyles.put("h5", new EnumRegistry((int) (mBaseTextSize * 1.1f), ftMap.get("bold")));
-        spanStyles.put("h6", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
-        spanStyles.put("code", new EnumRegistry((int)(mBaseTextSize * 0.8f), ftMap.get("normal"), "monospace", Color.parseColor("black"), Color.parseColor("lightgray")));
-        spanStyles.put("em", new EnumRegistry(mBaseTextSize, ftMap.get("italic")));
-        spanStyles.put("em2", new EnumRegistry(mBaseTextSize, ftMap.get("bold")));
-        spanStyles.put("em3", new EnumRegistry(mBaseTextSize, ftMap.get("bold-italic")));
-        spanStyles.put("strike-through", new EnumRegistry(mBaseTextSize, ftMap.get("strike-through")));
+        spanStyles.put("h1", new TagSpanStyle((int) (mBaseTextSize * 1.6f), ftMap.get("bold"), null, Color.parseColor("blue"), -1));
+        spanStyles.put("h2", new TagSpanStyle((int) (mBaseTextSize * 1.4f), ftMap.get("bold")));
+        spanStyles.put("h3", new TagSpanStyle((int) (mBaseTextSize * 1.3f), ftMap.get("bold")));
+        spanStyles.put("h4", new TagSpanStyle((int) (mBaseTextSize * 1.2f), ftMap.get("bold")));
+        spanStyles.put("h5", new TagSpanStyle((int) (mBaseTextSize * 1.1f), ftMap.get("bold")));
+        spanStyles.put("h6", new TagSpanStyle(mBaseTextSize, ftMap.get("bold-italic")));
+        spanStyles.put("code", new TagSpanStyle((int)(mBaseTextSize * 0.8f), ftMap.get("normal"), "monospace", Color.parseColor("black"), Color.parseColor("lightgray")));
+        spanStyles.put("em", new TagSpanStyle(mBaseTextSize, ftMap.get("italic")));
+        spanStyles.put("em2", new TagSpanStyle(mBaseTextSize, ftMap.get("bold")));
+        spanStyles.put("em3", new TagSpanStyle(mBaseTextSize, ftMap.get("bold-italic")));
+        spanStyles.put("strike-through", new TagSpanStyle(mBaseTextSize, ftMap.get("strike-through")));
 
         // Without a stylesheet object the defaults above stand, and max-lines, vertical-align and
         // line-space keep their initial values.
@@ -76,32 +75,32 @@ public class MarkdownStyle extends Style {
             return;
 
         for (String tag : Arrays.asList(tagNames)) {
-            EnumRegistry t = (EnumRegistry) spanStyles.get(tag);
+            TagSpanStyle t = (TagSpanStyle) spanStyles.get(tag);
 
             // Each field can be overridden by "<tag>.<property>", such as "h1.font-size". The
             // lookup tries this style's name first, then "default".
-            int tagSize = getInt(tag + ".font-size", styleAttrs, t.kind);
+            int tagSize = getInt(tag + ".font-size", styleAttrs, t.textSize);
             String fstyle = "normal";
             // This turns the default span back into its ftMap key by reference, since ftMap holds
             // one shared instance per style. A value not found there, such as null, reads as
             // "normal".
             for (int f = 0; f < ftMap.size(); f++) {
-                if (ftMap.valueAt(f) == t.value) {
+                if (ftMap.valueAt(f) == t.span) {
                     fstyle = (String) ftMap.keyAt(f);
                     break;
                 }
             }
             fstyle = getString(tag + ".font-style", styleAttrs, fstyle);
-            String tagFF = getString(tag + ".font-family", styleAttrs, t.tag);
+            String tagFF = getString(tag + ".font-family", styleAttrs, t.fontFamily);
             // getColor passes the default through "#RRGGBB", which drops alpha, so a default colour
             // must be opaque (or -1) to come back unchanged when no colour is set.
-            int tagFC = getColor(tag + ".color", styleAttrs, t.startIndex);
-            int tagBGC = getColor(tag + ".background-color", styleAttrs, t.endIndex);
-            float ls = getFloat(tag + ".line-space", styleAttrs, t.weight);
+            int tagFC = getColor(tag + ".color", styleAttrs, t.textColor);
+            int tagBGC = getColor(tag + ".background-color", styleAttrs, t.backgroundColor);
+            float ls = getFloat(tag + ".line-space", styleAttrs, t.lineSpace);
 
             // An unknown font-style name maps to null, so applySpan adds no style span.
-            EnumRegistry te = new EnumRegistry(tagSize, ftMap.get(fstyle), tagFF, tagFC, tagBGC);
-            te.weight = ls;
+            TagSpanStyle te = new TagSpanStyle(tagSize, ftMap.get(fstyle), tagFF, tagFC, tagBGC);
+            te.lineSpace = ls;
             spanStyles.put(tag, te);
         }
 
@@ -110,19 +109,19 @@ public class MarkdownStyle extends Style {
         lineSpace = getFloat("line-space", styleAttrs, lineSpace);
     }
 
-    public static void applySpan(SpannableStringBuilder ssb, EnumRegistry span) {
+    public static void applySpan(SpannableStringBuilder ssb, TagSpanStyle style) {
         // Every span covers the builder from 0 to its current length.
-        ssb.setSpan(new AbsoluteSizeSpan(span.kind, true), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (span.value != null)
-            ssb.setSpan(span.value instanceof StyleSpan ? new StyleSpan(((StyleSpan) span.value).getStyle()) : new StrikethroughSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (span.tag != null)
-            ssb.setSpan(new TypefaceSpan(span.tag), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new AbsoluteSizeSpan(style.textSize, true), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style.span != null)
+            ssb.setSpan(style.span instanceof StyleSpan ? new StyleSpan(((StyleSpan) style.span).getStyle()) : new StrikethroughSpan(), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style.fontFamily != null)
+            ssb.setSpan(new TypefaceSpan(style.fontFamily), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // -1 means no colour, so the view's text colour stays; likewise -1 means no background.
         // Opaque white "#FFFFFF" also parses to -1 and so adds none.
-        if (span.startIndex != -1)
-            ssb.setSpan(new ForegroundColorSpan(span.startIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        if (span.endIndex != -1)
-            ssb.setSpan(new BackgroundColorSpan(span.endIndex), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style.textColor != -1)
+            ssb.setSpan(new ForegroundColorSpan(style.textColor), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        if (style.backgroundColor != -1)
+            ssb.setSpan(new BackgroundColorSpan(style.backgroundColor), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
     }
 
     /**
@@ -163,25 +162,25 @@ public class MarkdownStyle extends Style {
                 // A paragraph or list item that already holds an ImageSpan gets no "p" styling.
                 if (ssb.getSpans(0, ssb.length(), ImageSpan.class).length > 0)
                     return;
-                applySpan(ssb, (EnumRegistry) spanStyles.get("p"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("p"));
                 return;
             case HEADER:
                 // level must be a number from 1 to 6. A non-number throws, and any other number
                 // finds no entry.
                 int level = Integer.parseInt(element.getAttr("level"));
-                applySpan(ssb, (EnumRegistry) (spanStyles.get("h" + Integer.toString(level))));
+                applySpan(ssb, (TagSpanStyle) (spanStyles.get("h" + Integer.toString(level))));
                 return;
             case EMPHASIS:
-                applySpan(ssb, (EnumRegistry) spanStyles.get("em"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("em"));
                 return;
             case DOUBLE_EMPHASIS:
-                applySpan(ssb, (EnumRegistry) spanStyles.get("em2"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("em2"));
                 return;
             case TRIPLE_EMPHASIS:
-                applySpan(ssb, (EnumRegistry) spanStyles.get("em3"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("em3"));
                 return;
             case STRIKETHROUGH:
-                applySpan(ssb, (EnumRegistry) spanStyles.get("strike-through"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("strike-through"));
                 return;
             case LINK:
                 // A URL that does not match the proxy pattern passes through unchanged.
@@ -197,7 +196,7 @@ public class MarkdownStyle extends Style {
                 ssb.setSpan(span, 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 return;
             case CODE_SPAN:
-                applySpan(ssb, (EnumRegistry) spanStyles.get("code"));
+                applySpan(ssb, (TagSpanStyle) spanStyles.get("code"));
                 return;
             case HRULE:
                 ssb.setSpan(new HorizontalLineSpan(Color.GRAY, Util.dpToPixel(1), Util.dpToPixel(8)), 0, ssb.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

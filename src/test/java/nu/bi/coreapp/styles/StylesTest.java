@@ -102,7 +102,7 @@ public class StylesTest {
         note.apply(text, header, null, "http://apps.example/");
         assertEquals(30, text.getSpans(0, 1, AbsoluteSizeSpan.class)[0].getSize());
         assertEquals(1, text.getSpans(0, 1, android.text.style.StrikethroughSpan.class).length);
-        assertEquals(22, ((EnumRegistry) note.spanStyles.get("h2")).kind);
+        assertEquals(22, ((TagSpanStyle) note.spanStyles.get("h2")).textSize);
 
         WebView web = new WebView(activity);
         ((WebviewStyle) Stylesheet.getStyle("webview", "nojs", null)).apply(web);
