@@ -18,8 +18,8 @@ public final class TagSpanStyle {
     }
 
     public TagSpanStyle(int textSize, Object span, String fontFamily, int textColor, int backgroundColor) {
-        // A text size of -1 is stored as 8; every other size is kept as given.
-        this.textSize = textSize == -1 ? 8 : textSize;
+        // A text size of -1 is stored as the base text size, 8; every other size is kept as given.
+        this.textSize = textSize == -1 ? Style.mBaseTextSize : textSize;
         this.span = span;
         this.fontFamily = fontFamily;
         this.textColor = textColor;
