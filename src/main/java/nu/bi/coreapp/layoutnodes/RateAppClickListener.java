@@ -23,16 +23,16 @@ public final class RateAppClickListener implements DialogInterface.OnClickListen
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 // The later option resets both the stored and the session navigation counters, so
                 // the prompt's count starts over.
                 this.context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 0).apply();
                 SessionManager.resetNavCount();
                 return;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.preferences.edit().putBoolean("declined_rate_app", true).apply();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 MenuActionUtil.mi_rateApp(this.context);
                 return;
             default:

@@ -26,14 +26,14 @@ public final class ShareAppClickListener implements DialogInterface.OnClickListe
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            case -3:
+            case DialogInterface.BUTTON_NEUTRAL:
                 this.context.getSharedPreferences("BinuProxy", Context.MODE_PRIVATE).edit().putInt("nav_count", 0).apply();
                 SessionManager.resetNavCount();
                 return;
-            case -2:
+            case DialogInterface.BUTTON_NEGATIVE:
                 this.preferences.edit().putBoolean("declined_share_app", true).apply();
                 return;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // The share is recorded before the share sheet opens.
                 this.preferences.edit().putBoolean("shared_app", true).apply();
                 MenuActionUtil.mi_share(this.context, (MenuItem) null, this.shareNode);
