@@ -8,18 +8,18 @@ import nu.bi.coreapp.treebuilder.TagNode;
 public abstract class FilterTagLabelOrdinalMap
 {
     // Maps filter TagNode.Label ordinals to switch case indices
-    public static final int[] $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label = new int[TagNode.Label.values().length];
+    public static final int[] caseByOrdinal = new int[TagNode.Label.values().length];
 
     static
     {
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.FILTER.ordinal()] = 1;
+            caseByOrdinal[TagNode.Label.FILTER.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.ITEM.ordinal()] = 2;
+            caseByOrdinal[TagNode.Label.ITEM.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
     }

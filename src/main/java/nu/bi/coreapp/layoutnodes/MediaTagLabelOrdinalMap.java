@@ -9,7 +9,7 @@ import nu.bi.coreapp.treebuilder.TagNode;
 public abstract class MediaTagLabelOrdinalMap
 {
     // Maps media TagNode.Label ordinals to switch case indices
-    public static final int[] $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label = new int[TagNode.Label.values().length];
+    public static final int[] caseByOrdinal = new int[TagNode.Label.values().length];
 
     static
     {
@@ -17,22 +17,22 @@ public abstract class MediaTagLabelOrdinalMap
         {
             // These indices differ from TagLabelOrdinalMap's, so the two tables are not
             // interchangeable.
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.IMG.ordinal()] = 1;
+            caseByOrdinal[TagNode.Label.IMG.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.WEBVIEW.ordinal()] = 2;
+            caseByOrdinal[TagNode.Label.WEBVIEW.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.MD.ordinal()] = 3;
+            caseByOrdinal[TagNode.Label.MD.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.ADVIEW.ordinal()] = 4;
+            caseByOrdinal[TagNode.Label.ADVIEW.ordinal()] = 4;
         }
         catch (NoSuchFieldError e) {}
     }

@@ -9,23 +9,23 @@ import nu.bi.coreapp.BinuWebView;
 public abstract class ProxyModeOrdinalMap
 {
     // Maps BinuWebView.ProxyMode ordinals to switch case indices
-    public static final int[] $SwitchMap$nu$bi$coreapp$BinuWebView$ProxyMode = new int[BinuWebView.ProxyMode.values().length];
+    public static final int[] caseByOrdinal = new int[BinuWebView.ProxyMode.values().length];
 
     static
     {
         try
         {
-            $SwitchMap$nu$bi$coreapp$BinuWebView$ProxyMode[BinuWebView.ProxyMode.DIRECT.ordinal()] = 1;
+            caseByOrdinal[BinuWebView.ProxyMode.DIRECT.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$BinuWebView$ProxyMode[BinuWebView.ProxyMode.INAPP.ordinal()] = 2;
+            caseByOrdinal[BinuWebView.ProxyMode.INAPP.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$BinuWebView$ProxyMode[BinuWebView.ProxyMode.URLPROXY.ordinal()] = 3;
+            caseByOrdinal[BinuWebView.ProxyMode.URLPROXY.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
     }

@@ -9,7 +9,7 @@ import nu.bi.coreapp.treebuilder.TagNode;
 public abstract class TagLabelOrdinalMap
 {
     // Maps TagNode.Label ordinals to switch case indices
-    public static final int[] $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label = new int[TagNode.Label.values().length];
+    public static final int[] caseByOrdinal = new int[TagNode.Label.values().length];
 
     /**
      * Each entry sits in its own try so that a label missing from the enum at runtime skips only
@@ -21,57 +21,57 @@ public abstract class TagLabelOrdinalMap
         {
             // Case indices run 1 to 11 in this order; renumbering one changes which case a switch
             // using this table takes.
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.LIST.ordinal()] = 1;
+            caseByOrdinal[TagNode.Label.LIST.ordinal()] = 1;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.TABS.ordinal()] = 2;
+            caseByOrdinal[TagNode.Label.TABS.ordinal()] = 2;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.CARDS.ordinal()] = 3;
+            caseByOrdinal[TagNode.Label.CARDS.ordinal()] = 3;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.MD.ordinal()] = 4;
+            caseByOrdinal[TagNode.Label.MD.ordinal()] = 4;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.IMG.ordinal()] = 5;
+            caseByOrdinal[TagNode.Label.IMG.ordinal()] = 5;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.WEBVIEW.ordinal()] = 6;
+            caseByOrdinal[TagNode.Label.WEBVIEW.ordinal()] = 6;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.ADVIEW.ordinal()] = 7;
+            caseByOrdinal[TagNode.Label.ADVIEW.ordinal()] = 7;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.SHARE.ordinal()] = 8;
+            caseByOrdinal[TagNode.Label.SHARE.ordinal()] = 8;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.ANALYSIS.ordinal()] = 9;
+            caseByOrdinal[TagNode.Label.ANALYSIS.ordinal()] = 9;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.BUTTON.ordinal()] = 10;
+            caseByOrdinal[TagNode.Label.BUTTON.ordinal()] = 10;
         }
         catch (NoSuchFieldError e) {}
         try
         {
-            $SwitchMap$nu$bi$coreapp$treebuilder$TagNode$Label[TagNode.Label.BOOKMARK.ordinal()] = 11;
+            caseByOrdinal[TagNode.Label.BOOKMARK.ordinal()] = 11;
         }
         catch (NoSuchFieldError e) {}
     }
