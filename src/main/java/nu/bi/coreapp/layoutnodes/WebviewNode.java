@@ -138,9 +138,9 @@ public class WebviewNode extends TagNode {
                             this.acl = new ArrayList();
                             for (String strPtrn : acl) {
                                 try {
-                                    // Flag 2 is Pattern.CASE_INSENSITIVE. Entries that fail to
-                                    // compile are dropped and the rest are kept.
-                                    this.acl.add(Pattern.compile(strPtrn.replace(".", "\\.").replace("*", ".*"), 2));
+                                    // Entries that fail to compile are dropped and the rest are
+                                    // kept.
+                                    this.acl.add(Pattern.compile(strPtrn.replace(".", "\\.").replace("*", ".*"), Pattern.CASE_INSENSITIVE));
                                 } catch (PatternSyntaxException e) {
                                 } catch (Exception e) {
                                     e.getMessage();
@@ -183,7 +183,7 @@ public class WebviewNode extends TagNode {
                             this.extDomains = new ArrayList();
                             for (String strPtrn : domains) {
                                 try {
-                                    this.extDomains.add(Pattern.compile(strPtrn.replace(".", "\\.").replace("*", ".*"), 2));
+                                    this.extDomains.add(Pattern.compile(strPtrn.replace(".", "\\.").replace("*", ".*"), Pattern.CASE_INSENSITIVE));
                                 } catch (PatternSyntaxException e) {
                                 } catch (Exception e) {
                                     e.getMessage();
@@ -219,8 +219,7 @@ public class WebviewNode extends TagNode {
      * Without an explicit baseurl, the href serves as the base.
      */
     public String getBaseUrl() {
-        String str = this.baseUrl;
-        return str == null ? this.clickUrl : str;
+        return this.baseUrl == null ? this.clickUrl : this.baseUrl;
     }
 
     public String getBinuContext() {
