@@ -20,8 +20,7 @@ public class StylesheetNode extends TagNode {
         if (child != null && child.isLeaf() && child.getType() == TreeNodeType.TEXT) {
             this.text = ((TextNode) child).getText();
         }
-        String str = this.text;
-        if (str != null && !str.isEmpty()) {
+        if (this.text != null && !this.text.isEmpty()) {
             Stylesheet.parseStyleSheet(this.text);
         }
     }

@@ -84,8 +84,7 @@ public class TabNode extends TagNode {
      * there are no items.
      */
     public int getDefaultMenuItemPosition() {
-        ArrayList arrayList = this.menuItems;
-        if (arrayList != null && !arrayList.isEmpty()) {
+        if (this.menuItems != null && !this.menuItems.isEmpty()) {
             Iterator it = this.menuItems.iterator();
             while (it.hasNext()) {
                 MenuItemNode item = (MenuItemNode) it.next();
@@ -99,8 +98,7 @@ public class TabNode extends TagNode {
     }
 
     public MenuItemNode getMenuItemAt(int position) {
-        ArrayList arrayList = this.menuItems;
-        if (arrayList != null && !arrayList.isEmpty() && position >= 0 && position < this.menuItems.size()) {
+        if (this.menuItems != null && !this.menuItems.isEmpty() && position >= 0 && position < this.menuItems.size()) {
             return (MenuItemNode) this.menuItems.get(position);
         }
         return null;
@@ -110,8 +108,7 @@ public class TabNode extends TagNode {
      * Returns null, not an empty list, when there are no items.
      */
     public ArrayList<MenuItemNode> getMenuItems() {
-        ArrayList arrayList = this.menuItems;
-        if (arrayList != null && !arrayList.isEmpty()) {
+        if (this.menuItems != null && !this.menuItems.isEmpty()) {
             return this.menuItems;
         }
         return null;
@@ -121,8 +118,7 @@ public class TabNode extends TagNode {
      * Matches click URLs case-insensitively and returns the first hit, or -1.
      */
     public int getPosition(String url) {
-        ArrayList arrayList = this.menuItems;
-        if (arrayList != null && !arrayList.isEmpty()) {
+        if (this.menuItems != null && !this.menuItems.isEmpty()) {
             Iterator it = this.menuItems.iterator();
             while (it.hasNext()) {
                 MenuItemNode item = (MenuItemNode) it.next();
