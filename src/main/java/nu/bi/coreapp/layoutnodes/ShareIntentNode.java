@@ -81,16 +81,14 @@ public class ShareIntentNode extends TagNode {
     }
 
     static {
-        SimpleArrayMap simpleArrayMap = new SimpleArrayMap();
-        actionMap = simpleArrayMap;
-        simpleArrayMap.put("send", "android.intent.action.SEND");
-        simpleArrayMap.put("view", "android.intent.action.VIEW");
-        SimpleArrayMap simpleArrayMap2 = new SimpleArrayMap();
-        extraKeyMap = simpleArrayMap2;
-        simpleArrayMap2.put("email", "android.intent.extra.EMAIL");
-        simpleArrayMap2.put("subject", "android.intent.extra.SUBJECT");
-        simpleArrayMap2.put("text", "android.intent.extra.TEXT");
-        simpleArrayMap2.put("title", "android.intent.extra.TITLE");
+        actionMap = new SimpleArrayMap();
+        actionMap.put("send", "android.intent.action.SEND");
+        actionMap.put("view", "android.intent.action.VIEW");
+        extraKeyMap = new SimpleArrayMap();
+        extraKeyMap.put("email", "android.intent.extra.EMAIL");
+        extraKeyMap.put("subject", "android.intent.extra.SUBJECT");
+        extraKeyMap.put("text", "android.intent.extra.TEXT");
+        extraKeyMap.put("title", "android.intent.extra.TITLE");
     }
 
     /**
