@@ -191,7 +191,7 @@ public class ItemNode extends TagNode {
         return mClickUrl;
     }
 
-    public int geElementCount() {
+    public int getElementCount() {
         return (mElements == null) ? 0 : mElements.size();
     }
 

@@ -132,7 +132,7 @@ public class LayoutNodesTest {
         assertEquals(2, nav.getCount());
         assertEquals("side", new BottomNavNode(new ArrayList<>(), "side").getId());
         ItemNode empty = new ItemNode(parse("<item clickUrl='x.xml'/>"), "http://apps.example/");
-        assertEquals("http://apps.example/x.xml 0", empty.getClickUrl() + " " + empty.geElementCount());
+        assertEquals("http://apps.example/x.xml 0", empty.getClickUrl() + " " + empty.getElementCount());
         assertEquals(R.layout.item_linear, new ItemNode(new ArrayList<>(), "u", "linear", null, null, false).getLayoutId());
         BookmarkNode mark = new BookmarkNode(PAGE, new HashSet<>(Arrays.asList("thumbUrl=http://apps.example/i?w=1&h=2", "title=")));
         assertEquals("http://apps.example/i?w=1&h=2 ", mark.getThumbURL() + " " + mark.getTitle());
