@@ -145,7 +145,7 @@ public class AppNode extends TagNode {
         this.doc = doc;
     }
 
-    public static String getDataTestUrlUrl() {
+    public static String getDataTestUrl() {
         return dataTestUrl;
     }
 
