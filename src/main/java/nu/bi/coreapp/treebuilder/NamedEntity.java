@@ -112,7 +112,7 @@ public class NamedEntity extends TreeNode
      *
      * @param namespace The namespace of this entity
      */
-    public void setNamesapce(String namespace)
+    public void setNamespace(String namespace)
     {
         // This is the only setter for the namespace field.
         this.namespace = namespace;
