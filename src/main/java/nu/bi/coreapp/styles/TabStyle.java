@@ -29,7 +29,7 @@ public class TabStyle extends Style {
             return;
 
         selectedColor = getColor("selected-color", styleAttrs, selectedColor);
-        boolean v = getString("visible", styleAttrs, "true").equalsIgnoreCase("true");
+        boolean visible = getString("visible", styleAttrs, "true").equalsIgnoreCase("true");
         indicatorColor = getColor("indicator-color", styleAttrs, indicatorColor);
         indicatorHeight = getInt("indicator-height", styleAttrs, indicatorHeight);
         dividerColor = getColor("divider-color", styleAttrs, dividerColor);
