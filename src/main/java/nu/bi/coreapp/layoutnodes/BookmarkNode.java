@@ -78,16 +78,16 @@ public class BookmarkNode extends TagNode {
         this.clickUrl = clickUrl;
 
         for (String item : input) {
-            String temp[] = item.split(TOKEN_DELIMITER, 2);
-            switch (temp[0]) {
+            String keyValue[] = item.split(TOKEN_DELIMITER, 2);
+            switch (keyValue[0]) {
                 case ATTR_TITLE:
-                    title = temp[1];
+                    title = keyValue[1];
                     break;
                 case ATTR_THUMBNAIL_URL:
-                    thumbUrl = temp[1];
+                    thumbUrl = keyValue[1];
                     break;
                 case ATTR_DAYS_VALID:
-                    validDays = Util.getIntValue(temp[1], 2);
+                    validDays = Util.getIntValue(keyValue[1], 2);
                     break;
             }
         }

@@ -129,10 +129,10 @@ public class ListNode extends TagNode {
         return mDividerEnabled;
     }
 
-    public ListNode(TagNode itemNode, String baseUrl) {
-        super(itemNode.getName());
+    public ListNode(TagNode listTag, String baseUrl) {
+        super(listTag.getName());
 
-        AttributeList attrList = itemNode.getAttrList();
+        AttributeList attrList = listTag.getAttrList();
         if (null != attrList) {
             Iterator<Attribute> iter = attrList.getIterator();
             while (iter.hasNext()) {
@@ -190,7 +190,7 @@ public class ListNode extends TagNode {
         // and layout regardless of attribute order.
         mItems = new ArrayList<>();
         FilterNode filter;
-        TreeNode node = itemNode.getChild();
+        TreeNode node = listTag.getChild();
         while (null != node) {
             if (node.getType() == TreeNodeType.TAG) {
                 TagNode childTag = (TagNode) node;

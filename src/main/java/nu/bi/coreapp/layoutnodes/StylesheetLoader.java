@@ -57,8 +57,8 @@ public final class StylesheetLoader extends HttpBinuGet {
                 // is the CSS; an empty STYLE has none. Any other first node registers nothing.
                 if (root != null && root.mLabel == TagNode.Label.STYLE) {
                     TreeNode child = root.getChild();
-                    String text_css = child == null ? "" : child.toString();
-                    Stylesheet.parseStyleSheet(text_css);
+                    String css = child == null ? "" : child.toString();
+                    Stylesheet.parseStyleSheet(css);
                 }
             } catch (IOException e) {
                 Log.e("AppNode", "onSuccessMarkdown: IOException " + this.mUrl, e);
