@@ -97,16 +97,16 @@ public class DocNode extends TagNode {
 
 	/**
 	 * Creates this node from a DOC tag node
-	 * @param md tag node to build from
+	 * @param docTag tag node to build from
 	 * @param url URL of the document
 	 */
-	public DocNode(final TagNode md, final String url) {
-		super(md.getName());
+	public DocNode(final TagNode docTag, final String url) {
+		super(docTag.getName());
 		// Must be false before the children are read, so the first WEBVIEW, LIST or TABS is kept
 		// and any later one of the three is dropped.
 		exclusive = false;
 
-		final AttributeList attributes = md.getAttrList();
+		final AttributeList attributes = docTag.getAttrList();
 		if (attributes != null) {
 			final Iterator<Attribute> iter = attributes.getIterator();
 			while (iter.hasNext()) {
@@ -133,7 +133,7 @@ public class DocNode extends TagNode {
 		final String baseUrl = Util.getBaseUrl(url);
 		elements = new ArrayList<>();
 
-		TreeNode element = md.getChild();
+		TreeNode element = docTag.getChild();
 		while (element != null) {
 			switch (element.getType()) {
 				case TAG:
@@ -148,8 +148,7 @@ public class DocNode extends TagNode {
 							}
 							break;
 						case ADVIEW:
-							final AdNode adNode = new AdNode(tag);
-							elements.add(adNode);
+							elements.add(new AdNode(tag));
 							break;
 						case SHARE:
 							// Only the first SHARE is kept. Its index is read after add, so it is
@@ -162,8 +161,7 @@ public class DocNode extends TagNode {
 							break;
 						case LIST:
 							if (!exclusive) {
-								final ListNode lst = new ListNode(tag, baseUrl);
-								elements.add(lst);
+								elements.add(new ListNode(tag, baseUrl));
 								exclusive = true;
 								// A LIST turns bookmarks off even if a BOOKMARK element is present
 								// before or after it.
@@ -172,8 +170,7 @@ public class DocNode extends TagNode {
 							break;
 						case TABS:
 							if (!exclusive) {
-								final TabNode tabNode = new TabNode(tag, baseUrl);
-								elements.add(tabNode);
+								elements.add(new TabNode(tag, baseUrl));
 								exclusive = true;
 							}
 							break;
