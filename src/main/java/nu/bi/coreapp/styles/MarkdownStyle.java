@@ -155,7 +155,7 @@ public class MarkdownStyle extends Style {
     /**
      * Styles one parsed element. Every span set here covers all of ssb.
      */
-    public void apply(SpannableStringBuilder ssb, MarkdownElement element, ImageSpan _is, String server) {
+    public void apply(SpannableStringBuilder ssb, MarkdownElement element, ImageSpan imageSpan, String server) {
         switch (element.getType()) {
             case PARAGRAPH:
             case LIST_ITEM:
