@@ -124,8 +124,6 @@ public class ListStyle extends Style
             mItemDecoration = new SimpleDividerItemDecoration(recyclerView.getContext(), orientation, new ColorDrawable(dividerColor), dividerHeight);
             recyclerView.addItemDecoration(mItemDecoration);
 
-            ViewGroup.LayoutParams layoutParams = recyclerView.getLayoutParams();
-
             return;
         }
         else if (view instanceof ViewGroup)
