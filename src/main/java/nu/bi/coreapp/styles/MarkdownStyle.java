@@ -86,7 +86,7 @@ public class MarkdownStyle extends Style {
             // "normal".
             for (int f = 0; f < ftMap.size(); f++) {
                 if (ftMap.valueAt(f) == t.span) {
-                    fstyle = (String) ftMap.keyAt(f);
+                    fstyle = ftMap.keyAt(f);
                     break;
                 }
             }
