@@ -19,7 +19,7 @@ public final class ActionCallback implements AppNode.Callback {
     }
 
     @Override
-    public final void function() {
+    public final void onStylesheetDone() {
         ArrayList mDialogNodes = this.dialogNodes;
         if (mDialogNodes != null) {
             // The raw list must hold only DialogNode, or the loop throws ClassCastException.

@@ -17,7 +17,7 @@ import nu.bi.coreapp.treebuilder.TreeNodeType;
 
 public class AppNode extends TagNode {
     public interface Callback {
-        public abstract void function();
+        public abstract void onStylesheetDone();
     }
 
     public final MenuNode menu;

@@ -33,7 +33,7 @@ public final class StylesheetLoader extends HttpBinuGet {
     public final void onFailure(Call call, Response response) {
         super.onFailure(call, response);
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 
@@ -41,7 +41,7 @@ public final class StylesheetLoader extends HttpBinuGet {
     public final void onNetworkingProblem(Call call, Throwable throwable) {
         super.onNetworkingProblem(call, throwable);
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 
@@ -69,7 +69,7 @@ public final class StylesheetLoader extends HttpBinuGet {
         }
         // Runs after parsing, so the callback sees the new styles.
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 }
