@@ -105,7 +105,7 @@ public final class AppPageCallback extends HttpBinuGet {
 					activity.invalidateOptionsMenu();
           return;
 				}
-        else activity.appNode.getStyle(new ActionCallback(this, dialogNodes, shareIntentNode));
+        else activity.appNode.fetchStylesheet(new ActionCallback(this, dialogNodes, shareIntentNode));
         return;
 			} catch (IOException e) {
 				Log.e("BinuActivity", "onSuccess: IOException " + mUrl, e);

@@ -205,7 +205,7 @@ public class AppNode extends TagNode {
         return showFreeUrl;
     }
 
-    public void getStyle(AppNode.Callback callback) {
+    public void fetchStylesheet(AppNode.Callback callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cache-Control", "no-cache, no-store, must-revalidate");
         headers.put("Accept", "*/*");
