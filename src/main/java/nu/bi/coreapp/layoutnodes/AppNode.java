@@ -17,7 +17,7 @@ import nu.bi.coreapp.treebuilder.TreeNodeType;
 
 public class AppNode extends TagNode {
     public interface Callback {
-        public abstract void function();
+        public abstract void onStylesheetDone();
     }
 
     public final MenuNode menu;
@@ -145,7 +145,7 @@ public class AppNode extends TagNode {
         this.doc = doc;
     }
 
-    public static String getDataTestUrlUrl() {
+    public static String getDataTestUrl() {
         return dataTestUrl;
     }
 
@@ -205,7 +205,7 @@ public class AppNode extends TagNode {
         return showFreeUrl;
     }
 
-    public void getStyle(AppNode.Callback callback) {
+    public void fetchStylesheet(AppNode.Callback callback) {
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cache-Control", "no-cache, no-store, must-revalidate");
         headers.put("Accept", "*/*");

@@ -33,7 +33,7 @@ public final class StylesheetLoader extends HttpBinuGet {
     public final void onFailure(Call call, Response response) {
         super.onFailure(call, response);
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 
@@ -41,7 +41,7 @@ public final class StylesheetLoader extends HttpBinuGet {
     public final void onNetworkingProblem(Call call, Throwable throwable) {
         super.onNetworkingProblem(call, throwable);
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 
@@ -57,8 +57,8 @@ public final class StylesheetLoader extends HttpBinuGet {
                 // is the CSS; an empty STYLE has none. Any other first node registers nothing.
                 if (root != null && root.mLabel == TagNode.Label.STYLE) {
                     TreeNode child = root.getChild();
-                    String text_css = child == null ? "" : child.toString();
-                    Stylesheet.parseStyleSheet(text_css);
+                    String css = child == null ? "" : child.toString();
+                    Stylesheet.parseStyleSheet(css);
                 }
             } catch (IOException e) {
                 Log.e("AppNode", "onSuccessMarkdown: IOException " + this.mUrl, e);
@@ -69,7 +69,7 @@ public final class StylesheetLoader extends HttpBinuGet {
         }
         // Runs after parsing, so the callback sees the new styles.
         if (this.callback != null) {
-            this.callback.function();
+            this.callback.onStylesheetDone();
         }
     }
 }
