@@ -1,6 +1,6 @@
 package nu.bi.binuproxy.session;
 
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 
 import java.util.HashMap;
 import java.util.regex.Pattern;
@@ -18,7 +18,7 @@ public final class DomainRule implements Comparable{
 		// check valid jsonArray with 3 elements
 		int len = ruleArray == null ? 0 : ruleArray.length();
 		// Fewer than three elements is rejected. Elements after the third are ignored.
-		if (len<3) throw new IllegalArgumentException(o.g(len, "expect 3 got "));
+		if (len<3) throw new IllegalArgumentException(ListsAndStrings.withNumber(len, "expect 3 got "));
 
 		// parse domain pattern
 		String domain = ruleArray.optString(0,"*");
@@ -29,7 +29,7 @@ public final class DomainRule implements Comparable{
 			p = Pattern.compile(domain.replace(".","\\.").replace("*",".*"), Pattern.CASE_INSENSITIVE);
 		}
 		catch (PatternSyntaxException pse) {
-			throw new IllegalArgumentException(o.B("invalid domain pattern: ", domain));
+			throw new IllegalArgumentException(ListsAndStrings.prefixed("invalid domain pattern: ", domain));
 		}
 		this.pattern = p;
 

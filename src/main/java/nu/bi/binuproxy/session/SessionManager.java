@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.net.NetworkInfo;
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 import android.util.Log;
 
 import androidx.annotation.Nullable;
@@ -115,7 +115,7 @@ public abstract class SessionManager {
 				long now = System.currentTimeMillis();
 				tracker.focusStart = now;
 				session = new TelemetrySnapshot(context, now); // new session snapshot
-				FocusInterval fi = (FocusInterval) o.f(tracker.intervals, 1); // current interval
+				FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(tracker.intervals, 1); // current interval
 				if (fi != null) {
 					fi.start = now;
 					// foreground is only ever switched on here. It stays false if the app returns
@@ -155,7 +155,7 @@ public abstract class SessionManager {
 		if (!initialized) return;
 
 		long now = System.currentTimeMillis();
-		FocusInterval fi = (FocusInterval) o.f(tracker.intervals, 1);
+		FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(tracker.intervals, 1);
 
 		// Counted even for the flush call with a null url.
 		tracker.navCount++;
@@ -257,7 +257,7 @@ public abstract class SessionManager {
 
 	public static String getSession() {
 		if (session!=null) {
-			return o.n("{\"v\":2,", session.buildPayload(), "}");
+			return ListsAndStrings.concat("{\"v\":2,", session.buildPayload(), "}");
 		} else {
 			return null;
 		}

@@ -2,7 +2,7 @@ package nu.bi.binuproxy.session;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 import android.util.Log;
 
 import telemetry.FocusInterval;
@@ -35,7 +35,7 @@ public final class UsageCallback implements Callback {
 		// A failed push is stored in the usage table and resent on the next online navigation.
 		RequestBody requestBody = body;
 
-		FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
+		FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(SessionManager.tracker.intervals,1);
 		// Flags whichever interval is current when the callback runs.
 		fi.reported = true; // mark as reported
 
@@ -63,7 +63,7 @@ public final class UsageCallback implements Callback {
 
 			RequestBody requestBody = body;
 
-			FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
+			FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(SessionManager.tracker.intervals,1);
 			fi.reported = true; // mark as reported
 
 			Buffer buffer = new Buffer();

@@ -1,7 +1,7 @@
 package nu.bi.coreapp.layoutnodes;
 
 import android.content.Context;
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -51,7 +51,7 @@ public class AnalysisNode extends TagNode {
                     case "url":
                         String url = attr.getValue();
                         if (!httpRegex.matcher(url).matches()) {
-                            url = o.m(baseURL, url);
+                            url = ListsAndStrings.concat(baseURL, url);
                         }
                         this.url = url;
                         break;

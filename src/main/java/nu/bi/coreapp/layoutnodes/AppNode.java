@@ -1,6 +1,6 @@
 package nu.bi.coreapp.layoutnodes;
 
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -55,16 +55,16 @@ public class AppNode extends TagNode {
                         showFree = curr.getValue().equalsIgnoreCase("true");
                         break;
                     case "showfree_url":
-                        showFreeUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
+                        showFreeUrl = httpRegex.matcher(url).matches() ? url : ListsAndStrings.concat(currentUrl, url);
                         break;
                     case "sendapps":
                         sendApps = curr.getValue().equalsIgnoreCase("true");
                         break;
                     case "styleurl":
-                        styleUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
+                        styleUrl = httpRegex.matcher(url).matches() ? url : ListsAndStrings.concat(currentUrl, url);
                         break;
                     case "datatest":
-                        dataTestUrl = httpRegex.matcher(url).matches() ? url : o.m(currentUrl, url);
+                        dataTestUrl = httpRegex.matcher(url).matches() ? url : ListsAndStrings.concat(currentUrl, url);
                         break;
                     case "logo":
                         logo = curr.getValue();

@@ -1,6 +1,6 @@
 package nu.bi.coreapp.layoutnodes;
 
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -46,7 +46,7 @@ public class BookmarkNode extends TagNode {
                         String url = curr.getValue();
                         if (!url.isEmpty()) {
                             thumbUrl = httpRegex.matcher(url).matches() ? url :
-                                    o.m(baseUrl, url);
+                                    ListsAndStrings.concat(baseUrl, url);
                         }
                         break;
                     case "title":

@@ -1,6 +1,6 @@
 package nu.bi.coreapp.layoutnodes;
 
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 
 import java.util.Iterator;
 import java.util.Locale;
@@ -53,7 +53,7 @@ public class ButtonNode extends TagNode {
                         String url = curr.getValue();
                         if (!url.isEmpty()) {
                             clickUrl = httpRegex.matcher(url).matches() ? url :
-                                    o.m(baseUrl, url);
+                                    ListsAndStrings.concat(baseUrl, url);
                         }
                         break;
                     }
