@@ -119,7 +119,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     public String pageTitle;
     public final Handler handler = new Handler();
     // single instance so that pending refreshes can be removed again
-    private final Runnable refreshRunnable = new androidx.activity.a_2(18, this);
+    private final Runnable refreshRunnable = new androidx.activity.PageRefreshRunnable(18, this);
     public boolean usingNativeProxy;
     public Executor mainExecutor;
     public int tabPosition = -1;
@@ -337,7 +337,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         imageView.setClickable(clickUrl != null);
 
         if (imageView.isClickable()) {
-            final View.OnClickListener imageClickListener = new com.google.android.material.snackbar.o(1, this, clickUrl);
+            final View.OnClickListener imageClickListener = new com.google.android.material.snackbar.ImageClickListener(1, this, clickUrl);
             imageView.setOnClickListener(imageClickListener);
         }
 
@@ -818,7 +818,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             addViews(getContext(), externalDoc, true);
         }
 
-        swipeRefreshLayout.setOnRefreshListener(new androidx.browser.trusted.a_2(11, this));
+        swipeRefreshLayout.setOnRefreshListener(new androidx.browser.trusted.PullToRefreshListener(11, this));
         final Context applicationContext = getActivity().getApplicationContext();
         mainExecutor = ContextCompat.getMainExecutor(applicationContext);
     }
