@@ -3,28 +3,28 @@ package kotlin.ranges;
 /**
  * A closed range of values of type `Float`.
  */
-public final class b_2 implements ClosedFloatingPointRange {
-    public final float a, b;
-    public b_2(float val1, float val2){
-        a = val1;
-        b = val2;
+public final class FloatClosedRange implements ClosedFloatingPointRange {
+    public final float start, endInclusive;
+    public FloatClosedRange(float start, float endInclusive){
+        this.start = start;
+        this.endInclusive = endInclusive;
     }
 
     @Override
     public final boolean contains(Comparable val) {
         float value = ((Number)val).floatValue();
         // A NaN value fails both comparisons and is never contained.
-        return (value >= a) && (value <= b);
+        return (value >= start) && (value <= endInclusive);
     }
 
     @Override
     public final Comparable getEndInclusive(){
-        return b;
+        return endInclusive;
     }
 
     @Override
     public final Comparable getStart() {
-        return a;
+        return start;
     }
 
     /**
@@ -35,17 +35,17 @@ public final class b_2 implements ClosedFloatingPointRange {
     @Override
     public final boolean isEmpty (){
         // Negated so that a NaN start or end counts as an empty range.
-        return !(a <= b);
+        return !(start <= endInclusive);
     }
 
     @Override
     public final boolean equals(Object other){
-        if(other instanceof b_2) {
+        if(other instanceof FloatClosedRange) {
             // Empty ranges compare equal regardless of bounds. A non-empty range needs matching
             // start and end.
-            if(!isEmpty() || !((b_2)other).isEmpty()){
-                b_2 range = (b_2) other;
-                return (a == range.a) && (b == range.b);
+            if(!isEmpty() || !((FloatClosedRange)other).isEmpty()){
+                FloatClosedRange range = (FloatClosedRange) other;
+                return (start == range.start) && (endInclusive == range.endInclusive);
             }
             return true;
         }
@@ -58,7 +58,7 @@ public final class b_2 implements ClosedFloatingPointRange {
     public final int hashCode() {
         // All empty ranges share hash -1, matching equals, which treats them as equal.
         if (isEmpty()) return -1;
-        return (31 * Float.hashCode(a)) + Float.hashCode(b);
+        return (31 * Float.hashCode(start)) + Float.hashCode(endInclusive);
     }
 
     @Override
@@ -68,6 +68,6 @@ public final class b_2 implements ClosedFloatingPointRange {
 
     @Override
     public final String toString() {
-        return a + ".." + b;
+        return start + ".." + endInclusive;
     }
 }

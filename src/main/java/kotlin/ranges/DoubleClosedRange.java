@@ -3,18 +3,18 @@ package kotlin.ranges;
 /**
  * A closed range of values of type `Double`.
  */
-public final class a_2 implements ClosedFloatingPointRange {
-    public final double a, b;
-    public a_2(double val1, double val2){
-        a = val1;
-        b = val2;
+public final class DoubleClosedRange implements ClosedFloatingPointRange {
+    public final double start, endInclusive;
+    public DoubleClosedRange(double start, double endInclusive){
+        this.start = start;
+        this.endInclusive = endInclusive;
     }
 
     @Override
     public final boolean contains(Comparable val) {
-        double mVal = ((Number)val).doubleValue();
+        double value = ((Number)val).doubleValue();
         // A NaN value fails both comparisons, so it is never contained.
-        return (mVal >= a) && (mVal <= b);
+        return (value >= start) && (value <= endInclusive);
     }
 
     /**
@@ -25,17 +25,17 @@ public final class a_2 implements ClosedFloatingPointRange {
     @Override
     public final boolean isEmpty (){
         // Written as a negation so that a NaN bound also makes the range empty.
-        return !(a <= b);
+        return !(start <= endInclusive);
     }
 
     @Override
     public final boolean equals(Object other){
-        if(other instanceof a_2) {
+        if(other instanceof DoubleClosedRange) {
             // Two empty ranges are equal whatever their bounds. Otherwise both bounds must match
             // exactly.
-            if(!isEmpty() || !((a_2)other).isEmpty()){
-                a_2 range = (a_2) other;
-                return (a == range.a) && (b == range.b);
+            if(!isEmpty() || !((DoubleClosedRange)other).isEmpty()){
+                DoubleClosedRange range = (DoubleClosedRange) other;
+                return (start == range.start) && (endInclusive == range.endInclusive);
             }
             return true;
         }
@@ -48,17 +48,17 @@ public final class a_2 implements ClosedFloatingPointRange {
     public final int hashCode() {
     // Every empty range hashes to -1, which agrees with equals treating all empty ranges as equal.
     if (isEmpty()) return -1;
-    return (31 * Double.hashCode(a)) + Double.hashCode(b);
+    return (31 * Double.hashCode(start)) + Double.hashCode(endInclusive);
 }
 
     @Override
     public final Comparable getEndInclusive() {
-        return b;
+        return endInclusive;
     }
 
     @Override
     public final Comparable getStart() {
-        return a;
+        return start;
     }
 
     @Override
@@ -68,6 +68,6 @@ public final class a_2 implements ClosedFloatingPointRange {
 
     @Override
     public final String toString() {
-        return a + ".." + b;
+        return start + ".." + endInclusive;
     }
 }
