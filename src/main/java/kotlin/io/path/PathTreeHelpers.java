@@ -6,16 +6,15 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Set;
 
-public abstract class i {
-    public static FileSystemException l() {
-        String mdelString = "Failed to delete one or more files. See suppressed exceptions for details.";
-        return new FileSystemException(mdelString);
+public abstract class PathTreeHelpers {
+    public static FileSystemException deleteFailedException() {
+        return new FileSystemException("Failed to delete one or more files. See suppressed exceptions for details.");
     }
 
     // Walks the file tree, rethrowing any failure without declaring it
-    public static void t(Path path, Set set, int maxDepths, FileVisitor visitor) {
+    public static void walkFileTree(Path path, Set options, int maxDepth, FileVisitor visitor) {
         try {
-            Files.walkFileTree(path, set, maxDepths, visitor);
+            Files.walkFileTree(path, options, maxDepth, visitor);
         } catch (Throwable throwable) {
             // sneakyThrow never returns normally. The throw here only satisfies the compiler, and
             // checked exceptions such as IOException pass through undeclared.
