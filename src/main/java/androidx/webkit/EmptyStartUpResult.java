@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Every getter returns null, so callers must treat each start-up statistic as unavailable.
  */
-public final class h implements WebViewStartUpResult {
+public final class EmptyStartUpResult implements WebViewStartUpResult {
     @Override
     public final Long getMaxTimePerTaskInUiThreadMillis() {
         return null;

@@ -11,29 +11,29 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Set;
 
-public abstract class b_2 {
-    public static Path D(String[] strArr) {
+public abstract class ApiCallHelpers {
+    public static Path parentPath(String[] strArr) {
         // The path is relative to the parent directory, with the given elements appended in order.
         return Paths.get("..", strArr);
     }
 
-    public static FileSystemException j(String str) {
+    public static FileSystemException fileSystemException(String str) {
         return new FileSystemException(str);
     }
 
-    public static Path r(String[] strArr) {
+    public static Path path(String[] strArr) {
         // An empty first element means the path is built from the given elements alone.
         return Paths.get("", strArr);
     }
 
-    public static void t() {
+    public static void noOp() {
     }
 
-    public static void v(Canvas canvas, RectF rectF) {
+    public static void clipOutRect(Canvas canvas, RectF rectF) {
         canvas.clipOutRect(rectF);
     }
 
-    public static void y(Path path, Set set, FileVisitor fileVisitor) throws IOException {
+    public static void walkOneLevel(Path path, Set set, FileVisitor fileVisitor) throws IOException {
         // A depth of 1 visits only the start path and its direct entries.
         Files.walkFileTree(path, set, 1, fileVisitor);
     }

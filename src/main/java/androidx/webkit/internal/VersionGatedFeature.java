@@ -5,8 +5,8 @@ import android.content.pm.PackageInfo;
 import androidx.core.content.pm.PackageInfoCompat;
 import androidx.webkit.WebViewCompat;
 
-public final class i extends ApiFeature.NoFramework {
-    public i(String str, String str2) {
+public final class VersionGatedFeature extends ApiFeature.NoFramework {
+    public VersionGatedFeature(String str, String str2) {
         super(str, str2);
     }
 

@@ -2,9 +2,9 @@ package androidx.webkit;
 
 import androidx.webkit.internal.ServiceWorkerControllerImpl;
 
-public abstract class d {
+public abstract class ServiceWorkerControllerHolder {
     /**
      * Created once when the class initialises; every reader shares this single instance.
      */
-    public static final ServiceWorkerControllerImpl a = new ServiceWorkerControllerImpl();
+    public static final ServiceWorkerControllerImpl INSTANCE = new ServiceWorkerControllerImpl();
 }
