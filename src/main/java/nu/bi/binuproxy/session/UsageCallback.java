@@ -2,7 +2,7 @@ package nu.bi.binuproxy.session;
 
 import android.content.ContentValues;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.o;
+import android.support.v4.media.ListsAndStrings;
 import android.util.Log;
 
 import telemetry.FocusInterval;
@@ -33,7 +33,7 @@ public final class UsageCallback implements Callback {
 		Log.e("SessionManager", "onFailure: Failed to push usage data, saving for later", e);
 
 		// A failed push is stored in the usage table and resent on the next online navigation.
-		FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
+		FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(SessionManager.tracker.intervals,1);
 		// Flags whichever interval is current when the callback runs.
 		fi.reported = true; // mark as reported
 
@@ -59,7 +59,7 @@ public final class UsageCallback implements Callback {
 		// A non-2xx reply is stored the same way as a network failure.
 		if (!response.isSuccessful()) {
 
-			FocusInterval fi = (FocusInterval) o.f(SessionManager.tracker.intervals,1);
+			FocusInterval fi = (FocusInterval) ListsAndStrings.fromEnd(SessionManager.tracker.intervals,1);
 			fi.reported = true; // mark as reported
 
 			Buffer buffer = new Buffer();
