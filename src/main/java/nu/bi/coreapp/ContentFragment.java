@@ -78,7 +78,7 @@ import nu.bi.coreapp.styles.ListStyle;
 import nu.bi.coreapp.treebuilder.TagNode;
 
 // Add views to the layout.
-public class ContentFragment extends Fragment implements BinuWebChromeClient$OnWebkitListener {
+public class ContentFragment extends Fragment implements OnWebkitListener {
 
     public static final String ARG_CLICK_URL = "clickUrl";
     public static final String ARG_SHOW_DEFAULT = "showDefault";

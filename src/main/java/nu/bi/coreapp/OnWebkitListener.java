@@ -7,7 +7,7 @@ import android.webkit.PermissionRequest;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 
-public interface BinuWebChromeClient$OnWebkitListener
+public interface OnWebkitListener
 {
 	void onFileChooserActivity(ValueCallback<Uri[]> filePathCallback, Intent intent, WebChromeClient.FileChooserParams params);
 
