@@ -58,12 +58,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
 import nu.bi.binuproxy.session.SessionManager;
-import nu.bi.coreapp.layoutnodes.AdNode;
 import nu.bi.coreapp.layoutnodes.BookmarkNode;
 import nu.bi.coreapp.layoutnodes.ButtonNode;
 import nu.bi.coreapp.layoutnodes.CardNode;
@@ -170,11 +168,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             }
         }
 
-        for (int i = 0; i < content.getChildCount(); i++) {
-            final View view = content.getChildAt(i);
-            String.format("addViews: child [%d] %s", i + 1, view.toString());
-        }
-
         if (doc.hasExclusive()) {
             // no template view for exclusive mode
         } else {
@@ -187,14 +180,11 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             // set content as parent
             content = linear;
         }
-        content.toString();
 
-        final long tic = System.currentTimeMillis();
         final ArrayList<TagNode> elements = doc.getElements();
 
         for (final TagNode node : elements) {
             View view = null;
-            Objects.toString(node.mLabel);
 
             switch (node.mLabel) {
                 case TABS: {
@@ -227,7 +217,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
                     view = createWebView(inflater, (WebviewNode) node, content);
                     break;
                 case ADVIEW:
-                    final AdNode adNode = (AdNode) node;
                     break;
                 case CARDS:
                     final CardNode cardlistNode = (CardNode) node;
@@ -245,15 +234,12 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
                 }
             }
         }
-
-        final long duration = System.currentTimeMillis() - tic;
     }
 
     public final void refreshPage() {
         try {
             final View content = getView();
             if (content != null && content.getParent() instanceof ViewPager) {
-                content.toString();
                 final ViewPager viewPager = (ViewPager) content.getParent();
                 final PagerAdapter adapter = viewPager.getAdapter();
                 if (adapter != null) {
@@ -384,7 +370,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     }
 
     public View createListView(final LayoutInflater inflater, final ListNode listNode, final ViewGroup parent) {
-        final int mItemCount = listNode.getItemCount();
         final View root = inflater.inflate(R.layout.content_list, parent, false);
         final RecyclerView recyclerLayout = root.findViewById(R.id.recyclerview_fragment);
 
@@ -457,17 +442,14 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         viewPager.addOnPageChangeListener(new TabPageListener(this, tabNode));
 
         int defaultMenuItemPosition = tabNode.getDefaultMenuItemPosition();
-        String.format("createTabView: def=%d cPos=%d", defaultMenuItemPosition, tabPosition);
 
         BaseBundle arguments = getArguments();
         if (arguments != null) {
             tabPosition = arguments.getInt(ARG_POSITION, -1);
-            String.format("createTabView: arg=%d", tabPosition);
         }
         if (tabPosition < 0 && showDefault && defaultMenuItemPosition >= 0) {
             tabPosition = defaultMenuItemPosition;
         }
-        String.format("createTabView: cPos=%d", tabPosition);
 
         viewPager.setCurrentItem(Math.max(0, tabPosition));
 
@@ -514,19 +496,13 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             Uri[] result = null;
 
             if (resultCode == Activity.RESULT_OK) {
-                String.format("onActivityResult: resultCode=[%d] data=[%s] photoUri=[%s]", resultCode, data, photoUri);
-
                 if (data == null || data.getData() == null) {
                     result = new Uri[]{photoUri};
                 } else {
-                    data.getData().toString();
                     result = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 }
-            } else {
-                String.format("onActivityResult: resultCode=[%d]", resultCode);
             }
 
-            Arrays.toString(result);
             fileCallback.onReceiveValue(result);
             fileCallback = null;
             photoUri = null;
@@ -575,8 +551,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         super.onCreateView(inflater, container, savedInstanceState);
 
         final View root = inflater.inflate(R.layout.fragment_content, container, false);
-        Objects.toString(root);
-
 
         final Window window = getActivity().getWindow();
         final View decorView = window.getDecorView();
@@ -625,8 +599,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     @SuppressLint("QueryPermissionsNeeded")
     @Override
     public void onFileChooserActivity(final ValueCallback<Uri[]> filePathCallback, final Intent intent, final WebChromeClient.FileChooserParams params) {
-        Objects.toString(intent);
-
         if (fileCallback != null) {
             fileCallback.onReceiveValue(null);
         }
@@ -730,11 +702,8 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        String.format("onRequestPermissionsResult: code=[%d]\npermissions=[%s]\nresults=[%s]", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
-
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                final String permission = permissions[i];
                 // a denial still answers the page, which else waits for its location or file
                 if (requestCode == 2001 && geoCallback != null) {
                     geoCallback.invoke(geoOrigin, false, false);
@@ -761,8 +730,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             case 2002:
             case 2003:
             case 2005: {
-                String.format("onRequestPermissionsResult: [%d] [%s]", requestCode, Arrays.toString(permissions));
-
                 try {
                     this.startActivityForResult(pendingIntent, 1001);
                 } catch (final Exception ex) {
@@ -774,7 +741,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             }
             // storage
             case 2004: {
-                String.format("onRequestPermissionsResult: [%d] storage", requestCode);
                 startDownloadManager(pendingDownload.uri, pendingDownload.mimeType, pendingDownload.cookie, pendingDownload.userAgent, pendingDownload.fileName);
                 pendingDownload = null;
                 break;
@@ -840,14 +806,11 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     @Override
     public void onWebkitPermissionRequested(final PermissionRequest permissionRequest) {
         final List<String> resources = Arrays.asList(permissionRequest.getResources());
-        resources.toString();
 
         if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
             askPermissionDialog(permissionRequest, new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, String.format("Allow %s to access Camera?", permissionRequest.getOrigin()));
         } else if (resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
             askPermissionDialog(permissionRequest, new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}, String.format("Allow %s to access Microphone?", permissionRequest.getOrigin()));
-        } else {
-            String.format("onWebkitPermissionRequested: unsupported - resources=[%s]", resources);
         }
     }
 
@@ -857,7 +820,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     }
 
     public void setDoc(final TagNode doc) {
-        doc.getName();
         this.node = doc;
     }
 
@@ -924,9 +886,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
                     intermediate = seg;
                 }
 
-                intermediate.toString();
-                intermediate.toString();
-
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("x-binu-version", BinuActivity.getBinuVersion());
 
@@ -943,8 +902,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         externalDoc.setRefUrl(clickUrl);
 
         pageTitle = externalDoc.getTitle();
-
-        externalDoc.getSegmentId();
 
         final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if (activity != null) {
@@ -964,8 +921,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     }
 
     public final void onDownloadStart(final BinuWebView webView, final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
-        String.format("onDownloadStart: url=[%s]\nua=[%s]\ncontentDisposition=[%s]\nmimeType=[%s] length=[%d]", url, userAgent, contentDisposition, mimetype, contentLength);
-
         final Uri uri = Uri.parse(url);
         final CookieManager cookieManager = CookieManager.getInstance();
         final String cookie = cookieManager.getCookie(url);
@@ -1035,9 +990,6 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         containerArguments.putInt(ARG_POSITION, -1);
         containerArguments.putBoolean(ARG_OVERRIDE_TITLE, overrideTitle);
 
-        final boolean flag1 = containerArguments.getBoolean(ARG_SHOW_DEFAULT);
-        final boolean flag2 = containerArguments.getBoolean(ARG_OVERRIDE_TITLE);
-
         final Context context = parent.getContext();
         final AppCompatActivity activity = (AppCompatActivity) context;
         activity.getSupportFragmentManager()
@@ -1063,17 +1015,14 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
 
     public static void denyPermission(final PermissionRequest permissionRequest, final String[] resources, final DialogInterface dialog, @SuppressWarnings("UnusedParameters") final int which) {
         permissionRequest.deny();
-        Arrays.toString(resources);
         dialog.dismiss();
     }
 
     public static void grantPermission(final PermissionRequest permissionRequest, final String[] resources, @SuppressWarnings("UnusedParameters") final DialogInterface dialog, @SuppressWarnings("UnusedParameters") final int which) {
         permissionRequest.grant(resources);
-        Arrays.toString(resources);
     }
 
     public final void startDownloadManager(final Uri uri, final String mimetype, final String cookies, final String userAgent, final String fileName) {
-        String.format("startDownloadManager: uri=[%s] mime=[%s] cookies=[%s] ua=[%s] name=[%s]", uri, mimetype, cookies, userAgent, fileName);
         final DownloadManager.Request request = new DownloadManager.Request(uri);
 
         request.setMimeType(mimetype)
