@@ -172,13 +172,9 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
             // no template view for exclusive mode
         } else {
             // add template view
-            final ViewGroup parent = content;
-            final View root = inflater.inflate(R.layout.fragment_scroll, parent);
-            final View view = root.findViewById(R.id.content_linear);
-            // find linear child
-            final ViewGroup linear = (ViewGroup) view;
-            // set content as parent
-            content = linear;
+            final View root = inflater.inflate(R.layout.fragment_scroll, content);
+            // find linear child, and set content as parent
+            content = root.findViewById(R.id.content_linear);
         }
 
         final ArrayList<TagNode> elements = doc.getElements();
@@ -212,7 +208,7 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
                     // disable toolbar scroll flags while showing a web view
                     final Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                     final AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                    params.setScrollFlags(0);
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
                     toolbar.requestLayout();
                     view = createWebView(inflater, (WebviewNode) node, content);
                     break;
@@ -257,11 +253,11 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         final View root = inflater.inflate(R.layout.button_single, parent, false);
         final Button btn = root.findViewById(R.id.button1);
         btn.setText(node.getText());
-        boolean second = node.getButtonType() == ButtonNode.ButtonType.NAV;
+        boolean isNav = node.getButtonType() == ButtonNode.ButtonType.NAV;
 
         String clickUrl = node.getClickUrl();
         btn.setOnClickListener(v -> {
-            if (second) {
+            if (isNav) {
                 final ContentFragment newFragment = ContentFragment.newInstance(clickUrl);
                 final Context context = v.getContext();
                 final AppCompatActivity activity = (AppCompatActivity) context;
@@ -386,7 +382,7 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         final SharedPreferences preferences;
         final String id = listNode.getId();
         if (id != null) {
-            preferences = getContext().getSharedPreferences(id, 0);
+            preferences = getContext().getSharedPreferences(id, Context.MODE_PRIVATE);
         } else {
             preferences = null;
         }
@@ -407,7 +403,7 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         }
 
         // if view is bookmark list to then add swiper for deletion
-        TagNode node = (TagNode) ContentFragment.this.node;
+        TagNode node = this.node;
         if (((DocNode) node).getRefUrl().equals(MenuAction.BOOKMARK.getLink())) {
 
             ItemTouchHelper.Callback callback = new BookmarkSwipeCallback(this, recyclerLayout);
@@ -839,7 +835,7 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         if (clickUrl != null && !clickUrl.isEmpty()) {
             if (clickUrl.equals(MenuAction.BOOKMARK.getLink())) {
                 // bookmark list: pick up from storage and pass as list items
-                final SharedPreferences sharedPreferences = getContext().getSharedPreferences(MenuAction.BOOKMARK.getStore(), 0);
+                final SharedPreferences sharedPreferences = getContext().getSharedPreferences(MenuAction.BOOKMARK.getStore(), Context.MODE_PRIVATE);
                 final Map<String, ?> allEntries = sharedPreferences.getAll();
                 final Set<String> keys = allEntries.keySet();
 
@@ -882,14 +878,14 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
                 // build a new uri with text added to the appropriate list param
                 if (!selectedIds.isEmpty()) {
                     final Uri.Builder builder = intermediate.buildUpon();
-                    final Uri seg = builder.appendQueryParameter(URL_PARAM_LIST_VAL, selectedIds).build();
-                    intermediate = seg;
+                    intermediate = builder.appendQueryParameter(URL_PARAM_LIST_VAL, selectedIds).build();
                 }
 
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("x-binu-version", BinuActivity.getBinuVersion());
 
-                ContentRequest request = new ContentRequest(this, intermediate.toString(), headers, first);
+                new ContentRequest(this, intermediate.toString(), headers, first);
+
             }
         }
     }
