@@ -19,7 +19,6 @@ import java.io.File;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -51,7 +50,6 @@ public final class BinuChromeClient extends WebChromeClient {
    */
   @Override
   public void onPermissionRequest(final PermissionRequest request) {
-    Arrays.toString(request.getResources());
     fragment.onWebkitPermissionRequested(request);
   }
 
@@ -108,7 +106,6 @@ public final class BinuChromeClient extends WebChromeClient {
           photoFile = createImageFile(ctx);
         } catch (IOException e) { e.printStackTrace(); }
         if (photoFile != null) {
-          photoFile.getAbsolutePath();
           intent.putExtra(MediaStore.EXTRA_OUTPUT,
                           FileProvider.getUriForFile(ctx, ctx.getPackageName() + ".fileprovider", photoFile));
         }
@@ -137,7 +134,6 @@ public final class BinuChromeClient extends WebChromeClient {
       // The type is cleared so that EXTRA_MIME_TYPES alone controls filtering.
       chooser.setType(null);
       if (mimesTypes.size() > 0) {
-        String.format("onShowFileChooser: normalised media types [%s] count[%d]\n", mimesTypes, mimesTypes.size());
         chooser.putExtra(Intent.EXTRA_MIME_TYPES, mimesTypes.toArray(new String[0]));
       }
       intent = chooser;

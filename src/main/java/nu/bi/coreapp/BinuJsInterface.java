@@ -45,7 +45,6 @@ public final class BinuJsInterface {
   public void saveBlobData(String data, String fileName) {
     File storedDir = Environment.getExternalStoragePublicDirectory(
       Environment.DIRECTORY_DOWNLOADS);
-    storedDir.toString();
     // only the last path component, so the page cannot write outside the downloads folder
     File storedFile = new File(storedDir, new File(fileName).getName());
     // false overwrites any existing download that has the same name; the file is closed on failure too.

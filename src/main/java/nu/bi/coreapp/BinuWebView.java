@@ -197,12 +197,8 @@ public class BinuWebView extends WebView
 
 		if (!setProxyMode(mProxyMode, null))
 			System.out.println("Failed to set proxy to mode " + webviewNode.getProxyMode());
-		String tmph = System.getProperty("http.proxyHost");
-		String tmppt = System.getProperty("http.proxyPort");
 		// only an internal site overrides the ?binuxml check of its links
 		if (webviewNode.isInternalSite()) setBinuInternal(true);
-
-		String.format("setData: base=%s url=%s\nACL=%s", baseUrl, mUrl, mACL);
 
 		if (html == null || html.isEmpty())
 		{
@@ -224,7 +220,7 @@ public class BinuWebView extends WebView
 			InetSocketAddress address = Http.getProxySocketAddress();
 			String host = BinuProxy.getBinuAppId() + "." + address.getHostName();
 			int port = 80;
-			String.format("setProxyMode: host=%s port=%d", host, port);
+
 			System.setProperty("http.proxyHost", host);
 			System.setProperty("http.proxyPort", Integer.toString(port));
 			if (nonProxyHosts != null)
