@@ -27,7 +27,7 @@ import java.util.List;
 	*/
 public final class BinuChromeClient extends WebChromeClient {
 
-  private static final String TAG1 = "BinuWebChromeClient";
+  private static final String TAG = "BinuWebChromeClient";
   public final ContentFragment fragment;
   public ProgressBar progressBar;
 
@@ -80,7 +80,7 @@ public final class BinuChromeClient extends WebChromeClient {
     Intent intent = null;
     List<Intent> camIntents = new ArrayList<>();
     Uri photoUri = null;
-    List<String> mimesTypes = new ArrayList<>();
+    List<String> mimeTypes = new ArrayList<>();
     String mediaType = "";
     final String normalizedPrefixAudio = "audio/";
     final String normalizedPrefixImage = "image/";
@@ -94,7 +94,7 @@ public final class BinuChromeClient extends WebChromeClient {
       // Normalizing lower-cases the type and strips parameters, so "Image/JPEG" still matches the
       // prefix checks.
       mediaType = Intent.normalizeMimeType(t);
-      System.out.printf("%s: mediaType=[%s]\n", TAG1, mediaType);
+      System.out.printf("%s: mediaType=[%s]\n", TAG, mediaType);
       assert mediaType != null;
       if (mediaType.startsWith(normalizedPrefixImage)) {
         Context ctx = webView.getContext();
@@ -121,7 +121,7 @@ public final class BinuChromeClient extends WebChromeClient {
         if (fileChooserParams.isCaptureEnabled() && numAcceptedTypes == 1) { captureOnly = true; break; }
         camIntents.add(intent);
       }
-      if (!mediaType.isEmpty()) mimesTypes.add(mediaType);
+      if (!mediaType.isEmpty()) mimeTypes.add(mediaType);
     }
     Intent chooser = fileChooserParams.createIntent();
     // Any capture intents are offered as extra initial options beside the page's own chooser.
@@ -133,13 +133,13 @@ public final class BinuChromeClient extends WebChromeClient {
     } else if (!captureOnly) {
       // The type is cleared so that EXTRA_MIME_TYPES alone controls filtering.
       chooser.setType(null);
-      if (mimesTypes.size() > 0) {
-        chooser.putExtra(Intent.EXTRA_MIME_TYPES, mimesTypes.toArray(new String[0]));
+      if (mimeTypes.size() > 0) {
+        chooser.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes.toArray(new String[0]));
       }
       intent = chooser;
     }
     System.out.printf("%s: ShowFileChooser: intent action=[%s] categories=[%s] type=[%s] capture=[%s]%n\n",
-                         TAG1,   intent.getAction(),       intent.getCategories(), intent.getType(), fileChooserParams.isCaptureEnabled());
+                         TAG,   intent.getAction(),       intent.getCategories(), intent.getType(), fileChooserParams.isCaptureEnabled());
     fragment.onFileChooserActivity(filePathCallback, intent, fileChooserParams);
     // true tells the WebView that filePathCallback will be invoked by the app.
     return (true);
