@@ -114,7 +114,7 @@ final public class BinuWebViewClient extends WebViewClient {
                 errorCode, description, binuWebView.mReload, failingUrl));
 
         // retry once when reloading the current URL failed
-        if ((errorCode == -1 || errorCode == -11) && binuWebView.mReload && failingUrl.equals(binuWebView.mUrl)) {
+        if ((errorCode == ERROR_UNKNOWN || errorCode == ERROR_FAILED_SSL_HANDSHAKE) && binuWebView.mReload && failingUrl.equals(binuWebView.mUrl)) {
             // mReload is cleared first so this stays a single retry. A second failure of the
             // reload goes to the default handler.
             binuWebView.mReload = false;
@@ -136,7 +136,7 @@ final public class BinuWebViewClient extends WebViewClient {
                 errorCode, error.getDescription(), request.getMethod(), binuWebView.mReload, url));
 
         // retry once when reloading the current URL failed
-        if ((errorCode == -1 || errorCode == -11) && binuWebView.mReload && url.equals(binuWebView.mUrl)) {
+        if ((errorCode == ERROR_UNKNOWN || errorCode == ERROR_FAILED_SSL_HANDSHAKE) && binuWebView.mReload && url.equals(binuWebView.mUrl)) {
             // This applies the same one-retry rule as the legacy callback, for API 23 and later.
             binuWebView.mReload = false;
             binuWebView.stopLoading();
@@ -154,7 +154,7 @@ final public class BinuWebViewClient extends WebViewClient {
         AppConfig.DomainAction resourceAction = view.mAppConfig.getCCLDomainActions(nu.bi.binuproxy.Util.getDomain(url)).get(AppConfig.DomainActionType.RESOURCE);
 
         int classifyResult = classifyUrl(url, view.mProxyMode, view.mACL);
-        if (classifyResult == 1 && resourceAction == AppConfig.DomainAction.ALLOW) {
+        if (classifyResult == CCL_CURRENT && resourceAction == AppConfig.DomainAction.ALLOW) {
             try {
                 Uri uri = Uri.parse(url).normalizeScheme();
                 String customUid = uri.getQueryParameter("dfreeCustUid");
@@ -188,7 +188,6 @@ final public class BinuWebViewClient extends WebViewClient {
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest webResourceRequest) {
-        String method = webResourceRequest.getMethod();
         String url = webResourceRequest.getUrl().toString();
 
         return interceptResource((BinuWebView) view, url);

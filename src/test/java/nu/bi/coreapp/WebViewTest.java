@@ -197,8 +197,8 @@ public class WebViewTest extends AppRun {
         client.onReceivedHttpAuthRequest(web, auth, "42.localhost", "realm");
         client.onReceivedHttpAuthRequest(web, auth, "apps.example", "realm");
         assertEquals(List.of("42:" + SessionManager.getDeviceId(), "cancel"), got);
-        client.onReceivedError(web, -1, "failed", "http://apps.example/a.html");
-        client.onReceivedError(web, -1, "failed", "http://apps.example/a.html");
+        client.onReceivedError(web, WebViewClient.ERROR_UNKNOWN, "failed", "http://apps.example/a.html");
+        client.onReceivedError(web, WebViewClient.ERROR_UNKNOWN, "failed", "http://apps.example/a.html");
         assertEquals(1, shadowOf(web).getReloadInvocations());
     }
 
