@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job A19: markdown on a content page, from MainActivity's start against the server stand-ins. */
+/** Markdown on a content page, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device, so a tap finds its link
 public class MarkdownViewTest extends AppRun {

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A21-A26: the web view the app builds from a page's <webview>, driven through its clients and listeners. */
+/** The web view the app builds from a page's <webview>, driven through its clients and listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewTest extends AppRun {
     static Properties jvm;
