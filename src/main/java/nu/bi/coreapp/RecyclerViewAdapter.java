@@ -76,10 +76,10 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
          */
         public final View addChainedView(View child, View last, ConstraintSet cset, int weight) {
             final int id = child.getId();
-            cset.constrainWidth(id, 0);
+            cset.constrainWidth(id, ConstraintSet.MATCH_CONSTRAINT);
             cset.constrainHeight(id, ConstraintSet.WRAP_CONTENT);
-            // Centres vertically in the parent, since ConstraintSet.PARENT_ID is 0.
-            cset.centerVertically(id, 0);
+            // Centres vertically in the parent.
+            cset.centerVertically(id, ConstraintSet.PARENT_ID);
 
             if (last == null) {
                 // The first view is the chain head, 8dp from the parent start; its chain style
@@ -209,7 +209,6 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         @Override
         public void onClick(View view) {
-            node.toString();
             final Context ctx = container.getContext();
             if (clickUrl != null && !clickUrl.isEmpty()) {
                 // Pauses list image downloads while a page opens; the next list's adapter resumes them.
@@ -227,11 +226,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                         final ListNode list = (ListNode) node;
                         // SHOW always shows the tab bar; otherwise the list's own flag decides.
                         boolean showTab = autoTab == ListNode.AutoTab.SHOW ||
-                                ((ListNode) list).isShowTab();
-                        final TabNode doc = new TabNode(list, showTab);
+                                list.isShowTab();
+                        final TabNode tabs = new TabNode(list, showTab);
                         // The position is recomputed as the clicked url's index among the tabs.
-                        position =  doc.getPosition(clickUrl);
-                        content.setDoc(new DocNode(doc));
+                        position =  tabs.getPosition(clickUrl);
+                        content.setDoc(new DocNode(tabs));
                     } else {
                         bundle.putBoolean("showDefault", true);
                         // With auto-tab off, the fragment shows its default content and gets no
@@ -242,9 +241,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 bundle.putInt("position", position);
                 final BinuAppAttributes attrs =
                         BinuActivity.getAppAttributes();
-                final boolean refresh =
+                final boolean overrideTitle =
                         attrs != null && attrs.overrideTitle;
-                bundle.putBoolean("overrideTitle", refresh);
+                bundle.putBoolean("overrideTitle", overrideTitle);
 
                 final FragmentManager fm =
                         (((AppCompatActivity) ctx).getSupportFragmentManager());
@@ -284,13 +283,11 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     public Filter getFilter() {
-        final Filter ret;
         if (filter == null) {
             // Built once and reused, so the spinner and later calls share the same filter.
             filter = new RecyclerViewFilter(this);
         }
-        ret = filter;
-        return  ret;
+        return filter;
     }
 
     /**
@@ -322,9 +319,9 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             ret = RecyclerViewAdapter.SPINNER_FILTER_VIEW;
         } else {
             ItemNode item = getItem(position);
-            final int layoutId = item.getLayoutId();
             // onCreateViewHolder inflates this value directly as the layout.
-            ret = layoutId;
+            ret = item.getLayoutId();
+
         }
         return ret;
     }
