@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -60,7 +61,7 @@ public final class ItemViewBuilder implements Runnable {
                 case MD:
                     MarkdownNode mdn = (MarkdownNode)n;
                     MarkdownView mdv = (MarkdownView) inflater.inflate(R.layout.item_markdown, holder.container, false);
-                    v = (View) mdv;
+                    v = mdv;
                     mdv.setStyle(mdn.getStyle());
                     mdv.setText(mdn.getText());
                     mdv.getStyle().apply(v);
@@ -88,10 +89,10 @@ public final class ItemViewBuilder implements Runnable {
 
                     break;
                 case IMG:
-                    ImageNode fin = (ImageNode)n;
-                    String clickUrl = fin.getClickUrl();
+                    ImageNode imageNode = (ImageNode)n;
+                    String clickUrl = imageNode.getClickUrl();
                     ImageView iv = (ImageView) (inflater.inflate(R.layout.item_image, holder.container, false));
-                    v = (View) iv;
+                    v = iv;
                     v.setId(Util.generateViewId());
                     // The image is clickable only when it has a click URL.
                     v.setClickable(clickUrl != null);
@@ -107,13 +108,13 @@ public final class ItemViewBuilder implements Runnable {
                         if(previousView != null) {
                             rlParams.addRule(RelativeLayout.RIGHT_OF, previousView.getId());
                         }
-                        if (fin.getWeight() > 0) {
+                        if (imageNode.getWeight() > 0) {
                             // Reduce actual size to weight
                             RelativeLayout rl = (RelativeLayout) holder.container;
                             int width = rl.getWidth();
                             // For example, weight 2 of total 4 in a 1000 px container gives 500
                             // px. The same value sets the layout width and the download width.
-                            imgMaxW = imgActualW = fin.getWeight() * width / totalWeight;
+                            imgMaxW = imgActualW = imageNode.getWeight() * width / totalWeight;
                             imgActualH = v.getMeasuredHeight();
                             v.getLayoutParams().width = imgActualW;
                         } else {
@@ -125,20 +126,20 @@ public final class ItemViewBuilder implements Runnable {
                         }
                     } else if(holder.container instanceof LinearLayout || holder.container instanceof CardView) {
                         // Limit image width to screen width
-                        imgMaxW = imgActualW = -1;
-                        // -1 is MATCH_PARENT, so the view fills the container. The download width
+                        imgMaxW = imgActualW = ViewGroup.LayoutParams.MATCH_PARENT;
+                        // MATCH_PARENT makes the view fill the container. The download width
                         // is then set separately on the next line.
                         v.getLayoutParams().width = imgActualW;
                         imgMaxW = imgActualW = Constants.mConfig.mScreenWidth - 10;
                     }
 
                     // Download img
-                    new ImageLoader().tag("listImg").download(iv, fin, imgActualW, 0);
+                    new ImageLoader().tag("listImg").download(iv, imageNode, imgActualW, 0);
                     holder.container.addView(v);
                     break;
                 case WEBVIEW:
                     BinuWebView wv = (BinuWebView) (inflater.inflate(R.layout.item_webview, holder.container, false));
-                    v = (View) wv;
+                    v = wv;
                     v.setId(Util.generateViewId());
                     WebviewNode wn = (WebviewNode) n;
                     wv.setData(wn);
@@ -146,7 +147,6 @@ public final class ItemViewBuilder implements Runnable {
                     break;
                 default:
                     // Unsupported element type
-                    String cc = n.mLabel.toString();
                     // continue skips the previousView update, so the next view chains to the last
                     // view that was built.
                     continue;
