@@ -6,7 +6,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.appbar.AppBarLayout;
 
-import nu.bi.coreapp.layoutnodes.MenuItemNode;
 import nu.bi.coreapp.layoutnodes.TabNode;
 
 /**
@@ -14,13 +13,13 @@ import nu.bi.coreapp.layoutnodes.TabNode;
  */
 public final class TabPageChangeListener implements ViewPager.OnPageChangeListener {
     public final TabNode tabNode;
-    public final ViewPager pager1;
+    public final ViewPager pager;
     public final WelcomeFragment fragment;
 
     public TabPageChangeListener(WelcomeFragment fragment, TabNode node, ViewPager vp) {
         this.fragment = fragment;
         tabNode = node;
-        pager1 = vp;
+        pager = vp;
     }
 
     @Override
@@ -30,29 +29,21 @@ public final class TabPageChangeListener implements ViewPager.OnPageChangeListen
     @Override
     public void onPageScrollStateChanged(int state) {
         // Pull-to-refresh is only enabled while the pager is idle
-        fragment.swipeRefresh.setEnabled(state == 0);
+        fragment.swipeRefresh.setEnabled(state == ViewPager.SCROLL_STATE_IDLE);
     }
 
     @Override
     public void onPageSelected(int position) {
-        MenuItemNode menuItem = tabNode.getMenuItemAt(position);
         // Kept only until the next createTabView, which overwrites it.
         fragment.currentPosition = position;
-        String s2 =
-                String.format("onPageSelected: cPos=%d title=[%s]",
-                        position, tabNode.getTitle());
-        View v = fragment.getView();
-        View w = v.getRootView();
-        View vAppbar = w.findViewById(R.id.appBar);
-        AppBarLayout appBarLayout = (AppBarLayout) vAppbar;
         // Requires the fragment's view, and a view with id appBar that is an AppBarLayout.
-        appBarLayout.setExpanded(true);
+        ((AppBarLayout) fragment.getView().getRootView().findViewById(R.id.appBar)).setExpanded(true);
         // The buttons are null until createTabView has run.
         if (fragment.nextButton != null) {
-            int nc = pager1.getAdapter().getCount();
+            int pageCount = pager.getAdapter().getCount();
             // On the last page, for example position 3 of 4, Skip becomes INVISIBLE but keeps its
             // space, and Next reads FINISH.
-            if (position == nc -1) {
+            if (position == pageCount -1) {
                 fragment.skipButton.setVisibility(View.INVISIBLE);
                 fragment.nextButton.setText("FINISH");
             } else {
