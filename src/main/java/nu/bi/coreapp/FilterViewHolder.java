@@ -1,5 +1,6 @@
 package nu.bi.coreapp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,7 +30,7 @@ public final class FilterViewHolder extends RecyclerView.ViewHolder implements a
         this.node = node;
         // Each node keeps its own choice. For example, id "genre" is stored under "filter.genre".
         prefKey = "filter." + node.getId();
-        preferences = view.getContext().getSharedPreferences("MainActivity", 0);
+        preferences = view.getContext().getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         // Uses the node's default option when nothing is stored.
         selectedPosition = preferences.getInt(prefKey, node.getDefaultOptionPosition());
     }
