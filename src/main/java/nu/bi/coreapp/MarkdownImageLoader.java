@@ -12,7 +12,6 @@ import com.squareup.picasso.Target;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Locale;
 
 import nu.bi.binuproxy.ImageOptimizer;
 import nu.bi.binuproxy.http.Http;
@@ -35,7 +34,6 @@ public class MarkdownImageLoader implements Target {
         this.uri = uri;
         // Negative limits are clamped to 0.
         this.maxWidth = Math.max(0, maxWidth);
-        final int maxHeight1 = Math.max(0, maxHeight);
     }
 
     public void loadInto(MarkdownView view, SpannableStringBuilder text, ArrayList<MarkdownImageLoader> loaders, int index) {
@@ -45,13 +43,13 @@ public class MarkdownImageLoader implements Target {
         this.index = index;
 
         // Optimize the image url, then load it
-        HashMap<String, Integer> scFutures = new HashMap<String, Integer>();
-        // optimize writes the target size into scFutures as "dw" and "dh". The bitmap is resized
+        HashMap<String, Integer> dimensions = new HashMap<String, Integer>();
+        // optimize writes the target size into dimensions as "dw" and "dh". The bitmap is resized
         // only when "dw" is positive.
         uri = Uri.parse(ImageOptimizer.optimize(maxWidth, 0,
-                uri.toString(), this.view.getStyle().getImgOpt(), null, scFutures));
-        if(scFutures.get("dw") > 0) {
-            Http.mPicasso.load(uri).resize(scFutures.get("dw"), scFutures.get("dh")).into(this);
+                uri.toString(), this.view.getStyle().getImgOpt(), null, dimensions));
+        if(dimensions.get("dw") > 0) {
+            Http.mPicasso.load(uri).resize(dimensions.get("dw"), dimensions.get("dh")).into(this);
         } else {
             Http.mPicasso.load(uri).into(this);
         }
@@ -63,8 +61,6 @@ public class MarkdownImageLoader implements Target {
 
     @Override
     public void onBitmapLoaded(Bitmap loaded, Picasso.LoadedFrom from) {
-        Locale loc = Locale.US;
-
         // The span's current position is read so the new span covers the same object character.
         int start = text.getSpanStart(span);
         int end = text.getSpanEnd(span);
