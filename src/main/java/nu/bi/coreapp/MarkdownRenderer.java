@@ -28,8 +28,8 @@ public class MarkdownRenderer {
     public final String baseUrl;
     public final HashMap orderCounters = new HashMap();
 
-    public MarkdownRenderer(MarkdownView view, MarkdownStyle m, ArrayList<MarkdownImageLoader> loaders, String baseUrl) {
-        this.style = m;
+    public MarkdownRenderer(MarkdownView view, MarkdownStyle style, ArrayList<MarkdownImageLoader> loaders, String baseUrl) {
+        this.style = style;
         this.view = view;
         this.loaders = loaders;
         this.baseUrl = baseUrl;
@@ -38,12 +38,12 @@ public class MarkdownRenderer {
         this.loaders.clear();
     }
 
-    public SpannableStringBuilder render(MarkdownElement[] dd) {
+    public SpannableStringBuilder render(MarkdownElement[] elements) {
         SpannableStringBuilder ss = new SpannableStringBuilder("");
 
-        for (MarkdownElement dd1 : dd) {
-            MarkdownElement.Type nType = dd1.getType();
-            SpannableStringBuilder elementSpannable = renderElement(dd1, nType, false);
+        for (MarkdownElement element : elements) {
+            MarkdownElement.Type nType = element.getType();
+            SpannableStringBuilder elementSpannable = renderElement(element, nType, false);
             ss.append(elementSpannable);
         }
 
@@ -66,7 +66,7 @@ public class MarkdownRenderer {
     }
 
     public final SpanReversingBuilder renderElement(MarkdownElement el, MarkdownElement.Type type, boolean last) {
-        int noc = el.noOfChldn();
+        int childCount = el.noOfChldn();
         MarkdownElement parent = el.getParent();
         MarkdownElement.Type parentType = parent == null? null: parent.getType();
 
@@ -75,11 +75,11 @@ public class MarkdownRenderer {
         // Counters are keyed by the list element itself, so nested ordered lists count separately
         // from 1.
         if (isOrdered) this.orderCounters.put(el, 1);
-        CharSequence[] children = new CharSequence[noc];
-        for (int i=0; i<noc; i++) {
+        CharSequence[] children = new CharSequence[childCount];
+        for (int i=0; i<childCount; i++) {
             MarkdownElement c = el.getChld(i);
             MarkdownElement.Type childType = c.getType();
-            SpannableStringBuilder childSpannable = renderElement(c, childType, i == noc - 1);
+            SpannableStringBuilder childSpannable = renderElement(c, childType, i == childCount - 1);
             children[i] = childSpannable;
         }
         if (isOrdered) this.orderCounters.remove(el);
@@ -144,11 +144,11 @@ public class MarkdownRenderer {
         String elementText = el.getText();
         // Leaf text outside code blocks has its newlines folded to spaces. Code blocks keep their
         // line breaks.
-        if (noc == 0 && parent != null && parentType != MarkdownElement.Type.BLOCK_CODE)
+        if (childCount == 0 && parent != null && parentType != MarkdownElement.Type.BLOCK_CODE)
             elementText = elementText.replace('\n', ' ');
 
         Spanned s = new SpannableStringBuilder(elementText);
-        if (noc == 0 && parent != null && parentType == MarkdownElement.Type.BLOCK_HTML)
+        if (childCount == 0 && parent != null && parentType == MarkdownElement.Type.BLOCK_HTML)
             s = Html.fromHtml(elementText);
 
         sb.append(s)
@@ -168,7 +168,7 @@ public class MarkdownRenderer {
                 } else {
                     // A paragraph holding only an image gets a single newline, so images stack
                     // without blank lines. Headings get no separator.
-                    if (type == MarkdownElement.Type.PARAGRAPH && noc == 1 && el.getChld(0).getType() == MarkdownElement.Type.IMAGE) {
+                    if (type == MarkdownElement.Type.PARAGRAPH && childCount == 1 && el.getChld(0).getType() == MarkdownElement.Type.IMAGE) {
                         // no double newlines, so images are on their own line
                         sb.append("\n");
                     } else if (type != MarkdownElement.Type.HEAD) {

@@ -46,11 +46,11 @@ public class MarkdownView extends TextView {
         md = md.replaceAll(" +!", "!");
         md = md.replaceAll("[ \t]*\n", "\n");
 
-        MarkdownElement[] dd = BinuMarkdown.parseMarkdown(md, Constants.mConfig.mBaseUrl);
+        MarkdownElement[] elements = BinuMarkdown.parseMarkdown(md, Constants.mConfig.mBaseUrl);
 
-        MarkdownRenderer mdr = new MarkdownRenderer(this, this.style, this.imageLoaders, Constants.mConfig.mBaseUrl);
+        MarkdownRenderer renderer = new MarkdownRenderer(this, this.style, this.imageLoaders, Constants.mConfig.mBaseUrl);
 
-        this.rendered = mdr.render(dd);
+        this.rendered = renderer.render(elements);
         Linkify.addLinks(this.rendered,  Linkify.EMAIL_ADDRESSES);
         super.setText(this.rendered, BufferType.SPANNABLE);
         // Only the first loader is started; each one then starts the next.
