@@ -8,17 +8,17 @@ import java.io.Serializable;
 
 /**
  * kind 0 grants a PermissionRequest, 1 denies one, and any other value denies geolocation. target
- * and byattribute must match that kind, otherwise the casts throw ClassCastException.
+ * and argument must match that kind, otherwise the casts throw ClassCastException.
  */
 public final class PermissionDialogListener implements DialogInterface.OnClickListener {
 	public final int kind;
 	public final Object target;
-	public final Serializable byattribute;
+	public final Serializable argument;
 
-	public PermissionDialogListener(final Object target, final Serializable byattribute, int kind) {
+	public PermissionDialogListener(final Object target, final Serializable argument, int kind) {
 		this.kind = kind;
 		this.target = target;
-		this.byattribute = byattribute;
+		this.argument = argument;
 	}
 
 	@Override
@@ -26,15 +26,15 @@ public final class PermissionDialogListener implements DialogInterface.OnClickLi
 		switch (kind) {
 			case 0:
 				final PermissionRequest request = (PermissionRequest) target;
-				ContentFragment.grantPermission(request, (String[]) byattribute, dialog, which);
+				ContentFragment.grantPermission(request, (String[]) argument, dialog, which);
         break;
 			case 1:
 				final PermissionRequest req = (PermissionRequest) target;
-				ContentFragment.denyPermission(req,      (String[]) byattribute, dialog, which);
+				ContentFragment.denyPermission(req,      (String[]) argument, dialog, which);
         break;
 			default:
 				final GeolocationPermissions.Callback gpc = (GeolocationPermissions.Callback) target;
-				ContentFragment.denyGeolocation(gpc, (String) byattribute, dialog, which);
+				ContentFragment.denyGeolocation(gpc, (String) argument, dialog, which);
         break;
 		}
 	}
