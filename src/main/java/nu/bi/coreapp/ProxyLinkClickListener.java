@@ -8,7 +8,6 @@ import androidx.browser.customtabs.CustomTabsIntent;
 
 import java.util.Map;
 
-import nu.bi.binuproxy.BinuProxy;
 import nu.bi.binuproxy.http.BinuHeaders;
 
 /**
@@ -37,7 +36,6 @@ public final class ProxyLinkClickListener implements DialogInterface.OnClickList
     // EXTERNAL proxy mode or the external flag sends the link to a Custom Tab instead of the
     // WebView.
     if (webView.mProxyMode == BinuWebView.ProxyMode.EXTERNAL || external) {
-      BinuProxy.NetStatus netStatus = Util.netStatus;
       CustomTabsIntent customTabsIntent = new CustomTabsIntent.Builder()
         .addDefaultShareMenuItem().enableUrlBarHiding().setShowTitle(true).build();
       customTabsIntent.launchUrl(context, Uri.parse(url));
