@@ -32,11 +32,11 @@ public final class CheckedChangeListener implements CompoundButton.OnCheckedChan
         SharedPreferences.Editor editor = preferences.edit();
         if (buttonView.isChecked()) {
             // 0 means no limit. That is also the value when the holder has no node.
-            int max_selected = holder.node != null ? ((ListNode)holder.node).getMaxSelected() : 0;
+            int maxSelected = holder.node != null ? ((ListNode)holder.node).getMaxSelected() : 0;
 
             // The limit counts every entry in the file. For example, with a maximum of 3 and 3
             // saved, a fourth is refused.
-            if (max_selected == 0 || preferences.getAll().size() < max_selected) {
+            if (maxSelected == 0 || preferences.getAll().size() < maxSelected) {
                 editor.putStringSet(node.getItemId(), node.getItemTags());
             } else {
                 // Unchecking re-enters this listener and takes the removal branch, which removes

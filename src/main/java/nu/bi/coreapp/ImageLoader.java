@@ -93,8 +93,8 @@ public class ImageLoader implements Target {
             // The padding values are raw pixels, not dp.
             view.setPadding(30, 50, 30, 50);
             int[][] stateList = new int[][]{new int[0]};
-            int dkGray = -2039584;
-            int[] colors = new int[]{dkGray};
+            int lightGray = -2039584;
+            int[] colors = new int[]{lightGray};
             ColorStateList tintList = new ColorStateList(stateList, colors);
             ImageViewCompat.setImageTintList(view, tintList);
 
