@@ -7,22 +7,22 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 /**
- * Shows the content for contentKey in main_content on the back stack, so Back returns here.
+ * Shows the content for clickUrl in main_content on the back stack, so Back returns here.
  * context must be a BinuActivity.
  */
 public final class OpenFragmentClickListener implements View.OnClickListener {
-    public final String contentKey;
+    public final String clickUrl;
     public final Context context;
 
-    public OpenFragmentClickListener(Context context, String contentKey) {
-        this.contentKey = contentKey;
+    public OpenFragmentClickListener(Context context, String clickUrl) {
+        this.clickUrl = clickUrl;
         this.context = context;
     }
 
     @Override
     public final void onClick(View view) {
         // The arguments are null-checked. A fragment without them opens without these extras.
-        Fragment fragment = ContentFragment.newInstance(contentKey);
+        Fragment fragment = ContentFragment.newInstance(clickUrl);
         Bundle args = fragment.getArguments();
         if (args != null) {
             args.putBoolean("showDefault", true);

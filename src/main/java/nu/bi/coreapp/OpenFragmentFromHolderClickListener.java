@@ -10,16 +10,16 @@ import androidx.fragment.app.Fragment;
  */
 public final class OpenFragmentFromHolderClickListener implements View.OnClickListener {
     public final ItemViewBuilder owner;
-    public final String contentKey;
+    public final String clickUrl;
 
-    public OpenFragmentFromHolderClickListener(ItemViewBuilder owner, String contentKey) {
+    public OpenFragmentFromHolderClickListener(ItemViewBuilder owner, String clickUrl) {
         this.owner = owner;
-        this.contentKey = contentKey;
+        this.clickUrl = clickUrl;
     }
 
     @Override
     public final void onClick(View view) {
-        Fragment fragment = ContentFragment.newInstance(contentKey);
+        Fragment fragment = ContentFragment.newInstance(clickUrl);
         Bundle args = fragment.getArguments();
         // The arguments are not null-checked here, so newInstance must always set them.
         args.putBoolean("showDefault", true);
