@@ -9,8 +9,8 @@ public final class UrlLinkTarget implements Marker{
   public final Context context;
   public final String url;
 
-  public UrlLinkTarget(Context ctx, String u) {
+  public UrlLinkTarget(Context ctx, String url) {
     context = ctx;
-    url = u;
+    this.url = url;
   }
 }

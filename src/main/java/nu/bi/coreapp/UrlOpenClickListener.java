@@ -13,9 +13,9 @@ public final class UrlOpenClickListener implements DialogInterface.OnClickListen
     public final Context context;
     public final String url;
 
-    public UrlOpenClickListener(Context ctx, String u) {
+    public UrlOpenClickListener(Context ctx, String url) {
       context = ctx;
-      url = u;
+      this.url = url;
     }
 
     @Override
