@@ -1,5 +1,6 @@
 package nu.bi.coreapp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -85,26 +86,26 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
     public static final long MILLIS_IN_SECOND = 1000L;
 
     public static final String[] locationPermissions = {
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
     };
     public static final String[] audioPermissions = {
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
     };
     public static final String[] cameraPermissions = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
     public static final String[] soundRecordPermissions = {
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
     };
     public static final String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public static final String[] readStoragePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
+            Manifest.permission.READ_EXTERNAL_STORAGE,
     };
 
     public String clickUrl;
@@ -603,7 +604,7 @@ public class ContentFragment extends Fragment implements OnWebkitListener {
         final String action = intent.getAction();
 
         if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
-            final String extra = "android.media.action.IMAGE_CAPTURE".equals(action) ? MediaStore.EXTRA_OUTPUT : "PHOTO_URI";
+            final String extra = MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? MediaStore.EXTRA_OUTPUT : "PHOTO_URI";
             photoUri = intent.getParcelableExtra(extra);
 
             switch (action) {
