@@ -1,5 +1,6 @@
 package nu.bi.coreapp;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.DownloadManager;
@@ -58,12 +59,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 import java.util.Set;
 import java.util.concurrent.Executor;
 
 import nu.bi.binuproxy.session.SessionManager;
-import nu.bi.coreapp.layoutnodes.AdNode;
 import nu.bi.coreapp.layoutnodes.BookmarkNode;
 import nu.bi.coreapp.layoutnodes.ButtonNode;
 import nu.bi.coreapp.layoutnodes.CardNode;
@@ -78,7 +77,7 @@ import nu.bi.coreapp.styles.ListStyle;
 import nu.bi.coreapp.treebuilder.TagNode;
 
 // Add views to the layout.
-public class ContentFragment extends Fragment implements BinuWebChromeClient$OnWebkitListener {
+public class ContentFragment extends Fragment implements OnWebkitListener {
 
     public static final String ARG_CLICK_URL = "clickUrl";
     public static final String ARG_SHOW_DEFAULT = "showDefault";
@@ -87,26 +86,26 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     public static final long MILLIS_IN_SECOND = 1000L;
 
     public static final String[] locationPermissions = {
-            "android.permission.ACCESS_FINE_LOCATION",
-            "android.permission.ACCESS_COARSE_LOCATION"
+            Manifest.permission.ACCESS_FINE_LOCATION,
+            Manifest.permission.ACCESS_COARSE_LOCATION
     };
     public static final String[] audioPermissions = {
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
     };
     public static final String[] cameraPermissions = {
-            "android.permission.CAMERA"
+            Manifest.permission.CAMERA
     };
     public static final String[] soundRecordPermissions = {
-            "android.permission.RECORD_AUDIO",
-            "android.permission.MODIFY_AUDIO_SETTINGS"
+            Manifest.permission.RECORD_AUDIO,
+            Manifest.permission.MODIFY_AUDIO_SETTINGS
     };
     public static final String[] storagePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
-            "android.permission.WRITE_EXTERNAL_STORAGE"
+            Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE
     };
     public static final String[] readStoragePermissions = {
-            "android.permission.READ_EXTERNAL_STORAGE",
+            Manifest.permission.READ_EXTERNAL_STORAGE,
     };
 
     public String clickUrl;
@@ -170,31 +169,19 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             }
         }
 
-        for (int i = 0; i < content.getChildCount(); i++) {
-            final View view = content.getChildAt(i);
-            String.format("addViews: child [%d] %s", i + 1, view.toString());
-        }
-
         if (doc.hasExclusive()) {
             // no template view for exclusive mode
         } else {
             // add template view
-            final ViewGroup parent = content;
-            final View root = inflater.inflate(R.layout.fragment_scroll, parent);
-            final View view = root.findViewById(R.id.content_linear);
-            // find linear child
-            final ViewGroup linear = (ViewGroup) view;
-            // set content as parent
-            content = linear;
+            final View root = inflater.inflate(R.layout.fragment_scroll, content);
+            // find linear child, and set content as parent
+            content = root.findViewById(R.id.content_linear);
         }
-        content.toString();
 
-        final long tic = System.currentTimeMillis();
         final ArrayList<TagNode> elements = doc.getElements();
 
         for (final TagNode node : elements) {
             View view = null;
-            Objects.toString(node.mLabel);
 
             switch (node.mLabel) {
                 case TABS: {
@@ -222,12 +209,11 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
                     // disable toolbar scroll flags while showing a web view
                     final Toolbar toolbar = getActivity().findViewById(R.id.toolbar);
                     final AppBarLayout.LayoutParams params = (AppBarLayout.LayoutParams) toolbar.getLayoutParams();
-                    params.setScrollFlags(0);
+                    params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_NO_SCROLL);
                     toolbar.requestLayout();
                     view = createWebView(inflater, (WebviewNode) node, content);
                     break;
                 case ADVIEW:
-                    final AdNode adNode = (AdNode) node;
                     break;
                 case CARDS:
                     final CardNode cardlistNode = (CardNode) node;
@@ -245,15 +231,12 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
                 }
             }
         }
-
-        final long duration = System.currentTimeMillis() - tic;
     }
 
     public final void refreshPage() {
         try {
             final View content = getView();
             if (content != null && content.getParent() instanceof ViewPager) {
-                content.toString();
                 final ViewPager viewPager = (ViewPager) content.getParent();
                 final PagerAdapter adapter = viewPager.getAdapter();
                 if (adapter != null) {
@@ -271,11 +254,11 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         final View root = inflater.inflate(R.layout.button_single, parent, false);
         final Button btn = root.findViewById(R.id.button1);
         btn.setText(node.getText());
-        boolean second = node.getButtonType() == ButtonNode.ButtonType.NAV;
+        boolean isNav = node.getButtonType() == ButtonNode.ButtonType.NAV;
 
         String clickUrl = node.getClickUrl();
         btn.setOnClickListener(v -> {
-            if (second) {
+            if (isNav) {
                 final ContentFragment newFragment = ContentFragment.newInstance(clickUrl);
                 final Context context = v.getContext();
                 final AppCompatActivity activity = (AppCompatActivity) context;
@@ -384,7 +367,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     }
 
     public View createListView(final LayoutInflater inflater, final ListNode listNode, final ViewGroup parent) {
-        final int mItemCount = listNode.getItemCount();
         final View root = inflater.inflate(R.layout.content_list, parent, false);
         final RecyclerView recyclerLayout = root.findViewById(R.id.recyclerview_fragment);
 
@@ -401,7 +383,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         final SharedPreferences preferences;
         final String id = listNode.getId();
         if (id != null) {
-            preferences = getContext().getSharedPreferences(id, 0);
+            preferences = getContext().getSharedPreferences(id, Context.MODE_PRIVATE);
         } else {
             preferences = null;
         }
@@ -422,7 +404,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         }
 
         // if view is bookmark list to then add swiper for deletion
-        TagNode node = (TagNode) ContentFragment.this.node;
+        TagNode node = this.node;
         if (((DocNode) node).getRefUrl().equals(MenuAction.BOOKMARK.getLink())) {
 
             ItemTouchHelper.Callback callback = new BookmarkSwipeCallback(this, recyclerLayout);
@@ -457,17 +439,14 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         viewPager.addOnPageChangeListener(new TabPageListener(this, tabNode));
 
         int defaultMenuItemPosition = tabNode.getDefaultMenuItemPosition();
-        String.format("createTabView: def=%d cPos=%d", defaultMenuItemPosition, tabPosition);
 
         BaseBundle arguments = getArguments();
         if (arguments != null) {
             tabPosition = arguments.getInt(ARG_POSITION, -1);
-            String.format("createTabView: arg=%d", tabPosition);
         }
         if (tabPosition < 0 && showDefault && defaultMenuItemPosition >= 0) {
             tabPosition = defaultMenuItemPosition;
         }
-        String.format("createTabView: cPos=%d", tabPosition);
 
         viewPager.setCurrentItem(Math.max(0, tabPosition));
 
@@ -514,19 +493,13 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             Uri[] result = null;
 
             if (resultCode == Activity.RESULT_OK) {
-                String.format("onActivityResult: resultCode=[%d] data=[%s] photoUri=[%s]", resultCode, data, photoUri);
-
                 if (data == null || data.getData() == null) {
                     result = new Uri[]{photoUri};
                 } else {
-                    data.getData().toString();
                     result = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
                 }
-            } else {
-                String.format("onActivityResult: resultCode=[%d]", resultCode);
             }
 
-            Arrays.toString(result);
             fileCallback.onReceiveValue(result);
             fileCallback = null;
             photoUri = null;
@@ -575,8 +548,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         super.onCreateView(inflater, container, savedInstanceState);
 
         final View root = inflater.inflate(R.layout.fragment_content, container, false);
-        Objects.toString(root);
-
 
         final Window window = getActivity().getWindow();
         final View decorView = window.getDecorView();
@@ -625,8 +596,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     @SuppressLint("QueryPermissionsNeeded")
     @Override
     public void onFileChooserActivity(final ValueCallback<Uri[]> filePathCallback, final Intent intent, final WebChromeClient.FileChooserParams params) {
-        Objects.toString(intent);
-
         if (fileCallback != null) {
             fileCallback.onReceiveValue(null);
         }
@@ -635,7 +604,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         final String action = intent.getAction();
 
         if (intent.resolveActivity(rootView.getContext().getPackageManager()) != null) {
-            final String extra = "android.media.action.IMAGE_CAPTURE".equals(action) ? MediaStore.EXTRA_OUTPUT : "PHOTO_URI";
+            final String extra = MediaStore.ACTION_IMAGE_CAPTURE.equals(action) ? MediaStore.EXTRA_OUTPUT : "PHOTO_URI";
             photoUri = intent.getParcelableExtra(extra);
 
             switch (action) {
@@ -730,11 +699,8 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
 
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
-        String.format("onRequestPermissionsResult: code=[%d]\npermissions=[%s]\nresults=[%s]", requestCode, Arrays.toString(permissions), Arrays.toString(grantResults));
-
         for (int i = 0; i < grantResults.length; i++) {
             if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
-                final String permission = permissions[i];
                 // a denial still answers the page, which else waits for its location or file
                 if (requestCode == 2001 && geoCallback != null) {
                     geoCallback.invoke(geoOrigin, false, false);
@@ -761,8 +727,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             case 2002:
             case 2003:
             case 2005: {
-                String.format("onRequestPermissionsResult: [%d] [%s]", requestCode, Arrays.toString(permissions));
-
                 try {
                     this.startActivityForResult(pendingIntent, 1001);
                 } catch (final Exception ex) {
@@ -774,7 +738,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
             }
             // storage
             case 2004: {
-                String.format("onRequestPermissionsResult: [%d] storage", requestCode);
                 startDownloadManager(pendingDownload.uri, pendingDownload.mimeType, pendingDownload.cookie, pendingDownload.userAgent, pendingDownload.fileName);
                 pendingDownload = null;
                 break;
@@ -840,14 +803,11 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     @Override
     public void onWebkitPermissionRequested(final PermissionRequest permissionRequest) {
         final List<String> resources = Arrays.asList(permissionRequest.getResources());
-        resources.toString();
 
         if (resources.contains(PermissionRequest.RESOURCE_VIDEO_CAPTURE)) {
             askPermissionDialog(permissionRequest, new String[]{PermissionRequest.RESOURCE_VIDEO_CAPTURE}, String.format("Allow %s to access Camera?", permissionRequest.getOrigin()));
         } else if (resources.contains(PermissionRequest.RESOURCE_AUDIO_CAPTURE)) {
             askPermissionDialog(permissionRequest, new String[]{PermissionRequest.RESOURCE_AUDIO_CAPTURE}, String.format("Allow %s to access Microphone?", permissionRequest.getOrigin()));
-        } else {
-            String.format("onWebkitPermissionRequested: unsupported - resources=[%s]", resources);
         }
     }
 
@@ -857,7 +817,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     }
 
     public void setDoc(final TagNode doc) {
-        doc.getName();
         this.node = doc;
     }
 
@@ -877,7 +836,7 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         if (clickUrl != null && !clickUrl.isEmpty()) {
             if (clickUrl.equals(MenuAction.BOOKMARK.getLink())) {
                 // bookmark list: pick up from storage and pass as list items
-                final SharedPreferences sharedPreferences = getContext().getSharedPreferences(MenuAction.BOOKMARK.getStore(), 0);
+                final SharedPreferences sharedPreferences = getContext().getSharedPreferences(MenuAction.BOOKMARK.getStore(), Context.MODE_PRIVATE);
                 final Map<String, ?> allEntries = sharedPreferences.getAll();
                 final Set<String> keys = allEntries.keySet();
 
@@ -920,17 +879,14 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
                 // build a new uri with text added to the appropriate list param
                 if (!selectedIds.isEmpty()) {
                     final Uri.Builder builder = intermediate.buildUpon();
-                    final Uri seg = builder.appendQueryParameter(URL_PARAM_LIST_VAL, selectedIds).build();
-                    intermediate = seg;
+                    intermediate = builder.appendQueryParameter(URL_PARAM_LIST_VAL, selectedIds).build();
                 }
-
-                intermediate.toString();
-                intermediate.toString();
 
                 final HashMap<String, String> headers = new HashMap<>();
                 headers.put("x-binu-version", BinuActivity.getBinuVersion());
 
-                ContentRequest request = new ContentRequest(this, intermediate.toString(), headers, first);
+                new ContentRequest(this, intermediate.toString(), headers, first);
+
             }
         }
     }
@@ -943,8 +899,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         externalDoc.setRefUrl(clickUrl);
 
         pageTitle = externalDoc.getTitle();
-
-        externalDoc.getSegmentId();
 
         final AppCompatActivity activity = (AppCompatActivity) this.getActivity();
         if (activity != null) {
@@ -964,8 +918,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
     }
 
     public final void onDownloadStart(final BinuWebView webView, final String url, final String userAgent, final String contentDisposition, final String mimetype, final long contentLength) {
-        String.format("onDownloadStart: url=[%s]\nua=[%s]\ncontentDisposition=[%s]\nmimeType=[%s] length=[%d]", url, userAgent, contentDisposition, mimetype, contentLength);
-
         final Uri uri = Uri.parse(url);
         final CookieManager cookieManager = CookieManager.getInstance();
         final String cookie = cookieManager.getCookie(url);
@@ -1035,9 +987,6 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
         containerArguments.putInt(ARG_POSITION, -1);
         containerArguments.putBoolean(ARG_OVERRIDE_TITLE, overrideTitle);
 
-        final boolean flag1 = containerArguments.getBoolean(ARG_SHOW_DEFAULT);
-        final boolean flag2 = containerArguments.getBoolean(ARG_OVERRIDE_TITLE);
-
         final Context context = parent.getContext();
         final AppCompatActivity activity = (AppCompatActivity) context;
         activity.getSupportFragmentManager()
@@ -1063,17 +1012,14 @@ public class ContentFragment extends Fragment implements BinuWebChromeClient$OnW
 
     public static void denyPermission(final PermissionRequest permissionRequest, final String[] resources, final DialogInterface dialog, @SuppressWarnings("UnusedParameters") final int which) {
         permissionRequest.deny();
-        Arrays.toString(resources);
         dialog.dismiss();
     }
 
     public static void grantPermission(final PermissionRequest permissionRequest, final String[] resources, @SuppressWarnings("UnusedParameters") final DialogInterface dialog, @SuppressWarnings("UnusedParameters") final int which) {
         permissionRequest.grant(resources);
-        Arrays.toString(resources);
     }
 
     public final void startDownloadManager(final Uri uri, final String mimetype, final String cookies, final String userAgent, final String fileName) {
-        String.format("startDownloadManager: uri=[%s] mime=[%s] cookies=[%s] ua=[%s] name=[%s]", uri, mimetype, cookies, userAgent, fileName);
         final DownloadManager.Request request = new DownloadManager.Request(uri);
 
         request.setMimeType(mimetype)
