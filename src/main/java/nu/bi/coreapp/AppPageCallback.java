@@ -51,7 +51,7 @@ public final class AppPageCallback extends HttpBinuGet {
       String url = call.request().url().toString();
       // Fills the [url], [domain], [errdesc] and [errcode] placeholders from the failed call. For
       // example, a 404 response puts "404" in place of [errcode].
-      String errDeTa = SessionManager.getAppConfig().getErrorText(Util.readRawFile(this.context, R.raw.error_msg))
+      String errorText = SessionManager.getAppConfig().getErrorText(Util.readRawFile(this.context, R.raw.error_msg))
         .replace("[url]", url)
         .replace("[domain]", nu.bi.binuproxy.Util.getDomain(url))
         .replace("[errdesc]", response.message())
@@ -60,7 +60,7 @@ public final class AppPageCallback extends HttpBinuGet {
 			// The dialog is shown only while the activity is not finishing. Dismissing it finishes
 			// the activity.
 			if (!activity.isFinishing()) {
-        Util.showInfoDialog(context, activity.getString(R.string.server_error), errDeTa, errIcon, (dialog, which) -> activity.finish());
+        Util.showInfoDialog(context, activity.getString(R.string.server_error), errorText, errIcon, (dialog, which) -> activity.finish());
       }
     }
 
@@ -76,18 +76,18 @@ public final class AppPageCallback extends HttpBinuGet {
 
     @Override
 		public final void onSuccess(final @NonNull Response response, final @NonNull String txt) {
-      TreeBuilder tb = new TreeBuilder();
+      TreeBuilder treeBuilder = new TreeBuilder();
 			try {
         // An empty body goes to the IOException branch, so the user sees a toast and the activity
         // finishes.
         if (txt.isEmpty()) throw new IOException("No Content");
-				TagNode pn = (TagNode) tb.parseXML(new StringReader(txt));
+				TagNode root = (TagNode) treeBuilder.parseXML(new StringReader(txt));
 				// The root must be an APP tag. Any other root is handled the same way as a parse
 				// error.
-				if (pn == null || pn.mLabel != TagNode.Label.APP)
-					throw new ClassCastException(pn == null ? null : pn.toString());
+				if (root == null || root.mLabel != TagNode.Label.APP)
+					throw new ClassCastException(root == null ? null : root.toString());
 				// This must run first, because activity.appNode is read on the following lines.
-				activity.initAppNode(pn, this.mUrl);
+				activity.initAppNode(root, this.mUrl);
         activity.contentView.removeView(activity.findViewById(R.id.splash_content));
 				StylesheetNode stylesheetNode = activity.appNode.getStylesheet();
 				ArrayList<DialogNode> dialogNodes = activity.appNode.getDialogNodes();
