@@ -20,11 +20,10 @@ public final class ActionCallback implements AppNode.Callback {
 
     @Override
     public final void function() {
-        ArrayList mDialogNodes = this.dialogNodes;
-        if (mDialogNodes != null) {
+        if (dialogNodes != null) {
             // The raw list must hold only DialogNode, or the loop throws ClassCastException.
             // Dialogs run in list order, and a null list skips straight to showing content.
-            Iterator<DialogNode> it = mDialogNodes.iterator();
+            Iterator<DialogNode> it = dialogNodes.iterator();
             while (it.hasNext()) {
                 DialogNode dn = it.next();
                 dn.execute(owner.context, shareIntent);
