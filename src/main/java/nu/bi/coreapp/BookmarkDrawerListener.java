@@ -10,8 +10,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.util.Map;
-
 public final class BookmarkDrawerListener implements DrawerLayout.DrawerListener {
     public final BinuActivity activity;
     public BookmarkDrawerListener(BinuActivity activity) {
@@ -35,15 +33,13 @@ public final class BookmarkDrawerListener implements DrawerLayout.DrawerListener
 
         // Set the state of the bookmark menu according
         // to current preferences.
-        MenuAction b = MenuAction.BOOKMARK;
-        Context ctx = activity;
-        SharedPreferences prefs = ctx.getSharedPreferences(b.getStore(), 0);
+        MenuAction action = MenuAction.BOOKMARK;
+        SharedPreferences prefs = activity.getSharedPreferences(action.getStore(), Context.MODE_PRIVATE);
         NavigationView navigationView = activity.navigationView;
         Menu menu = navigationView.getMenu();
-        MenuItem mi = menu.findItem(b.getId());
+        MenuItem mi = menu.findItem(action.getId());
         if (mi != null) {
-            Map<String, ?> m = prefs.getAll();
-            boolean hasBookmarks = m.size() > 0;
+            boolean hasBookmarks = prefs.getAll().size() > 0;
             mi.setEnabled(hasBookmarks).setVisible(hasBookmarks);
         }
     }
