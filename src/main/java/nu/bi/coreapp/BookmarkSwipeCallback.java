@@ -26,12 +26,12 @@ public final class BookmarkSwipeCallback extends ItemTouchHelper.SimpleCallback 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
         int position = viewHolder.getAdapterPosition();
-        RecyclerViewAdapter mAdapter = (RecyclerViewAdapter) recyclerView.getAdapter();
+        RecyclerViewAdapter adapter = (RecyclerViewAdapter) recyclerView.getAdapter();
         Context context = fragment.getContext();
         SharedPreferences sp = context.getSharedPreferences(MenuAction.BOOKMARK.getStore(), Context.MODE_PRIVATE);
         // The bookmark key is the item's click URL. It is read before onItemRemoved so that
         // position still points at the swiped item.
-        sp.edit().remove(mAdapter.getItem(position).getClickUrl()).apply();
-        mAdapter.onItemRemoved(position);
+        sp.edit().remove(adapter.getItem(position).getClickUrl()).apply();
+        adapter.onItemRemoved(position);
     }
 }
