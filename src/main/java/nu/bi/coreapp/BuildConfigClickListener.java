@@ -33,7 +33,7 @@ public final class BuildConfigClickListener implements View.OnClickListener {
 
         // The message view is looked up only after show(), once the dialog's content exists; its
         // text is then set to 12sp.
-        TextView alertText = (TextView)alert.findViewById(android.R.id.message);
+        TextView alertText = alert.findViewById(android.R.id.message);
         alertText.setTextSize(12);
     }
 }
