@@ -1,5 +1,6 @@
 package nu.bi.coreapp;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.net.Uri;
@@ -71,7 +72,7 @@ public class Constants {
             // Only with the dev menu do saved settings override the resource defaults, and only
             // then is the show-image flag taken from preferences.
             if(mUseDevMenu) {
-                SharedPreferences preferences = mainActivity.getSharedPreferences("MainActivity", 0);
+                SharedPreferences preferences = mainActivity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
                 mStartUrl = preferences.getString(Constants.PREF_KEY_STARTURL, mainActivity.getString(R.string.startUrl));
                 // The value is floored at 10, so a stored 0 becomes 10.
                 mCacheSize = Math.max(preferences.getInt(Constants.PREF_KEY_CACHE_SIZE, resources.getInteger(R.integer.cacheSizeBytes)), 10);
@@ -109,7 +110,7 @@ public class Constants {
 
             // These are read whether or not the dev menu is on. Defaults are first run true, date
             // 0 and id "".
-            SharedPreferences preferences = mainActivity.getSharedPreferences("MainActivity", 0);
+            SharedPreferences preferences = mainActivity.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
             mFirstRun = preferences.getBoolean(Constants.PREF_KEY_FIRST_RUN, true);
             mMsgNodeDate = preferences.getInt(Constants.PREF_KEY_MSG_NODE_DATE, 0);
             mMsgNodeId = preferences.getString(Constants.PREF_KEY_MSG_NODE_ID, "");

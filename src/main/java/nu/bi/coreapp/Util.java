@@ -89,7 +89,7 @@ public class Util extends nu.bi.binuproxy.Util {
 
   /** Forgets the list filters chosen in FilterViewHolder ("filter." keys). */
   public static void clearFilterSelections(Context context) {
-    SharedPreferences prefs = context.getSharedPreferences("MainActivity", 0);
+    SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = prefs.edit();
     for (String key : prefs.getAll().keySet()) {
       if (key.startsWith("filter.")) editor.remove(key);
