@@ -3,7 +3,6 @@ package nu.bi.coreapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -19,21 +18,21 @@ public final class NextClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        int tpos = pager.getCurrentItem();
-        int nc = pager.getAdapter().getCount();
+        int position = pager.getCurrentItem();
+        int pageCount = pager.getAdapter().getCount();
         // On the last page, for example item 2 of 3, this does the same as Skip: it loads content
         // and clears sc_firstrun. Otherwise it moves forward exactly one page.
-        if (tpos == nc - 1) {
+        if (position == pageCount - 1) {
             BinuActivity binuActivity = (BinuActivity) fragment.getActivity();
-            binuActivity.loadRemoteContent((Bundle) null);
+            binuActivity.loadRemoteContent(null);
             Activity activity = fragment.getActivity();
             Context context = activity.getApplicationContext();
-            SharedPreferences prefs = context.getSharedPreferences("MainActivity", 0);
+            SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
             SharedPreferences.Editor edit = prefs.edit();
             edit.putBoolean("sc_firstrun", false);
             edit.apply();
         } else {
-            pager.setCurrentItem(tpos + 1);
+            pager.setCurrentItem(position + 1);
         }
     }
 }
