@@ -3,7 +3,6 @@ package nu.bi.coreapp;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Bundle;
 import android.view.View;
 
 /**
@@ -19,12 +18,12 @@ public final class SkipClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Loads the regular content, then clears sc_firstrun in the "MainActivity" preferences.
-        // Mode 0 is MODE_PRIVATE, and apply() writes asynchronously.
+        // apply() writes asynchronously.
         BinuActivity binuActivity = (BinuActivity) fragment.getActivity();
-        binuActivity.loadRemoteContent((Bundle) null);
+        binuActivity.loadRemoteContent(null);
         Activity activity = fragment.getActivity();
         Context context = activity.getApplicationContext();
-        SharedPreferences prefs = context.getSharedPreferences("MainActivity", 0);
+        SharedPreferences prefs = context.getSharedPreferences("MainActivity", Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
         edit.putBoolean("sc_firstrun", false);
         edit.apply();
