@@ -24,13 +24,12 @@ public final class SettingsDialogClickListener implements android.content.Dialog
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE and -2 is BUTTON_NEGATIVE. Negative changes
-        // nothing.
-        switch (i) {
-            case -2:
+    public final void onClick(DialogInterface dialog, int which) {
+        // Negative changes nothing.
+        switch (which) {
+            case DialogInterface.BUTTON_NEGATIVE:
                 break;
-            case -1:
+            case DialogInterface.BUTTON_POSITIVE:
                 // apply() writes in the background. Config reads these keys only when it is next
                 // built.
                 preferences.edit().putString(Constants.PREF_KEY_STARTURL,
