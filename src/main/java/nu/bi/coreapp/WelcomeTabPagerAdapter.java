@@ -18,7 +18,6 @@ public class WelcomeTabPagerAdapter extends TabPagerAdapter {
     @Override
     public Fragment getItem(int pos) {
         MenuItemNode menuItem = mTab.getMenuItemAt(pos);
-        String s1 = menuItem.getClickUrl();
         return WelcomeFragment.newInstance(menuItem.getClickUrl(), pos == getCount()-1);
     }
 
