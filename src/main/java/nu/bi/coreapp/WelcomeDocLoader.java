@@ -37,9 +37,8 @@ public final class WelcomeDocLoader extends HttpBinuGet {
         Context ctx = fragment.getContext();
         DocNode docNode = null;
         TagNode top = null;
-        TreeBuilder builder = null;
+        TreeBuilder builder = new TreeBuilder();
 
-        builder = new TreeBuilder();
         // A parse failure is only logged. It leaves top null, which falls through to the error doc
         // below.
         try {
