@@ -20,7 +20,6 @@ import com.google.android.material.tabs.TabLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Objects;
 
 import nu.bi.coreapp.layoutnodes.DocNode;
 import nu.bi.coreapp.layoutnodes.ImageNode;
@@ -104,7 +103,6 @@ public class WelcomeFragment extends Fragment {
     }
 
     public void setDoc(TagNode node) {
-        String s = node.getName();
         this.doc = node;
     }
 
@@ -119,14 +117,8 @@ public class WelcomeFragment extends Fragment {
         // throws a NullPointerException.
         ViewGroup contentFragment = rootView.findViewById(R.id.content_fragment);
         contentGroup = contentFragment;
-        ViewGroup contentGroup2 = contentFragment;
-        View rootView = contentFragment;
-        LayoutInflater I = LayoutInflater.from(ctx);
-        int n = contentGroup2.getChildCount();
-        for (int i = 0; i < n; i++) {
-            View v = contentGroup2.getChildAt(i);
-            String format = String.format("addViews: child [%d] %s", i+1, v.toString());
-        }
+        ViewGroup elementGroup = contentFragment;
+        LayoutInflater inflater = LayoutInflater.from(ctx);
         // Elements of an exclusive doc go straight into content_fragment. Other docs fill the
         // content_linear inside fragment_content2.
         if (! doc.hasExclusive()) {
@@ -135,71 +127,63 @@ public class WelcomeFragment extends Fragment {
                 // With a non-null parent, View.inflate attaches the layout and returns the parent.
                 // The lookup therefore searches all of content_fragment.
                 View inf = View.inflate(ctx, R.layout.fragment_content2, contentFragment);
-                contentGroup2 = inf.findViewById(R.id.content_linear);
-                rootView = contentGroup2;
+                elementGroup = inf.findViewById(R.id.content_linear);
             } else {
                 // On a cached pass, fragment_content2 may already be attached, so it is looked up
                 // first; a view made anew by onCreateView lacks it, and it is inflated there.
-                View fragmentContent = contentFragment;
-                contentGroup2 = fragmentContent.findViewById(R.id.content_linear);
-                if (contentGroup2 == null) contentGroup2 = View.inflate(ctx, R.layout.fragment_content2, contentFragment).findViewById(R.id.content_linear);
-                rootView = contentGroup2;
+                elementGroup = contentFragment.findViewById(R.id.content_linear);
+                if (elementGroup == null) elementGroup = View.inflate(ctx, R.layout.fragment_content2, contentFragment).findViewById(R.id.content_linear);
             }
         }
         // Null only when fragment_content2 holds no content_linear. In that case no elements are added.
-        if (rootView == null) {
+        if (elementGroup == null) {
             return;
         }
-        String n1 = rootView.toString();
-        long l = System.currentTimeMillis();
 
         ArrayList<TagNode> elements = doc.getElements();
         int m = elements.size();
         for (int j = 0; j < m; j++) {
             TagNode node = elements.get(j);
-            String name = Objects.toString(node.mLabel);
-            View v2 = null;
+            View view = null;
             // Adapt to node type
             switch (node.mLabel) {
                 case IMG:
                     // These casts rely on mLabel matching the node's class. Labels other than IMG,
                     // MD and TABS produce no view.
-                    v2 = createImageView(I, (ImageNode) node, contentGroup2, cached);
+                    view = createImageView(inflater, (ImageNode) node, elementGroup, cached);
                     break;
                 case MD:
-                    v2 = createMarkdownView(I, (MarkdownNode) node, contentGroup2, cached);
+                    view = createMarkdownView(inflater, (MarkdownNode) node, elementGroup, cached);
                     break;
                 case TABS:
-                    v2 = createTabView(I, (TabNode) node, contentGroup2, cached);
+                    view = createTabView(inflater, (TabNode) node, elementGroup, cached);
                     break;
             }
             // createTabView inflates with attachToRoot true, which returns the parent group
             // itself. Adding that result would add the group to itself, so TABS results are
             // skipped.
-            if (v2 != null && node.mLabel != TagNode.Label.TABS) {
-                contentGroup2.addView(v2);
+            if (view != null && node.mLabel != TagNode.Label.TABS) {
+                elementGroup.addView(view);
             }
         }
-        long l2 = System.currentTimeMillis();
     }
 
     /**
      * Create and initialize a view to display given ImageNode
-     * @param I The inflater to use.
+     * @param inflater The inflater to use.
      * @param node The image node to create a view for. Cannot be null.
-     * @param rootView The viewgroup to attach to
+     * @param parent The viewgroup to attach to
      * @param cached True if the doc was already loaded.
      * @return The newly created image
      */
-    public View createImageView(LayoutInflater I, ImageNode node, ViewGroup rootView, boolean cached) {
+    public View createImageView(LayoutInflater inflater, ImageNode node, ViewGroup parent, boolean cached) {
         // The parent is passed only for layout params. addViews attaches the view afterwards.
         ImageView v = (ImageView)
-        I.inflate(R.layout.item_image, rootView, false);
+        inflater.inflate(R.layout.item_image, parent, false);
 
         ViewGroup.LayoutParams lp = v.getLayoutParams();
-        // -1 is MATCH_PARENT, applied to both width and height.
-        lp.width = -1;
-        lp.height = -1;
+        lp.width = ViewGroup.LayoutParams.MATCH_PARENT;
+        lp.height = ViewGroup.LayoutParams.MATCH_PARENT;
 
         // Post so the image is loaded once the view has been measured
         v.post(new ImageLoadTask(this, v, node));
@@ -215,32 +199,31 @@ public class WelcomeFragment extends Fragment {
 
     /**
      * Create a Markdown field based on the markdown node
-     * @param I The inflater to use
+     * @param inflater The inflater to use
      * @param node The markdown node
-     * @param rootView The parent (Content layout) viewgroup to create the item under
+     * @param parent The parent (Content layout) viewgroup to create the item under
      * @param fetchFromNetwork Not used.
      * @return Newly created view
      */
-    public View createMarkdownView(LayoutInflater I, MarkdownNode node,
-                                    ViewGroup rootView,
+    public View createMarkdownView(LayoutInflater inflater, MarkdownNode node,
+                                    ViewGroup parent,
                                     boolean fetchFromNetwork) {
-        View v1 = I.inflate(R.layout.content_markdown, rootView, false);
-        MarkdownView mdv = v1.findViewById(R.id.markdown_text);
+        View view = inflater.inflate(R.layout.content_markdown, parent, false);
+        MarkdownView mdv = view.findViewById(R.id.markdown_text);
         mdv.setStyle(node.getStyle());
         // Runs after setStyle, so the node's style is in place before it is applied.
         mdv.getStyle().apply(mdv);
-        String s3 = node.getText();
-        mdv.setText(s3);
-        return v1;
+        mdv.setText(node.getText());
+        return view;
     }
 
     /**
-     * Attaches content_welcome to rootView and returns rootView. Start page: with arguments,
+     * Attaches content_welcome to parent and returns parent. Start page: with arguments,
      * ARG_POSITION or 0. Without arguments, the node default is used only if currentPosition < 0,
      * showDefault is true and the default is > 0.
      */
-    public View createTabView(LayoutInflater inflater, TabNode node, ViewGroup rootView, boolean cached) {
-        View v = inflater.inflate(R.layout.content_welcome, rootView, true);
+    public View createTabView(LayoutInflater inflater, TabNode node, ViewGroup parent, boolean cached) {
+        View v = inflater.inflate(R.layout.content_welcome, parent, true);
 
         ViewPager vp = v.findViewById(R.id.welcome_viewpager);
         // The child fragment manager is used because each page is a WelcomeFragment nested in this
@@ -252,7 +235,6 @@ public class WelcomeFragment extends Fragment {
         vp.addOnPageChangeListener(new TabPageChangeListener(this, node, vp));
 
         int def = node.getDefaultMenuItemPosition();
-        String s1 = String.format("createTabView: def=%d cPos=%d", def, currentPosition);
         Bundle b = getArguments();
         if (b != null) {
             // Arguments take precedence, so a position recorded by onPageSelected is replaced on
@@ -334,7 +316,6 @@ public class WelcomeFragment extends Fragment {
             clickUrl = b.getString(ARG_CLICK_URL);
             showDefault = b.getBoolean(ARG_SHOW_DEFAULT, false);
             overrideTitle = b.getBoolean(ARG_OVERRIDE_TITLE, false);
-            boolean lastPage = b.getBoolean("lastPage",false);
         }
         setHasOptionsMenu(true);
     }
