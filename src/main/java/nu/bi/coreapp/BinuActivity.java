@@ -14,7 +14,6 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
-import android.widget.ProgressBar;
 import android.widget.Toast;
 
 import androidx.activity.EdgeToEdge;
@@ -164,7 +163,7 @@ public class BinuActivity extends AppCompatActivity
             markdownView.getStyle().apply(markdownView );
             markdownView.setText( markdownNode.getText() );
             markdownView.setMovementMethod( LinkMovementMethod.getInstance() );
-            final SwipeRefreshLayout swipeRefreshView = (SwipeRefreshLayout) findViewById( R.id.swiperefresh_widget);
+            final SwipeRefreshLayout swipeRefreshView = findViewById( R.id.swiperefresh_widget);
             SwipeRefreshLayout.OnRefreshListener listener = new BinuRefreshListener(this, savedInstanceState, swipeRefreshView);
             swipeRefreshView.setOnRefreshListener( listener );
             return;
@@ -235,7 +234,7 @@ public class BinuActivity extends AppCompatActivity
                 int id = defAction.getId();
                 // The bookmark entry is visible and enabled only while its preference store holds
                 // at least one entry.
-                nm.add(Integer.MAX_VALUE - 1, id, 196608, R.string.menu_bookmark_title ).
+                nm.add(Integer.MAX_VALUE - 1, id, Menu.CATEGORY_SECONDARY, R.string.menu_bookmark_title ).
                   setIcon( defAction.getIconRes() ).
                   setCheckable( true ).
                   setEnabled(prefStore.getAll().size() > 0).
@@ -260,8 +259,6 @@ public class BinuActivity extends AppCompatActivity
                     MenuItemNode menuItem =  appNode.getDrawer().getMenuItemAt(item.getOrder() );
                     int itemId = item.getItemId();
 
-                    String.format("nav:onNavigationItemSelected: id=%d", itemId );
-
                     boolean handled = true;
                     int binuMenuItemCount = 32;
 
@@ -284,12 +281,11 @@ public class BinuActivity extends AppCompatActivity
                     else
                     {
                         MenuAction action = MenuAction.getName( itemId );
-                        MenuItem mi = item;
 
                         switch( action )
                         {
                             case ABOUT:
-                                MenuActionUtil.mi_about(activity, mi, menuItem.getMessage(), menuItem.getTitle());
+                                MenuActionUtil.mi_about(activity, item, menuItem.getMessage(), menuItem.getTitle());
                                 break;
 
                             case CONFIG:
@@ -301,11 +297,11 @@ public class BinuActivity extends AppCompatActivity
                                 break;
 
                             case SHARE:
-                                MenuActionUtil.mi_share( activity, mi, appNode.getShareIntent() );
+                                MenuActionUtil.mi_share( activity, item, appNode.getShareIntent() );
                                 break;
 
                             case USAGE:
-                                MenuActionUtil.mi_trafficStats( activity, mi, applicationInfo.uid );
+                                MenuActionUtil.mi_trafficStats( activity, item, applicationInfo.uid );
                                 break;
 
                         }
@@ -324,7 +320,7 @@ public class BinuActivity extends AppCompatActivity
             if( savedInstanceState != null)
             {
                 // A restored position overrides the node's default. It is the order value written
-                // by onSaveInstanceState(); the bookmark entry's order (196608) puts it last.
+                // by onSaveInstanceState(); the bookmark entry's order (CATEGORY_SECONDARY) puts it last.
                 menuItemPos = Math.min(savedInstanceState.getInt("menuItemId"), nm.size() - 1);
             }
 
@@ -427,7 +423,6 @@ public class BinuActivity extends AppCompatActivity
     public void onCreate( final Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
-        toString();
 
         // Only when recreating from saved state on API 35 or later.
         if( savedInstanceState != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM)
@@ -468,7 +463,7 @@ public class BinuActivity extends AppCompatActivity
 
         appBarLayout = findViewById( R.id.appBar );
 
-        toolbar = (Toolbar) findViewById( R.id.toolbar );
+        toolbar = findViewById( R.id.toolbar );
         ColorDrawable colorDrawable = new ColorDrawable( appAttributes.actionBarColor );
         toolbar.setBackground( colorDrawable );
 
@@ -491,13 +486,11 @@ public class BinuActivity extends AppCompatActivity
         Stylesheet.init(this);
         Banner.init( this );
 
-        FloatingActionButton fab = (FloatingActionButton) findViewById(R.id.fab);
+        FloatingActionButton fab = findViewById(R.id.fab);
         fab.setOnClickListener(new BinuClickListener());
         fab.hide();
 
-        ProgressBar progress = (ProgressBar) findViewById(R.id.content_progressbar );
-
-        navigationView = (NavigationView) findViewById( R.id.nav_view);
+        navigationView = findViewById( R.id.nav_view);
 
         contentView = findViewById(R.id.main_content);
         applicationInfo = getApplicationInfo();
@@ -509,8 +502,6 @@ public class BinuActivity extends AppCompatActivity
             LayoutInflater inflater = getLayoutInflater();
 
             inflater.inflate( R.layout.splash_screen, contentView);
-
-            findViewById(R.id.splash_progress);
         }
 
         Deployment deployment = appAttributes.deployment;
@@ -611,8 +602,6 @@ public class BinuActivity extends AppCompatActivity
             finish();
             return( true );
         }
-
-        Integer.toString( item.getItemId() );
 
         MenuAction action = MenuAction.getName(id );
 
@@ -766,7 +755,7 @@ public class BinuActivity extends AppCompatActivity
      */
     public final void setupBottomNav( String segmentId )
     {
-        bottomNavigationView = (BottomNavigationView) findViewById( R.id.bottom_nav);
+        bottomNavigationView = findViewById( R.id.bottom_nav);
 
         int homeScreensPerMenu = bottomNavigationView.getMaxItemCount();
         ViewGroup.LayoutParams layoutParams = bottomNavigationView.getLayoutParams();
@@ -795,8 +784,6 @@ public class BinuActivity extends AppCompatActivity
             {
                 Util.bottomNavSegments.put( segmentIndex, bottomItem.getItemId());
             }
-
-            String.format( "initBottomNav: %d %s", bottomItem.getItemId(), menuItem.getText());
 
             String iconUrl = menuItem.getIconUrl();
             MenuItemIconLoader iconLoader = new MenuItemIconLoader(this, bottomItem, iconUrl);
@@ -833,8 +820,6 @@ public class BinuActivity extends AppCompatActivity
      */
     public final boolean isNewVersion()
     {
-        String s1 = String.format("isNewVersion: (1) current=%d previous=%d", 1, previousVersionCode );
-
         // previousVersionCode is static, so the preference is read at most once per process.
         if( previousVersionCode < 0 )                   // not read from the preferences yet
         {
@@ -849,8 +834,6 @@ public class BinuActivity extends AppCompatActivity
                 sharedPreferences.edit().putInt( key, currVersionCode ).apply();
             }
         }
-
-        s1 = String.format("isNewVersion: (2) current=%d previous=%d", 1, previousVersionCode );
 
         return( previousVersionCode < 1 );
     }
