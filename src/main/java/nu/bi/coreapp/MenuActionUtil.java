@@ -11,6 +11,7 @@ import android.net.TrafficStats;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -58,7 +59,7 @@ public class MenuActionUtil
   /**
    * Shows a dialog with this UID's network usage since boot and a version/build line.
    */
-  public static void mi_trafficStats(Context ctx, MenuItem item, int frontPageId) {
+  public static void mi_trafficStats(Context ctx, MenuItem item, int uid) {
     // Uptime since boot. Subtracting it from wall-clock time gives the "Since" moment, and it is
     // split into days, hours and minutes, so 93,784,000 ms gives 1d 2h 3m. Usage goes from bytes
     // to KB to MB: rx 2,097,152 plus tx 1,048,576 gives 2048 + 1024 = 3072 KB, shown as 3.00 MB.
@@ -66,10 +67,10 @@ public class MenuActionUtil
 
     // Total Traffic Stats
     String ts = String.format(Locale.US, "Data Usage: %.2f MBytes\nSince: %s\n(%dd %dh %dm)",
-        ((float) (TrafficStats.getUidRxBytes(frontPageId) / 1024)
-            + TrafficStats.getUidTxBytes(frontPageId) / 1024) / 1024,
+        ((float) (TrafficStats.getUidRxBytes(uid) / 1024)
+            + TrafficStats.getUidTxBytes(uid) / 1024) / 1024,
         DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, Locale.US).format(new Date(System.currentTimeMillis() - elapsedRealtime)),
-        elapsedRealtime / 86400000L, elapsedRealtime / 3600000L % 24L, elapsedRealtime / 60000L % 60L);
+        elapsedRealtime / DateUtils.DAY_IN_MILLIS, elapsedRealtime / DateUtils.HOUR_IN_MILLIS % 24L, elapsedRealtime / DateUtils.MINUTE_IN_MILLIS % 60L);
 
     List<String> trafficStatsList = new ArrayList<>();
 
@@ -87,20 +88,19 @@ public class MenuActionUtil
     ListView lv = layout.findViewById(R.id.ts_list);
     ArrayAdapter adapter = new ArrayAdapter(ctx, android.R.layout.simple_list_item_1, trafficStatsList);
     lv.setAdapter(adapter);
-    BinuProxy.NetStatus netStatus = Util.netStatus;
     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
     // The built-in title is left empty because the layout has its own mi_title view.
     builder.setTitle(null).setCancelable(true).setView(layout)
             .setPositiveButton(R.string.button_ok, null);
 
-    AlertDialog arule = builder.create();
-    arule.show();
+    AlertDialog dialog = builder.create();
+    dialog.show();
   }
 
   /**
    * Shows text rendered with the "md"/"message" markdown style in a scrollable dialog.
    */
-  public static void mi_about(Context ctx, MenuItem item, String text, String threeLetterCode) {
+  public static void mi_about(Context ctx, MenuItem item, String text, String itemTitle) {
 
     @SuppressLint("InflateParams") ViewGroup layout = (ViewGroup) LayoutInflater.from(ctx).inflate(R.layout.mi_message, null);
     TextView title = layout.findViewById(R.id.mi_title);
@@ -111,14 +111,13 @@ public class MenuActionUtil
     tv.setStyle(mdStyle);
     tv.getStyle().apply(tv);
     tv.setText(text);
-    BinuProxy.NetStatus netStatus = Util.netStatus;
 
     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
     builder.setTitle(null).setCancelable(true).setView(layout)
             .setPositiveButton(R.string.button_ok, null);
 
-    AlertDialog arule = builder.create();
-    arule.show();
+    AlertDialog dialog = builder.create();
+    dialog.show();
   }
 
   public static void mi_rateAppDlg(final Context ctx) {
@@ -285,7 +284,7 @@ public class MenuActionUtil
     sc_ImageCacheIndicator.setChecked(prefsImageCacheIndicator);
     sc_app.setText("binuId=" + BinuProxy.getBinuAppId() + "\nrev=1.3.1 (" + BinuProxy.getVersion() + ")");
     sc_did.setText(SessionManager.getDeviceId());
-    sc_build.setText("id=" + ctx.getResources().getInteger(R.integer.build_id) + "  date=" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(1774243520493L)));
+    sc_build.setText("id=" + ctx.getResources().getInteger(R.integer.build_id) + "  date=" + new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.US).format(new Date(BuildConfig.BUILD_TIMESTAMP)));
     sc_always_free_state.setChecked(alwaysFree);
 
     sc_build.setOnClickListener(new BuildConfigClickListener(ctx));
@@ -294,20 +293,19 @@ public class MenuActionUtil
 
     sc_clearCache.setOnClickListener(new CacheClearListener(ctx));
 
-    sc_sendLog.setOnClickListener(new ContextMenuClickListener(ctx));
+    sc_sendLog.setOnClickListener(new SendLogClickListener(ctx));
 
     // One listener serves all three buttons and reads the widget values when one is pressed.
-    SettingsDialogClickListener mSettingsDialogClickListener = new SettingsDialogClickListener(serverConfigsPrefs, sc_startURL, sc_showImageState, sc_ImageCacheIndicator, sc_welcome_state, sc_always_free_state) ;
+    SettingsDialogClickListener settingsListener = new SettingsDialogClickListener(serverConfigsPrefs, sc_startURL, sc_showImageState, sc_ImageCacheIndicator, sc_welcome_state, sc_always_free_state) ;
 
-    BinuProxy.NetStatus netStatus = Util.netStatus;
     AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-    AlertDialog arule = builder.setTitle(null).setCancelable(true).setView(layout)
-            .setNeutralButton(neutralButtonString, mSettingsDialogClickListener)
-            .setPositiveButton(actionSet, mSettingsDialogClickListener)
-            .setNegativeButton(actionCancel, mSettingsDialogClickListener)
+    AlertDialog dialog = builder.setTitle(null).setCancelable(true).setView(layout)
+            .setNeutralButton(neutralButtonString, settingsListener)
+            .setPositiveButton(actionSet, settingsListener)
+            .setNegativeButton(actionCancel, settingsListener)
             .create();
 
-    arule.show();
+    dialog.show();
   }
 
   /**

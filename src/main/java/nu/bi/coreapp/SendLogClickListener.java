@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Every click, whatever the view, goes to the log-permission check and send.
  */
-public final class ContextMenuClickListener implements android.view.View.OnClickListener {
+public final class SendLogClickListener implements android.view.View.OnClickListener {
     public final Context context;
 
-    public ContextMenuClickListener(Context context) {
+    public SendLogClickListener(Context context) {
         this.context = context;
     }
 
