@@ -28,8 +28,8 @@ public class MenuItemIconLoader implements Target
   public final MenuItem menuItem;
 
 
-  public MenuItemIconLoader(Context activity, MenuItem menuItem, String url) {
-    this.context = activity;
+  public MenuItemIconLoader(Context context, MenuItem menuItem, String url) {
+    this.context = context;
     this.menuItem = menuItem;
     this.url = url;
   }
@@ -41,7 +41,6 @@ public class MenuItemIconLoader implements Target
   @Override
   public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
     Drawable bitDraw = new BitmapDrawable(context.getResources(), bitmap);
-    bitmap.getWidth();
     menuItem.setIcon(bitDraw);
   }
   /**
