@@ -29,13 +29,13 @@ public enum ShareTarget {
 
     /**
      * Rewrite the given uri for this share target.
-     * @param v The initial start data of the action.
+     * @param uri The initial start data of the action.
      * @return Uri to use.
      */
-    public final Uri toShareUri(Uri v) {
+    public final Uri toShareUri(Uri uri) {
         if (this == WHATSAPP) {
-            shareText = v.getQueryParameter("text");
-            String whatsappPhoneNo = v.getQueryParameter("phone");
+            shareText = uri.getQueryParameter("text");
+            String whatsappPhoneNo = uri.getQueryParameter("phone");
             if (shareText != null || whatsappPhoneNo != null) {
                 Uri.Builder builder = new Uri.Builder()
                         .scheme("https")
@@ -47,9 +47,9 @@ public enum ShareTarget {
                 if (shareText != null) {
                     builder.appendQueryParameter("text", shareText);
                 }
-                v = builder.build();
+                uri = builder.build();
             }
         }
-        return v;
+        return uri;
     }
 }
