@@ -142,11 +142,6 @@ public final class BinuAppAttributes
 		did = b.getString(INTENT_DID, "");
 
 		dynamicDebugging = b.getBoolean(DYNAMIC_DEBUGGING, false);
-		boolean useLocation = b.getBoolean(INTENT_USE_LOCATION, false);
-		boolean useStorage = b.getBoolean(INTENT_USE_STORAGE, false);
-
-		int filterColor = res.getColor(R.color.accentColor);
-
 		includeDevMenu = res.getBoolean(R.bool.includeDevMenu);
 
 		if (Util.isFastNetwork(binuActivity))
