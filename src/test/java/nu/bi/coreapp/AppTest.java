@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs A1-A8, A20, A29 from MainActivity's start against the server stand-ins. */
+/** Start, drawer and options menu, developer settings, rate prompt and an invalid app page, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest extends AppRun {
     @Test

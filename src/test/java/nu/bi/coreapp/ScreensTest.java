@@ -49,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import stubs.Servers;
 
-/** The screens of jobs A11-A17 and A28, from MainActivity's start against the server stand-ins. */
+/** The screens, from MainActivity's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppRun {
     /** Starts the app, its app document opening page (under pages/) first. */

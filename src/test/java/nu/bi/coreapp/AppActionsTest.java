@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs A4, A7, A9, A10, A16, A27, A30-A33 from the app's start against the server stand-ins. */
+/** Bottom navigation, drawer actions, bookmarks, back, the installed-apps upload and host apps, from the app's start against the server stand-ins. */
 @RunWith(RobolectricTestRunner.class)
-public class MoreJobsTest extends AppRun {
+public class AppActionsTest extends AppRun {
     /** A host app's activity: it sets the attributes before onCreate. */
     public static class Host extends BinuActivity {
         static Bundle attributes;
